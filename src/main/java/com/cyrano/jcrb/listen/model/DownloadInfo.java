@@ -1,0 +1,161 @@
+package com.cyrano.jcrb.listen.model;
+
+/**
+ * One downloaded storytelling item: its download progress fields plus an edit-mode flag used only
+ * by the grid adapter.
+ */
+public class DownloadInfo {
+	
+    private long id;
+    
+    private long startPos;
+	
+    private long endPos;
+	
+    private long compeleteSize;
+	
+	private int downloadState;
+	private long totalFileSize;
+	private long totalCompelete;
+	/**
+	 * StorytellingDownloadAdapter sets this on every item at once (long-press) and clears it on
+	 * every item at once (tap).
+	 */
+	private boolean isInEditMode;
+	private long downlpadProcess; 
+	private long totalDownloadProcess;
+    
+	private Storytelling storytelling;
+	
+	public long getDownlpadProcess() {
+		return downlpadProcess;
+	}
+
+
+	public void setDownlpadProcess(long downlpadProcess) {
+		this.downlpadProcess = downlpadProcess;
+	}
+
+
+	public long getTotalDownloadProcess() {
+		return totalDownloadProcess;
+	}
+
+
+	public void setTotalDownloadProcess(long totalDownloadProcess) {
+		this.totalDownloadProcess = totalDownloadProcess;
+	}
+
+
+	public long getStartPos() {
+		return startPos;
+	}
+
+
+	public void setStartPos(long startPos) {
+		this.startPos = startPos;
+	}
+
+
+	public long getEndPos() {
+		return endPos;
+	}
+
+
+	public void setEndPos(long endPos) {
+		this.endPos = endPos;
+	}
+
+
+	public long getCompeleteSize() {
+		return compeleteSize;
+	}
+
+
+	public void setCompeleteSize(long compeleteSize) {
+		this.compeleteSize = compeleteSize;
+	}
+
+
+	public int getDownloadState() {
+		return downloadState;
+	}
+
+	
+	public void setDownloadState(int downloadState) {
+		this.downloadState = downloadState;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public Storytelling getStorytelling() {
+		return storytelling;
+	}
+
+	public void setStorytelling(Storytelling storytelling) {
+		this.storytelling = storytelling;
+	}
+
+
+	public long getTotalFileSize() {
+		return totalFileSize;
+	}
+
+	public void setTotalFileSize(long totalFileSize) {
+		this.totalFileSize = totalFileSize;
+	}
+
+
+	public long getTotalCompelete() {
+		return totalCompelete;
+	}
+
+	public void setTotalCompelete(long totalCompelete) {
+		this.totalCompelete = totalCompelete;
+	}
+	
+	
+	
+
+
+	/**
+	 * Fields not passed here (id, state, totals, progress) stay 0, and edit mode stays false.
+	 */
+	public DownloadInfo(long startPos, long endPos, long compeleteSize,
+			Storytelling storytelling) {
+		super();
+		this.startPos = startPos;
+		this.endPos = endPos;
+		this.compeleteSize = compeleteSize;
+		this.storytelling = storytelling;
+	}
+
+
+	public boolean isInEditMode() {
+		return isInEditMode;
+	}
+
+
+	public void setInEditMode(boolean isInEditMode) {
+		this.isInEditMode = isInEditMode;
+	}
+
+
+	/**
+	 * storytelling stays null here. The grid adapter dereferences it on every bind, so
+	 * setStorytelling must be called before the item is shown.
+	 */
+	public DownloadInfo() {
+		super();
+	}
+	
+	
+	
+  
+}

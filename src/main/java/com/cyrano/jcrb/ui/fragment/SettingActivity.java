@@ -1,0 +1,76 @@
+package com.cyrano.jcrb.ui.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.cyrano.jcrb.db.CacheService;
+import com.cyrano.jcrb.util.GlobalActivity;
+import com.cyrano.jcrb.util.ToastUtil;
+import com.cyrano.zgzyyb.R;
+
+/**
+ * Settings screen with the Wi-Fi checkbox and cache clearing.
+ */
+public class SettingActivity extends GlobalActivity  {
+	private SharedPreferences seetinginfo;
+
+	private ImageView clearCach;
+	private CheckBox wifisetting;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tab_setting);
+		initView();
+		initHandler();
+
+	}
+
+	private void initView() {
+		// Shares the "userinfo" preferences file with the account and personal screens.
+		seetinginfo = getSharedPreferences("userinfo",
+				Context.MODE_PRIVATE);
+		clearCach = (ImageView) findViewById(R.id.clearCach);
+		wifisetting = (CheckBox) findViewById(R.id.wifisetting);
+		// WIFI_FLAG defaults to true, so the box starts checked when it was never set.
+		if(seetinginfo.getBoolean("WIFI_FLAG", true)){
+			wifisetting.setChecked(true);
+		}else{
+			wifisetting.setChecked(false);
+		}
+	}
+
+	private void initHandler() {
+		wifisetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if(isChecked){
+					// Every toggle is written synchronously with commit().
+					seetinginfo.edit().putBoolean("WIFI_FLAG", true).commit();
+				}else{
+					seetinginfo.edit().putBoolean("WIFI_FLAG", false).commit();
+				}
+			}
+		});
+		clearCach.setOnClickListener(new android.view.View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Clears only the cache database. The files under Constants.file are left in
+				// place, unlike on the personal tab.
+				CacheService.getInstants(SettingActivity.this).deleteCache();
+				ToastUtil.showMessage(SettingActivity.this, "清除成功", Toast.LENGTH_SHORT);
+			}
+		});
+	}
+
+	
+}
