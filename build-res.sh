@@ -5,8 +5,9 @@
 set -eu
 cd "$(dirname "$0")"
 R=src/main/java/com/cyrano/zgzyyb/R.java
-out=target/res
-rm -rf "$out"; mkdir -p target; cp -r src/main/res "$out"
+dir=${RES_OUT:-target}
+out=$dir/res
+rm -rf "$out"; mkdir -p "$dir"; cp -r src/main/res "$out"
 num() { sed -n "/class $1 {/,/}/p" "$R" | sed -n "s/.* $2 = \(0x[0-9a-f]*\);/\1/p"; }
 {
 	echo '<?xml version="1.0" encoding="utf-8"?>'
@@ -31,4 +32,4 @@ num() { sed -n "/class $1 {/,/}/p" "$R" | sed -n "s/.* $2 = \(0x[0-9a-f]*\);/\1/
 	echo '</resources>'
 } > "$out/values/public.xml"
 aapt package -f -M src/main/AndroidManifest.xml -S "$out" -A src/main/assets \
-	-I /usr/share/android-framework-res/framework-res.apk -F target/zgzyyb.ap_
+	-I /usr/share/android-framework-res/framework-res.apk -F "$dir/zgzyyb.ap_"

@@ -31,7 +31,7 @@ import com.cyrano.jcrb.net.NewsNetService;
 import com.cyrano.jcrb.newspaper.NewsOldPeriodicalActivity;
 import com.cyrano.jcrb.ui.fragment.FrontPageFragment;
 import com.cyrano.jcrb.util.GlobalUtil;
-import com.cyrano.jcrb.view.BookViewPager;
+import com.cyrano.jcrb.magazine.widget.BookViewPager;
 import com.cyrano.zgzyyb.R;
 
 import java.util.ArrayList;

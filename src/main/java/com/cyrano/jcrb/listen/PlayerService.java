@@ -10,6 +10,8 @@ import com.cyrano.jcrb.db.Dao;
 import com.cyrano.jcrb.listen.model.PlayRecord;
 import com.cyrano.jcrb.util.Constants;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;

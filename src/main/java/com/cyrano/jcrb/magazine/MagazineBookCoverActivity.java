@@ -373,7 +373,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 									Param param = new Param();
 									param.setUser_id(userinfo.getString("userid", ""));
 									param.setRecentlyread_type("1");
-									String url = "http://service.183read.com/service/articleservice?act=get.item.readlog.list";
+									String url = "http://service.reader.example/service/articleservice?act=get.item.readlog.list";
 									String key = url + gson.toJson(param);
 									CacheService.getInstants(getApplicationContext()).cache(key, jsonResult.toString());
 									return;
@@ -699,7 +699,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 										// Favorite lists are keyed with favorite_type "2". The
 										// subscribe list below uses subcribe_type "1".
 										param.setFavorite_type("2");
-										String url = "http://service.183read.com/service/articleservice?act=get.magazine.item.favorite.list";
+										String url = "http://service.reader.example/service/articleservice?act=get.magazine.item.favorite.list";
 										String key = url + gson.toJson(param);
 										CacheService.getInstants(getApplicationContext()).cache(key, jsonResult.toString());
 									} catch (JsonSyntaxException e) {
@@ -748,7 +748,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 										Param param = new Param();
 										param.setUser_id(userinfo.getString("userid", ""));
 										param.setSubcribe_type("1");
-										String url = "http://service.183read.com/service/articleservice?act=get.magazine.subcribe.list";
+										String url = "http://service.reader.example/service/articleservice?act=get.magazine.subcribe.list";
 										String key = url + gson.toJson(param);
 										CacheService.getInstants(getApplicationContext()).cache(key, jsonResult.toString());
 									} catch (JSONException e) {

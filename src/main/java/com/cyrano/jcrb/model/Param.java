@@ -790,5 +790,15 @@ public class Param {
 	public void setVersion_num(String version_num) {
 		this.version_num = version_num;
 	}
-	
+
+	private String catalogid;//期刊ID，查询过刊用
+
+	public String getCatalogid() {
+		return catalogid;
+	}
+
+	public void setCatalogid(String catalogid) {
+		this.catalogid = catalogid;
+	}
+
 }

@@ -739,7 +739,7 @@ public class NovelCoverActivity extends GlobalActivity {
 								// The cache key is the request URL with the parameters' JSON
 								// appended, so readers must build an identical Param to hit this
 								// entry.
-								String artString = "http://service.183read.com/service/articleservice?act=get.magazine.item.favorite.list";
+								String artString = "http://service.reader.example/service/articleservice?act=get.magazine.item.favorite.list";
 								artString += gson.toJson(param);
 								CacheService.getInstants(
 										getApplicationContext()).cache(
@@ -913,7 +913,7 @@ public class NovelCoverActivity extends GlobalActivity {
 										param.setCategory_id("7");
 										// Same key scheme as updateFavoriteCache: URL plus Param
 										// JSON, here with category "7".
-										String artString = "http://service.183read.com/service/service.php?act=get.user.novel.readlog";
+										String artString = "http://service.reader.example/service/service.php?act=get.user.novel.readlog";
 										artString += gson.toJson(param);
 										CacheService.getInstants(
 												getApplicationContext()).cache(

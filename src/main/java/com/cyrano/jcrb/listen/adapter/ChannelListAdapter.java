@@ -20,7 +20,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.cyrano.jcrb.listen.model.Category;
 import com.cyrano.jcrb.listen.model.Storytelling;
-import com.cyrano.jcrb.listen.widget.ListenViewPager;
+import com.cyrano.jcrb.magazine.widget.BookViewPager;
 import com.cyrano.jcrb.net.ListenNetService;
 import com.cyrano.jcrb.net.NetCallBackInterface;
 import com.cyrano.jcrb.util.GlobalUtil;
@@ -80,7 +80,7 @@ public class ChannelListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = listContainer.inflate(
 					R.layout.listen_list_viewpager_item_index, null);
-			holder.viewPager = (ListenViewPager) convertView.findViewById(R.id.myViewPage);
+			holder.viewPager = (BookViewPager) convertView.findViewById(R.id.myViewPage);
 			holder.leftArrow = (ImageView) convertView.findViewById(R.id.leftArrow);
 			holder.rightArrow = (ImageView) convertView.findViewById(R.id.rightArrow);
 			holder.channelName = (TextView) convertView.findViewById(R.id.channelName);
@@ -210,7 +210,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		ImageView leftArrow;
 		ImageView rightArrow;
 		TextView channelName;
-		ListenViewPager viewPager;
+		BookViewPager viewPager;
 	}
 
 	TranslateAnimation rightTranslateAnimation;

@@ -24,7 +24,7 @@ import com.cyrano.jcrb.model.DateOfNews;
 import com.cyrano.jcrb.model.News;
 import com.cyrano.jcrb.net.NetCallBackInterface;
 import com.cyrano.jcrb.net.NewsNetService;
-import com.cyrano.jcrb.newspaper.widget.ZynewsViewPager;
+import com.cyrano.jcrb.magazine.widget.BookViewPager;
 import com.cyrano.jcrb.util.GlobalUtil;
 import com.cyrano.zgzyyb.R;
 
@@ -54,7 +54,7 @@ public class ChannelListAdapter extends BaseAdapter {
 	
 	//视图缓存
 	class ViewHolder {
-		ZynewsViewPager viewPager;
+		BookViewPager viewPager;
 		ImageView leftArrow;
 		ImageView rightArrow;
 		TextView channelName;
@@ -106,7 +106,7 @@ public class ChannelListAdapter extends BaseAdapter {
 			holder = new ViewHolder();			
 			/*获取list布局文件view*/
 			convertView = listContainer.inflate(R.layout.zynews_list_viewpager_item_index, null);
-			holder.viewPager = (ZynewsViewPager) convertView.findViewById(R.id.zynewsViewPager);
+			holder.viewPager = (BookViewPager) convertView.findViewById(R.id.zynewsViewPager);
 			holder.leftArrow = (ImageView)convertView.findViewById(R.id.leftArrow);
 			holder.rightArrow = (ImageView)convertView.findViewById(R.id.rightArrow);
 			holder.channelName = (TextView)convertView.findViewById(R.id.channelName);			

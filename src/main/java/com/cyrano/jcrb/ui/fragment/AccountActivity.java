@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ant.liao.R;
+import com.cyrano.zgzyyb.R;
 import com.cyrano.jcrb.net.CallBackInterface;
 import com.cyrano.jcrb.net.MagazineNetService;
 import com.cyrano.jcrb.util.GlobalActivity;
@@ -33,7 +33,7 @@ public class AccountActivity extends GlobalActivity{
 		// This is the same "userinfo" preferences file the card and bookshelf screens read.
 		// Missing keys fall back to empty strings below.
 		userinfo = this.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_account);
 		// Order matters: initView must assign the view fields before initHandler attaches
 		// listeners and before the initData callback writes to them, or those calls hit null
 		// fields.

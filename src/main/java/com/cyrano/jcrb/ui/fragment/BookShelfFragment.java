@@ -22,7 +22,7 @@ import com.cyrano.jcrb.net.CallBackInterface;
 import com.cyrano.jcrb.net.MagazineNetService;
 import com.cyrano.jcrb.net.NewsNetService;
 import com.cyrano.jcrb.util.ToastUtil;
-import com.cyrano.jcrb.view.BookShelfGridView;
+import com.cyrano.jcrb.magazine.widget.BookShelfGridView;
 import com.cyrano.zgzyyb.R;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.cyrano.jcrb.net.NetCallBackInterface;
 import com.cyrano.jcrb.net.NewsNetService;
 import com.cyrano.jcrb.util.Constants;
 import com.cyrano.jcrb.util.ToastUtil;
-import com.cyrano.jcrb.view.BookShelfGridView;
+import com.cyrano.jcrb.magazine.widget.BookShelfGridView;
 import com.cyrano.zgzyyb.R;
 
 import java.util.ArrayList;

@@ -304,7 +304,7 @@ public class FrontPageFragment extends GlobalFragment {
 			mYear = year;
 			mMonth = monthOfYear;
 			((MainTabFragment) getParentFragment()).changeTabTwo(
-					String.valueOf(R.id.detail_tab_toc), "2", mYear,
+					String.valueOf(R.id.tabIndex), "2", mYear,
 					mMonth + 1);
 		}
 	};

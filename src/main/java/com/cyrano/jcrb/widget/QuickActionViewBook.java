@@ -1,0 +1,23 @@
+package com.cyrano.jcrb.widget;
+
+import android.view.View;
+
+import com.cyrano.jcrb.adapter.BookIndexAdapter;
+
+/**
+ * The bookshelf popup: the same grid popup, filled from a BookIndexAdapter.
+ */
+public class QuickActionViewBook extends QuickActionView {
+
+	protected QuickActionViewBook(View anchor) {
+		super(anchor);
+	}
+
+	public static QuickActionViewBook BuilderBook(View anchor) {
+		return new QuickActionViewBook(anchor);
+	}
+
+	public void setAdapter(BookIndexAdapter adapter) {
+		setGridAdapter(adapter);
+	}
+}
