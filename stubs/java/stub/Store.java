@@ -154,11 +154,16 @@ class Store {
 	}
 
 	JsonObject data;
+	final List<String> acts = new ArrayList<String>();
 	private JsonObject param;
 	private int nextId = 100000;
 
 	Store(String file) throws IOException {
 		data = JsonParser.parseString(new String(Files.readAllBytes(new File(file).toPath()), "UTF-8")).getAsJsonObject();
+	}
+
+	static boolean serves(String act) {
+		return TABLE.containsKey(act);
 	}
 
 	JsonArray rows(String name) {
@@ -168,6 +173,7 @@ class Store {
 	/** The reply to an act for the request's param. */
 	JsonObject answer(String act, JsonObject param) {
 		this.param = param;
+		acts.add(act);
 		String[] a = TABLE.get(act);
 		if (a == null) {
 			return error("不支持的请求: " + act);

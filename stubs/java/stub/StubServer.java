@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -73,6 +75,15 @@ public class StubServer implements HttpHandler {
 	public synchronized void setVersion(String version_num, int is_compel) {
 		store.data.getAsJsonObject("version").addProperty("version_num", version_num);
 		store.data.getAsJsonObject("version").addProperty("is_compel", is_compel);
+	}
+
+	/** The acts asked for since the last reset, in order. */
+	public synchronized List<String> acts() {
+		return new ArrayList<String>(store.acts);
+	}
+
+	public boolean serves(String act) {
+		return Store.serves(act);
 	}
 
 	/** The rows of one store array, e.g. rows("favorites"), for a test to look at. */

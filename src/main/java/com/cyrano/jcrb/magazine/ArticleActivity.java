@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import com.cyrano.jcrb.net.MagazineNetService;
 import com.cyrano.jcrb.util.Constants;
 import com.cyrano.jcrb.util.GlobalActivity;
 import com.cyrano.jcrb.util.GlobalBean;
+import com.cyrano.jcrb.util.GlobalUtil;
 import com.cyrano.jcrb.util.ToastUtil;
 import com.cyrano.zgzyyb.R;
 
@@ -58,7 +60,7 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 	private LayoutInflater mLi;
 	private PopupWindow settingPopupWindow;
 	private TextView style1, style2, style3, style4, font1, font2, font3;
-	private TextView chapter_name, read_state;
+	private TextView chapter_name, read_state, share;
 	private String title, itemid, magazineid, article_title;
 	private String collectflag, commentflag;
 	private int currentIndex;
@@ -216,6 +218,7 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 		chapter_name = (TextView) findViewById(R.id.chapter_name);
 		home = (ImageView) findViewById(R.id.home);
 		read_state = (TextView) findViewById(R.id.read_state);
+		share = (TextView) findViewById(R.id.share);
 		topbar = (RelativeLayout) findViewById(R.id.topbar);
 		bottomBar = (RelativeLayout) findViewById(R.id.bottomBar);
 		intiteGif();
@@ -247,6 +250,7 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 			article_id = article_id_param;
 		}
 
+		@JavascriptInterface
 		public void clickOnAndroid() {
 			MagazineNetService netService = new MagazineNetService(
 					ArticleActivity.this);
@@ -288,6 +292,31 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 	private void initHandler() {
 		home.setOnClickListener(this);
 		read_state.setOnClickListener(this);
+		share.setOnClickListener(this);
+	}
+
+	/**
+	 * The share popup, built once; its four platforms are codes 0 to 3 of share.
+	 */
+	private void showShareMenu(View parent) {
+		if (sharePopupWindow == null) {
+			layout = (LinearLayout) getLayoutInflater().inflate(R.layout.share_menu, null);
+			sharePopupWindow = new PopupWindow(layout, 350, 120, true);
+			sharePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+			sharePopupWindow.setOutsideTouchable(true);
+			int[] ids = { R.id.share_sina, R.id.share_renren, R.id.share_kaixin, R.id.share_qq };
+			for (int i = 0; i < ids.length; i++) {
+				final int platform = i;
+				layout.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						share(platform);
+						sharePopupWindow.dismiss();
+					}
+				});
+			}
+		}
+		sharePopupWindow.showAsDropDown(parent, 0, 5);
 	}
 
 	/**
@@ -502,6 +531,10 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 			changeThemAndFont();
 		} else if (v.equals(read_state)) {
 			showSettingWindow(read_state);
+		} else if (v.equals(share)) {
+			if (GlobalUtil.isLogin(this)) {
+				showShareMenu(share);
+			}
 		} else if (v.equals(home)) {
 			Intent intent = new Intent();
 			intent.setClass(this, JcrbActivity.class);

@@ -358,6 +358,8 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 									info.setCatalogid(resultMagazine.getCatalogid());
 									info.setImage(resultMagazine.getImage());
 									info.setItem_name(resultMagazine.getMagazinename());
+									info.setMagitemid(resultMagazine.getMagitemid());
+									info.setMagazinename(resultMagazine.getMagazinename());
 									boolean flag = false;
 									for(int i=0; i<list2.size(); i++){
 										if(info.getCatalogid().equals(list2.get(i).getCatalogid()) && info.getItem_id().equals(list2.get(i).getItem_id())){
@@ -403,14 +405,14 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 					// Downloading requires the stored activation flag, independent of login.
 					if(userinfo.getBoolean("hasactivite", false)){
 						cachIndex = 0;
-						// Walks indices 0 to canShowCount - 1 of list and requests only entries
-						// whose purview is "1". cachIndex counts responses in arrival order, not
-						// by article. With canShowCount 3, the dialog max is 3 and the third
-						// response (cachIndex 2 before the increment) marks the download finished.
-						for(int i=0;i<canShowCount;i++){
-							dialog.setMax(canShowCount);
-							dialog.show();
+						// Walks the whole list and requests the canShowCount entries whose purview
+						// is "1". cachIndex counts responses in arrival order, not by article. With
+						// canShowCount 3, the dialog max is 3 and the third response (cachIndex 2
+						// before the increment) marks the download finished.
+						for(int i=0;i<list.size();i++){
 							if(list.get(i).getPurview().equals("1")){
+								dialog.setMax(canShowCount);
+								dialog.show();
 								netService.getArticleDetail(userinfo.getString("userid", ""),list.get(i).getItemid(),new CallBackInterface() { 
 						          
 							         @Override 
@@ -682,6 +684,8 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 										info.setCatalogid(resultMagazine.getCatalogid());
 										info.setImage(resultMagazine.getImage());
 										info.setItem_name(resultMagazine.getMagazinename());
+										info.setMagitemid(resultMagazine.getMagitemid());
+										info.setMagazinename(resultMagazine.getMagazinename());
 										boolean flag = false;
 										// Same duplicate rule as the read-log cache: an entry
 										// matching both catalogid and item id is kept as is.
@@ -735,6 +739,8 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 										info.setCatalogid(resultMagazine.getCatalogid());
 										info.setImage(resultMagazine.getImage());
 										info.setMagazine_name(resultMagazine.getMagazinename());
+										info.setMagitemid(resultMagazine.getMagitemid());
+										info.setMagazinename(resultMagazine.getMagazinename());
 										boolean flag = false;
 										for(int i=0; i<list2.size(); i++){
 											if(info.getCatalogid().equals(list2.get(i).getCatalogid()) && info.getItem_id().equals(list2.get(i).getItem_id())){

@@ -3,6 +3,7 @@ package com.cyrano.jcrb.net;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -84,7 +85,7 @@ public class HttpConManager {
 	/**
 	 * 设置了 jcrb.server 时换成该服务器, 路径和参数不变
 	 */
-	private static String redirect(String url) throws Exception {
+	public static String redirect(String url) throws IOException {
 		String server = System.getProperty("jcrb.server");
 		if (server == null || server.length() == 0) {
 			return url;

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -98,6 +99,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
          * Called by the page script through "demo". Type 0 fetches by this page_id. Any other type
          * fetches by the activity's article_id and ignores page_id.
          */
+        @JavascriptInterface
         public void clickOnAndroid() { 
         	if(atricle_type == 0){
         		newsNetService.getArticleDetail(page_id, new NetCallBackInterface() {
@@ -557,6 +559,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 		} else if (v.equals(goback)) {
 			finish();
 		} else if (v.equals(share)) {
+			showShareMenu(share);
 		} else if (v.equals(comment)) {
 			comment();
 		} else if (v.equals(favorite)) {

@@ -106,9 +106,10 @@ public class NewsChannelFragment extends GlobalFragment implements View.OnClickL
 		
 	}
 	
-	public NewsChannelFragment(String year,String month) {
+	public NewsChannelFragment(String year,String month,String day) {
 		this.year = year;
 		this.month = month;
+		this.day = day;
 	}
 	
 	@Override

@@ -172,8 +172,8 @@ public class NewsOldPeriodicalActivity extends GlobalActivity implements PullToR
 	
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		page_no = 0;
-		flag = false;
+		page_no = 1;
+		flag = true;
 		loadHistoryNewsPaper();
 	}
 	

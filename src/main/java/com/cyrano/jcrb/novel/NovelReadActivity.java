@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -230,6 +231,7 @@ public class NovelReadActivity extends GlobalActivity implements
 			this.nc_id = nc_id;
 		}
 
+		@JavascriptInterface
 		public void clickOnAndroid() {
 			netService.getDovelDetail(nc_id, new CallBackInterface() {
 

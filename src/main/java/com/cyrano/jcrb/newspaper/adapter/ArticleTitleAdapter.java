@@ -111,6 +111,7 @@ public class ArticleTitleAdapter extends BaseAdapter {
 		item.item_id = article.getArticle_id();
 		
 			if (article.getIs_page()==1) {// 判断是版面还是文章
+				holder.bookflag.setVisibility(View.VISIBLE);
 				holder.noofchapter.setVisibility(View.VISIBLE);
 				// Page number wrapped as 第N版, e.g. number 3 gives 第3版.
 				holder.noofchapter.setText(Html.fromHtml("第" + item.number + "版"));

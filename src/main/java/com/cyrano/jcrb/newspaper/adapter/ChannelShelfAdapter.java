@@ -165,8 +165,8 @@ public class ChannelShelfAdapter extends BaseAdapter
 			@Override
 			public void onLoadingEnded(AsyncImageView imageView, Bitmap bitmap) {
 				// 封面加载完成后写入缓存
-				if (context != null&&news.getCover_img()!=null) {
-					CacheService.getInstants(context.getApplicationContext()).imageCache(news.getCover_img().replaceAll("\\/", "_"), bitmap);
+				if (context != null&&news.getImage()!=null) {
+					CacheService.getInstants(context.getApplicationContext()).imageCache(news.getImage().replaceAll("\\/", "_"), bitmap);
 				}
 			}
 		});

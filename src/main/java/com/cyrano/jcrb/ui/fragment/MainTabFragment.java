@@ -241,7 +241,7 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 		}else if (tag.equals("listen")) {
 			currentFragment = new ListenChannelFragment(listen_id, listen_name);
 		}else if (tag.equals("TAG_NEWS_CHANNEL_FRAGMENT")) {
-			currentFragment = new NewsChannelFragment(catid, name);
+			currentFragment = new NewsChannelFragment(catid, name, day);
 		} else if (tag.equals(tabBookshelf.getId() + "")) {
 			if (which != null && which.equals("7")) {
 				//书架
@@ -315,7 +315,7 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 			((MagazineChannelFragment) currentFragment).refreshData(bundle.getString("catid"),
 					bundle.getString("name"));
 		} else if (bundle.getString("catid") != null) {
-			changeTab("TAG_MAGAZINE_CHANNEL_FRAGMENT", "0", bundle.getString("catid"), bundle.getString("name"), null,
+			changeTab("TAG_MAGAZINE_CHANNEL_FRAGMENT", "1", bundle.getString("catid"), bundle.getString("name"), null,
 					null, null, null, null);
 		}
 		else if (bundle.getString("class_id") != null) {
@@ -328,11 +328,11 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 		}
 		
 		else if (bundle.getString("year") != null && currentFragmentTag.equals("TAG_NEWS_CHANNEL_FRAGMENT")) {
-			changeTab("TAG_NEWS_CHANNEL_FRAGMENT", "0", bundle.getString("year"), bundle.getString("month"), null,
+			changeTab("TAG_NEWS_CHANNEL_FRAGMENT", "0", bundle.getString("year"), bundle.getString("month"), bundle.getString("day"),
 					null, null, null, null);
 		}
 		else if (bundle.getString("year") != null) {
-			changeTab("TAG_NEWS_CHANNEL_FRAGMENT", "0", bundle.getString("year"), bundle.getString("month"), null,
+			changeTab("TAG_NEWS_CHANNEL_FRAGMENT", "0", bundle.getString("year"), bundle.getString("month"), bundle.getString("day"),
 					null, null, null, null);
 		}
 	}

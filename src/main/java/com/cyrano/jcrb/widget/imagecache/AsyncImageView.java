@@ -1,5 +1,7 @@
 package com.cyrano.jcrb.widget.imagecache;
 
+import com.cyrano.jcrb.net.HttpConManager;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -85,19 +87,6 @@ public class AsyncImageView extends ImageView {
 		super.setImageDrawable(drawable);
 	}
 
-	/**
-	 * With the system property jcrb.server set (e.g. http://127.0.0.1:18080), the URL's scheme,
-	 * host and port are replaced by it; path and query stay (as HttpConManager does).
-	 */
-	private static String redirect(String url) throws IOException {
-		String server = System.getProperty("jcrb.server");
-		if (server == null || server.length() == 0) {
-			return url;
-		}
-		URL target = new URL(server);
-		return target.getProtocol() + "://" + target.getAuthority() + new URL(url).getFile();
-	}
-
 	private class LoadTask extends AsyncTask<Void, Void, Bitmap> {
 		private final String url;
 		private Throwable error;
@@ -109,7 +98,7 @@ public class AsyncImageView extends ImageView {
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 			try {
-				InputStream in = new URL(redirect(url)).openStream();
+				InputStream in = new URL(HttpConManager.redirect(url)).openStream();
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inDensity = mInDensity;
