@@ -16,13 +16,12 @@ num() { sed -n "/class $1 {/,/}/p" "$R" | sed -n "s/.* $2 = \(0x[0-9a-f]*\);/\1/
 		d=$(basename "$(dirname "$f")"); t=${d%%-*}; n=$(basename "$f"); n=${n%%.*}
 		[ "$t" = values ] && continue
 		id=$(num "$t" "$n")
-		[ -n "$id" ] && echo "	<public type=\"$t\" name=\"$n\" id=\"$id\"/>"
+		if [ -n "$id" ]; then echo "	<public type=\"$t\" name=\"$n\" id=\"$id\"/>"; fi
 	done | sort -u
 	for t in string color dimen style bool integer attr; do
-		tag=$t; [ "$t" = attr ] || true
 		cat "$out"/values/*.xml | grep -oE "<($t|item type=\"$t\"|declare-styleable|attr)[^>]* name=\"[A-Za-z0-9_.]+\"" | grep -E "^<($t|item type=\"$t\")" | sed 's/.*name="\([^"]*\)"/\1/' | sort -u | while read -r n; do
 			id=$(num "$t" "${n//./_}")
-			[ -n "$id" ] && echo "	<public type=\"$t\" name=\"$n\" id=\"$id\"/>"
+			if [ -n "$id" ]; then echo "	<public type=\"$t\" name=\"$n\" id=\"$id\"/>"; fi
 		done
 	done
 	sed -n '/class id {/,/}/p' "$R" | sed -n 's/.* \([A-Za-z0-9_]*\) = \(0x[0-9a-f]*\);/\1 \2/p' | while read -r n id; do

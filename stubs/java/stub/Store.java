@@ -41,7 +41,8 @@ class Store {
 	 * perpage_count/page_no and cuts at show_num/list_num/list_count; nodata answers
 	 * [{status_code}] for no rows; lock:f withholds the text unless f is 1. add/put COLL kind
 	 * idParam records a row (put replaces the user's row for that item); inc COLL field counts
-	 * on the matching rows.
+	 * on the matching rows (or:COLL, if none, on COLL's row of that item_id: the
+	 * novel screens count through the magazine acts).
 	 */
 	private static final String[] ACTS = {
 			// newspaper
@@ -113,8 +114,8 @@ class Store {
 			"get.history.magazine.list list magazines catalogid=catalogid",
 			"search.magazine.bytitle list magazines current:1 kw:magazinename,sourcenum",
 			"add.magazine.clickcount inc magazines click_count magitemid=item_id",
-			"add.magazine.sharecount inc magazines share_count magitemid=item_id",
-			"add.magazine.favoritecount inc magazines favorite_count magitemid=item_id",
+			"add.magazine.sharecount inc magazines share_count magitemid=item_id or:novels",
+			"add.magazine.favoritecount inc magazines favorite_count magitemid=item_id or:novels",
 			"add.recentread.magazine put readlogs magazine item_id",
 			"get.item.readlog.list list readlogs kind:magazine user_id=user_id join:magazines:item_id=magitemid",
 			"get.magazine.status status",
@@ -193,6 +194,9 @@ class Store {
 			return done();
 		} else if (op.equals("inc")) {
 			List<JsonObject> found = find(a, 3);
+			if (found.isEmpty() && opt(a, "or:") != null) {
+				found = find(new String[] { "", opt(a, "or:"), "item_id=item_id" }, 2);
+			}
 			for (JsonObject r : found) {
 				r.addProperty(a[2], String.valueOf(num(r.get(a[2])) + 1));
 			}
@@ -458,7 +462,7 @@ class Store {
 		for (int i = from; i < a.length; i++) {
 			String t = a[i];
 			if (t.startsWith("join:") || t.startsWith("wrap:") || t.startsWith("lock:") || t.startsWith("reply:")
-					|| t.equals("nodata")) {
+					|| t.startsWith("or:") || t.equals("nodata")) {
 				continue;
 			} else if (t.startsWith("kw:")) {
 				String kw = p("keywords") == null ? "" : p("keywords").trim();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 
 import com.cyrano.jcrb.listen.PlayerService;
 import com.cyrano.jcrb.ui.fragment.GlobalFragment;
@@ -13,6 +15,7 @@ import com.cyrano.jcrb.ui.fragment.GlobalPlayActivity;
 import com.cyrano.jcrb.ui.fragment.MainTabFragment;
 import com.cyrano.jcrb.ui.fragment.MenuFragment;
 import com.cyrano.jcrb.ui.fragment.PersonalFragment;
+import com.cyrano.jcrb.ui.fragment.SettingActivity;
 import com.cyrano.jcrb.widget.slidemenu.SlidingMenu;
 import com.cyrano.zgzyyb.R;
 
@@ -23,7 +26,8 @@ import java.util.List;
  * 
  */
 public class JcrbActivity extends GlobalPlayActivity implements PersonalFragment.OnArticleSelectedListener{
-	GlobalFragment currentFragment;
+	// 中间显示的fragment, MainTabFragment切换时设置
+	public GlobalFragment currentFragment;
 
 	private PersonalFragment rightFragment;
 	private MenuFragment leftFragment;
@@ -55,7 +59,8 @@ public class JcrbActivity extends GlobalPlayActivity implements PersonalFragment
 
 	/**
 	 * When the activity receives a new intent, only the center tab is rebuilt with a fresh
-	 * MainTabFragment. The left and right fragments are kept.
+	 * MainTabFragment. The left and right fragments are kept. The extra "tab"="account" (after
+	 * registering) opens the personal panel if it is not open.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -64,12 +69,38 @@ public class JcrbActivity extends GlobalPlayActivity implements PersonalFragment
 		mainTabFragment = new MainTabFragment();
 		t.replace(R.id.center_frame,mainTabFragment);
         t.commit();
+		if ("account".equals(intent.getStringExtra("tab")) && findViewById(R.id.right_frame).getVisibility() != View.VISIBLE) {
+			showRight();
+		}
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_jcrb, menu);
+		return true;
+	}
+
+	/**
+	 * The shown fragment adds its own items (the audio shelf's download and record items).
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
+		getMenuInflater().inflate(R.menu.activity_jcrb, menu);
+		if (currentFragment != null) {
+			currentFragment.populateMenu(menu);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		if (item.getItemId() == R.id.menu_settings) {
+			startActivity(new Intent(this, SettingActivity.class));
+		} else if (currentFragment != null) {
+			currentFragment.onMenuItemSelected(featureId, item);
+		}
 		return true;
 	}
 
@@ -87,10 +118,15 @@ public class JcrbActivity extends GlobalPlayActivity implements PersonalFragment
 	}
 	
 	/**
-	 * super is never called, so back always asks for confirmation instead of closing the activity.
+	 * super is never called: the shown fragment handles back (the sections ask to confirm exit),
+	 * otherwise this asks for confirmation instead of closing the activity.
 	 */
 	@Override
 	public void onBackPressed() {
+			if (currentFragment != null) {
+				currentFragment.onBackPressed();
+				return;
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("确认退出?");
 			builder.setIcon(android.R.drawable.ic_dialog_info);

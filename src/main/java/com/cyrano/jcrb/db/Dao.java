@@ -761,6 +761,7 @@ public class Dao
 			playRecord.setDuration(duration);
 			playRecord.setState(state);
 			playRecord.setBelongsTo_name(belongsTo_name);
+			playRecord.setBelongsTo_id(cursor.getString(cursor.getColumnIndex("belongsTo_id")));
 			playRecords.add(playRecord);
 		}
   	}

@@ -260,7 +260,7 @@ public class PlayerActivity extends Activity {
 						@Override
 						public void onSuccess(JSONObject jsonResult) {
 							Log.v("getStorytellingCatalog",
-									jsonResult.toString());
+									String.valueOf(jsonResult));
 							List<Storytelling> tempslist=new ArrayList<Storytelling>();
 							if (jsonResult != null	&& jsonResult.has("result")) {
 								// Only the first successful response rebuilds the list; later

@@ -143,7 +143,7 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnBu
 						currectPosition = mMediaPlayer.getCurrentPosition();
 						PlayRecord playRecord = new PlayRecord();
 						playRecord.setCurrentNum(playList
-								.get(CURRENTINDEX).getName());
+								.get(CURRENTINDEX).getCurrentNum());
 						playRecord.setCurrentTime(currectPosition + "");
 						playRecord.setId(playList.get(CURRENTINDEX).getId());
 						playRecord.setName(playList.get(CURRENTINDEX)
@@ -278,7 +278,7 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnBu
 			}
 		} else if (Constants.PLAY_MODE == 2) {
 			if (playList != null && playList.size() > 0) {
-				CURRENTINDEX = (int) (playList.size() * Math.random() - 1);
+				CURRENTINDEX = (int) (playList.size() * Math.random());
 				playMusic();
 			}
 		}

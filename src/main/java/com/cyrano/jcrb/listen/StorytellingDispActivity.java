@@ -130,7 +130,6 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 		mAdapter = new MyPagerAdapter();
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
 		belongsToName = (TextView) findViewById(R.id.belongsToName);
-		mViewPager.setAdapter(mAdapter);
 		netService = new ListenNetService(this);
 		mListViews = new ArrayList<View>();
 		mInflater = getLayoutInflater();
@@ -139,6 +138,8 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 		layout3 = mInflater.inflate(R.layout.page_comment, null);
 		mListViews.add(layout1);// 通过相同的方式将需要切换的layout 放到ViewPager 中
 		mListViews.add(layout2);
+		mListViews.add(layout3);
+		mViewPager.setAdapter(mAdapter);
 		goFrontPage = (ImageView) findViewById(R.id.goFrontPage);
 		goBack = (TextView) findViewById(R.id.goBack);
 		mViewPager.setCurrentItem(0);
@@ -160,7 +161,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Comments are reloaded on resume only when a page after the first two is showing.
+		// Comments are reloaded on resume only when the comment page is showing.
 		if (mViewPager.getCurrentItem() != 0 && mViewPager.getCurrentItem() != 1) {
 			initComment(layout3); // 评论
 		}
@@ -312,7 +313,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 
 			public void onPageSelected(int arg0) {
 				Log.d("k", "onPageSelected - " + arg0);
-				// arg0 indexes mListViews, so only pages added to that list can be selected.
+				// arg0 indexes mListViews: introduction, catalogue, comments.
 				View view = mListViews.get(arg0);
 				indicator.setCurrentItem(arg0);
 				switch (arg0) {

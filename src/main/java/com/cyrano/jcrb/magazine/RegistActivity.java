@@ -226,6 +226,7 @@ public class RegistActivity extends GlobalActivity
 									        .putString("login_time", user.getLogin_time())
 									        .putString("username", user.getUser_name())
 									        .putString("email", user.getEmail())
+								        .putString("pass", password)
 									        .putBoolean("login_flag", true).commit();
 									// Opens JcrbActivity on its "account" tab.
 									intent.putExtra("tab", "account");

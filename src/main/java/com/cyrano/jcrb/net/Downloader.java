@@ -239,13 +239,14 @@ public class Downloader {
 							if (compeleteSize > endPos) {
 								compeleteSize = endPos;
 							}
+							// Progress is persisted after every chunk so that a restart can
+							// resume, and before the next item is picked so the finished one is
+							// not picked again.
+							dao.updataInfos(compeleteSize, urlstr);
 							if (compeleteSize == endPos) {
 								Log.v("$$$$$$$$$$$", "over");
 								getNextDownloadInfo();
 							}
-							// Progress is persisted after every chunk so that a restart can
-							// resume.
-							dao.updataInfos(compeleteSize, urlstr);
 							Log.v("########", "bytes="
 									+ (startPos + compeleteSize) + "-" + endPos);
 							Intent intent = new Intent(
@@ -300,7 +301,7 @@ public class Downloader {
 
 	/**
 	 * This picks the entry after the one with the same URL. It falls back to index 0 when that
-	 * entry is last or absent. An empty list makes get throw IndexOutOfBoundsException.
+	 * entry is last or absent. With no unfinished entry left there is no next one.
 	 */
 	public void getNextDownloadInfo() {
 		List<DownloadInfo> list = dao.qryAllDownLoadingStorytellingItems();
@@ -316,7 +317,7 @@ public class Downloader {
 				}
 			}
 		}
-		nextDownloadInfo = list.get(index);
+		nextDownloadInfo = list.size() > 0 ? list.get(index) : null;
 
 	}
 

@@ -153,10 +153,10 @@ public class NovelCoverActivity extends GlobalActivity {
 
 	private void initData() {
 		// 获取传过来的参数
-		magazineid = getIntent().getStringExtra("magazineid");
-		catalogid = getIntent().getStringExtra("catalogid");
+		magazineid = getIntent().getStringExtra("item_id");
+		catalogid = getIntent().getStringExtra("item_id");
 		sourcenum = getIntent().getStringExtra("sourcenum");
-		catid = getIntent().getStringExtra("catid");
+		catid = getIntent().getStringExtra("item_id");
 		item_id = getIntent().getStringExtra("item_id");
 
 		progressDialog = new ProgressDialog(this);
@@ -200,7 +200,7 @@ public class NovelCoverActivity extends GlobalActivity {
 								book_name = list1.get(0).getItem_name();
 								// 具体描写
 								favorite_count_view.setText(list1.get(0)
-										.getShare_count() + "次");
+										.getFavorite_count() + "次");
 								click_count_view.setText(list1.get(0)
 										.getClick_count() + "次");
 								sourcenum_view
@@ -212,12 +212,17 @@ public class NovelCoverActivity extends GlobalActivity {
 										.getRank()
 										+ "分");
 								share_count_view.setText(list1.get(0)
-										.getStore_id()
+										.getShare_count()
 										+ "次");
 								// 显示封面图片
 								// 先从缓存中 取，
 					              coverurl = list1.get(0)
 					            		  .getCover_image();
+								resultMagazine = new Magazine();
+								resultMagazine.setMagitemid(magazineid);
+								resultMagazine.setCatalogid(catalogid);
+								resultMagazine.setMagazinename(book_name);
+								resultMagazine.setImage(coverurl);
 					               Bitmap temp = null;
 					               if (coverurl != null){
 									// Slashes in the URL become underscores to form the cache key.
@@ -377,7 +382,7 @@ public class NovelCoverActivity extends GlobalActivity {
 																"下载失败,网络异常，请检查网络连接!",
 																Toast.LENGTH_SHORT);
 											}
-											progressDialog.dismiss();
+											dialog.dismiss();
 										}
 										// Incremented on success and failure alike, so the count
 										// still reaches canShowCount and the progress bar reaches

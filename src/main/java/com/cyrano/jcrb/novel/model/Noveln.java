@@ -12,6 +12,7 @@ public class Noveln {
 	private String rank;
 	private String click_count;
 	private String share_count;
+	private String favorite_count;
 	private String store_id;
 	private String cover_image;
 	private List<Ert> chapter_list;
@@ -54,6 +55,10 @@ public class Noveln {
 
 	public void setShare_count(String share_count) {
 		this.share_count = share_count;
+	}
+
+	public String getFavorite_count() {
+		return favorite_count;
 	}
 
 	public String getStore_id() {

@@ -82,6 +82,7 @@ public class AccountActivity extends GlobalActivity{
 	private void initView() {
 		change_password_layout = (LinearLayout)findViewById(com.cyrano.zgzyyb.R.id.change_password_layout);
 		change_phone_layout = (LinearLayout)findViewById(com.cyrano.zgzyyb.R.id.change_phone_layout);
+		change_account_layout = (LinearLayout)findViewById(com.cyrano.zgzyyb.R.id.relative_active);
 		username = (TextView)findViewById(com.cyrano.zgzyyb.R.id.username);
 		email = (TextView)findViewById(com.cyrano.zgzyyb.R.id.email);
 		share_count = (TextView)findViewById(com.cyrano.zgzyyb.R.id.share_count);
@@ -119,5 +120,16 @@ public class AccountActivity extends GlobalActivity{
 				overridePendingTransition(com.cyrano.zgzyyb.R.anim.in_from_right,com.cyrano.zgzyyb.R.anim.out_to_left);
 			}
 		});		
+		
+		change_account_layout.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(AccountActivity.this, ActiviteZyCardActivity.class);
+				AccountActivity.this.startActivity(intent);
+				overridePendingTransition(com.cyrano.zgzyyb.R.anim.in_from_right,com.cyrano.zgzyyb.R.anim.out_to_left);
+			}
+		});
 	}
 }

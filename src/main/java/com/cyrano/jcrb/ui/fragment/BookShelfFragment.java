@@ -122,7 +122,8 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 						} catch (JSONException e) {
 							throw new RuntimeException(e);
 						}
-					}else if (jsonResult != null && jsonResult.has("result")
+					}
+					if (jsonResult != null && jsonResult.has("result")
 							&& list.size() == 0) {
 						ToastUtil.showMessage(context, "您还没有阅读过任何期刊",
 								Toast.LENGTH_SHORT);

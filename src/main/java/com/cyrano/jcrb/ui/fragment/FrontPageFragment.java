@@ -177,10 +177,14 @@ public class FrontPageFragment extends GlobalFragment {
 
 	/**
 	 * This runs on the thread that created the handler, after prepare() has set item_id. initView
-	 * must come first, because initHandler uses the views that initView finds.
+	 * must come first, because initHandler uses the views that initView finds. Nothing is done
+	 * once another tab has replaced this page.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			initView();
 			initHandler();
 			initData();
@@ -418,7 +422,7 @@ public class FrontPageFragment extends GlobalFragment {
 		newsNetService.getAllImages(item_id, new NetCallBackInterface() {
 			@Override
 			public void onSuccess(JSONObject jsonResult) {
-				if (jsonResult != null && jsonResult.has("result")) {
+				if (jsonResult != null && jsonResult.has("result") && getActivity() != null) {
 					mlist.clear();
 					try {
 						mlist.addAll((List<NewsArticle>) gson.fromJson(

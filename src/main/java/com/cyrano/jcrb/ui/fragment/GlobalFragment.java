@@ -54,11 +54,14 @@ public class GlobalFragment extends Fragment implements FragmentInterface
 		// restores the play list.
 		dao = new Dao(getActivity());
 		super.onCreate(savedInstanceState);
+		// 每秒刷新播放时间
+		mTimer.schedule(mTimerTask, 0, 1000);
 	}
 
 	@Override
 	public void onDestroy()
 	{
+		mTimer.cancel();
 		super.onDestroy();
 	}
 

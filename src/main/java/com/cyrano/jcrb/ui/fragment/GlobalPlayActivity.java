@@ -43,6 +43,8 @@ public class GlobalPlayActivity extends FragmentActivity
 		// Created before super.onCreate so onResume can restore the play list from the database.
 		dao = new Dao(this);
 		super.onCreate(savedInstanceState);
+		// 每秒刷新播放时间
+		mTimer.schedule(mTimerTask, 0, 1000);
 	}
 	@Override
 	public void onBackPressed()
@@ -53,7 +55,7 @@ public class GlobalPlayActivity extends FragmentActivity
 	@Override
 	protected void onDestroy()
 	{
-		
+		mTimer.cancel();
 		super.onDestroy();
 	}
 

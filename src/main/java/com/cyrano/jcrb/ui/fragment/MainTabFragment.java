@@ -265,6 +265,7 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 			return;
 		}
 		changeTabState(tag, which);
+		((JcrbActivity) getActivity()).currentFragment = currentFragment;
 		ft.replace(R.id.container, currentFragment);
 		ft.commit();
 	}
@@ -276,6 +277,7 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 				currentFragment = new NewsFrontPageFragment(year, month);
 		}
 		changeTabState(tag, which);
+		((JcrbActivity) getActivity()).currentFragment = currentFragment;
 		ft.replace(R.id.container, currentFragment);
 		ft.commit();
 	}

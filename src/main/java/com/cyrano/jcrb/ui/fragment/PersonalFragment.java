@@ -28,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cyrano.jcrb.check.bean.CheckResult;
 import com.cyrano.jcrb.check.bean.VersionInfo;
 import com.cyrano.jcrb.db.CacheService;
+import com.cyrano.jcrb.magazine.RegistActivity;
 import com.cyrano.jcrb.net.CallBackInterface;
 import com.cyrano.jcrb.net.MagazineNetService;
 import com.cyrano.jcrb.update.UpdateInfo;
@@ -57,7 +58,7 @@ public class PersonalFragment extends GlobalFragment implements View.OnClickList
 	private ImageView clear_cache;
 	private ImageView update;
 	private EditText active_input;   
-	private RelativeLayout active_success,re_active,relative_clear,relative_update;
+	private RelativeLayout active_success,re_active,relative_clear,relative_update,login_menu_layout;
 
 	private ProgressDialog progressDialog;
 	public UpdateInfo updateInfo;
@@ -156,6 +157,7 @@ public class PersonalFragment extends GlobalFragment implements View.OnClickList
 
 		relative_clear = (RelativeLayout) view.findViewById(R.id.relative_clear);
 		relative_update = (RelativeLayout) view.findViewById(R.id.relative_update);
+		login_menu_layout = (RelativeLayout) view.findViewById(R.id.login_menu_layout);
 		HideInputMethod(active_input);
 		return view;
 	}
@@ -194,6 +196,7 @@ public class PersonalFragment extends GlobalFragment implements View.OnClickList
 		update.setOnClickListener(this);
 		relative_clear.setOnClickListener(this);
 		relative_update.setOnClickListener(this);
+		login_menu_layout.setOnClickListener(this);
 	}
 
 	private void initActivite() {
@@ -212,7 +215,7 @@ public class PersonalFragment extends GlobalFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v.equals(cancle)) {
-			active_input.clearComposingText();
+			active_input.setText("");
 		} else if (v.equals(active)) {
 			// Only a completely empty field is rejected; whitespace-only input is sent as typed.
 			if (active_input.getText().toString().equals("")) {
@@ -292,6 +295,9 @@ public class PersonalFragment extends GlobalFragment implements View.OnClickList
 				version_num = getAppVersion();
 				checkUpdate();
 			}
+		}else if(v.equals(login_menu_layout)){
+			// 已登录进入账户，未登录进入注册
+			startActivity(new Intent(getActivity(), GlobalUtil.isLogin(getActivity()) ? AccountActivity.class : RegistActivity.class));
 		}
 
 	}

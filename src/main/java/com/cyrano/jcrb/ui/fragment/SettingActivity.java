@@ -33,13 +33,12 @@ public class SettingActivity extends GlobalActivity  {
 	}
 
 	private void initView() {
-		// Shares the "userinfo" preferences file with the account and personal screens.
-		seetinginfo = getSharedPreferences("userinfo",
+		// The audio downloads read WIFI_FLAG from this file, default false.
+		seetinginfo = getSharedPreferences("SETTING_PREFERNAME",
 				Context.MODE_PRIVATE);
 		clearCach = (ImageView) findViewById(R.id.clearCach);
 		wifisetting = (CheckBox) findViewById(R.id.wifisetting);
-		// WIFI_FLAG defaults to true, so the box starts checked when it was never set.
-		if(seetinginfo.getBoolean("WIFI_FLAG", true)){
+		if(seetinginfo.getBoolean("WIFI_FLAG", false)){
 			wifisetting.setChecked(true);
 		}else{
 			wifisetting.setChecked(false);

@@ -1,0 +1,482 @@
+package com.cyrano.jcrb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyrano.jcrb.db.CacheService;
+import com.cyrano.jcrb.db.Dao;
+import com.cyrano.jcrb.listen.BookShelf;
+import com.cyrano.jcrb.listen.PlayerActivity;
+import com.cyrano.jcrb.listen.PlayerService;
+import com.cyrano.jcrb.listen.model.PlayRecord;
+import com.cyrano.jcrb.magazine.MagazineBookCoverActivity;
+import com.cyrano.jcrb.magazine.MagazineChannelFragment;
+import com.cyrano.jcrb.magazine.MagazineFrontPageFragment;
+import com.cyrano.jcrb.magazine.RegistActivity;
+import com.cyrano.jcrb.magazine.RegistTextActivity;
+import com.cyrano.jcrb.magazine.SearchActivity;
+import com.cyrano.jcrb.newspaper.NewsBookCoverActivity;
+import com.cyrano.jcrb.newspaper.NewsFrontPageFragment;
+import com.cyrano.jcrb.novel.NovelCoverActivity;
+import com.cyrano.jcrb.ui.fragment.AccountActivity;
+import com.cyrano.jcrb.ui.fragment.ActiviteZyCardActivity;
+import com.cyrano.jcrb.ui.fragment.BookShelfFragment;
+import com.cyrano.jcrb.ui.fragment.BookShelfFragmentNovel;
+import com.cyrano.jcrb.ui.fragment.FrontPageFragment;
+import com.cyrano.jcrb.ui.fragment.ResetPasswordActivity;
+import com.cyrano.jcrb.ui.fragment.ResetPhoneActivity;
+import com.cyrano.jcrb.ui.fragment.SettingActivity;
+import com.cyrano.jcrb.ui.fragment.YuQingFragment;
+import com.cyrano.jcrb.util.Constants;
+import com.cyrano.zgzyyb.R;
+
+/** F3-F11: the home frame, the personal panel, account, register, search and the shelves, from the app's start. */
+public class FrameTest extends AppTest {
+
+	@Before
+	@After
+	public void resetStatics() {
+		Constants.currentApp = 0;
+		PlayerService.mMediaPlayer = null;
+		PlayerService.playList.clear();
+		PlayerService.CURRENTINDEX = 0;
+	}
+
+	@Test
+	public void f3TabBarSwitchesSectionShelfOpinionAndPanelAndBackAsksToExit() throws Exception {
+		JcrbActivity home = home();
+		home.findViewById(R.id.tabIndex).performClick();
+		pick(home, "indexQA", 1);
+		centre(home, MagazineFrontPageFragment.class);
+		assertEquals("杂志", text(home, R.id.tabIndexTextView));
+		assertEquals(1, Constants.currentApp);
+		home.findViewById(R.id.tabBookshelf).performClick();
+		pick(home, "bookQA", 3);
+		centre(home, BookShelfFragmentNovel.class);
+		assertTrue(home.findViewById(R.id.tabBookshelf).isSelected());
+		home.findViewById(R.id.tabYunQing).performClick();
+		centre(home, YuQingFragment.class);
+		home.findViewById(R.id.tabPersonal).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.right_frame).getVisibility());
+		home.onBackPressed();
+		assertEquals("确认退出?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void f4SideMenuPickOpensThatChannel() throws Exception {
+		JcrbActivity home = home();
+		home.findViewById(R.id.tabIndex).performClick();
+		pick(home, "indexQA", 1);
+		View front = centre(home, MagazineFrontPageFragment.class).getView();
+		count((ListView) front.findViewById(R.id.listview), 5);
+		front.findViewById(R.id.showMenu).performClick();
+		View left = home.findViewById(R.id.left_frame);
+		assertEquals(View.VISIBLE, left.getVisibility());
+		ListView menu = (ListView) left.findViewById(R.id.listview);
+		count(menu, 5);
+		menu.performItemClick(null, 3, 3);
+		assertEquals(View.INVISIBLE, left.getVisibility());
+		shows(centre(home, MagazineChannelFragment.class).getView(), R.id.channel_name, "健康");
+	}
+
+	@Test
+	public void f5HomeShowsTheIssueItsPagesAndArticlesAndTheMonthPickerOpensTheNewspaper() throws Exception {
+		JcrbActivity home = home();
+		final View front = centre(home, FrontPageFragment.class).getView();
+		shows(front, R.id.book_name_view, "示例报第1014期");
+		final GridPages pages = new GridPages(front);
+		waitFor(pages);
+		pages.first.findViewById(R.id.image_frontpage).performClick();
+		Intent page = started(home);
+		assertEquals(NewsBookCoverActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("1014", page.getStringExtra("item_id"));
+		assertEquals("1", page.getStringExtra("page_number"));
+		front.findViewById(R.id.articleText).performClick();
+		count((ListView) front.findViewById(R.id.listartcileview), 6);
+		front.findViewById(R.id.gotoPass).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2013, 6, 3);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		centre(home, NewsFrontPageFragment.class);
+		assertEquals("报纸", text(home, R.id.tabIndexTextView));
+	}
+
+	@Test
+	public void f5DownloadIsRefusedWithoutActivationAndKeepsTheIssueWhenActivated() throws Exception {
+		JcrbActivity home = home();
+		View front = centre(home, FrontPageFragment.class).getView();
+		waitFor(new GridPages(front));
+		TextView download = (TextView) front.findViewById(R.id.downloadnews);
+		download.performClick();
+		toast("激活才能下载报纸");
+		prefs().edit().putBoolean("hasactivite", true).commit();
+		download.performClick();
+		shows(front, R.id.downloadnews, "已下载");
+		assertTrue(CacheService.getInstants(context).hasDownloadedNews("1014", "示例报第1014期"));
+	}
+
+	@Test
+	public void f6MiniPlayerShowsTheStoredListMovesPlaysOpensThePlayerAndItsTimeRuns() throws Exception {
+		new Dao(context).refreshPlayerList(Arrays.asList(record("1", "第1集", "1"), record("2", "第2集", "0")));
+		JcrbActivity home = home();
+		centre(home, FrontPageFragment.class);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.player).getVisibility());
+		assertEquals("评书选段 第2集", text(home, R.id.playerInfoTitle));
+		home.findViewById(R.id.player_pre).performClick();
+		assertEquals("评书选段 第1集", text(home, R.id.playerInfoTitle));
+		home.findViewById(R.id.player_play).performClick();
+		Intent play = shadowOf(home).getNextStartedService();
+		assertEquals(0, play.getIntExtra("CURRENTINDEX", -1));
+		assertEquals(1, play.getIntExtra("RESUMEFLAG", 0));
+		home.findViewById(R.id.playGoImageView).performClick();
+		assertEquals(PlayerActivity.class.getName(), started(home).getComponent().getClassName());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("b.mp3"), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		MediaPlayer player = new MediaPlayer();
+		player.setDataSource("b.mp3");
+		player.prepare();
+		player.start();
+		PlayerService.mMediaPlayer = player;
+		final TextView time = (TextView) home.findViewById(R.id.playerInfoTime);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return time.getText().toString().matches("00:0\\d/01:05");
+			}
+		});
+	}
+
+	@Test
+	public void f7PanelShowsTheVersionRefusesTheCodeClearsChecksForUpdateAndOffersRegistering() throws Exception {
+		JcrbActivity home = home();
+		home.findViewById(R.id.tabPersonal).performClick();
+		View panel = home.findViewById(R.id.right_frame);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals("  当前版本V1.0", text(panel, R.id.version_code));
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.re_active).getVisibility());
+		panel.findViewById(R.id.active).performClick();
+		toast("请输入激活码");
+		EditText code = (EditText) panel.findViewById(R.id.active_input);
+		code.setText("A1B2C3");
+		panel.findViewById(R.id.active).performClick();
+		toast("激活码不存在");
+		assertFalse(prefs().getBoolean("hasactivite", false));
+		panel.findViewById(R.id.cancle).performClick();
+		assertEquals("", code.getText().toString());
+		panel.findViewById(R.id.relative_clear).performClick();
+		toast("清除成功");
+		panel.findViewById(R.id.relative_update).performClick();
+		toast("已是最新的版本");
+		panel.findViewById(R.id.login_menu_layout).performClick();
+		assertEquals(RegistActivity.class.getName(), started(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void f8AccountShowsTheUserChangesPasswordAndPhoneAndTheCardIsRefused() throws Exception {
+		prefs().edit().putString("userid", "1").putString("username", "reader").putString("email", "reader@example.com")
+				.putString("pass", "123456").putBoolean("login_flag", true).commit();
+		JcrbActivity home = home();
+		home.findViewById(R.id.tabPersonal).performClick();
+		home.findViewById(R.id.login_menu_layout).performClick();
+		AccountActivity account = next(home, AccountActivity.class);
+		shows(account, R.id.blance_count, "13000000000");
+		assertEquals("reader", text(account, R.id.username));
+		assertEquals("1", text(account, R.id.share_count));
+		account.findViewById(R.id.change_password_layout).performClick();
+		ResetPasswordActivity password = next(account, ResetPasswordActivity.class);
+		type(password, R.id.oldpassword_edit, "123456", R.id.newpassword_edit, "654321", R.id.repassword_edit, "654321");
+		password.findViewById(R.id.changePassword).performClick();
+		toast("修改成功");
+		assertTrue(password.isFinishing());
+		account.findViewById(R.id.change_phone_layout).performClick();
+		ResetPhoneActivity phone = next(account, ResetPhoneActivity.class);
+		type(phone, R.id.password_edit, "654321", R.id.phone_edit, "13100000000", R.id.rePhone_edit, "13100000000");
+		phone.findViewById(R.id.changePhone).performClick();
+		AccountActivity again = next(phone, AccountActivity.class);
+		shows(again, R.id.blance_count, "13100000000");
+		account.findViewById(R.id.relative_active).performClick();
+		ActiviteZyCardActivity card = next(account, ActiviteZyCardActivity.class);
+		type(card, R.id.zycard_edit, "8800001", R.id.zycard_password_edit, "1234");
+		card.findViewById(R.id.changePhone).performClick();
+		toast("阅读卡号或密码错误");
+		assertFalse(card.isFinishing());
+	}
+
+	@Test
+	public void f8SettingsFromTheOptionsMenuKeepTheWifiChoiceWhereDownloadsReadItAndClearTheCache() throws Exception {
+		JcrbActivity home = home();
+		shadowOf(home).clickMenuItem(R.id.menu_settings);
+		SettingActivity setting = next(home, SettingActivity.class);
+		CheckBox wifi = (CheckBox) setting.findViewById(R.id.wifisetting);
+		assertFalse(wifi.isChecked());
+		wifi.performClick();
+		assertTrue(context.getSharedPreferences("SETTING_PREFERNAME", 0).getBoolean("WIFI_FLAG", false));
+		setting.findViewById(R.id.clearCach).performClick();
+		toast("清除成功");
+	}
+
+	@Test
+	public void f9RegisterLogsInAndOpensThePanelWhereTheAccountIsNowOffered() throws Exception {
+		ActivityController<JcrbActivity> controller = Robolectric.buildActivity(JcrbActivity.class).setup();
+		JcrbActivity home = controller.get();
+		home.findViewById(R.id.tabPersonal).performClick();
+		home.findViewById(R.id.login_menu_layout).performClick();
+		RegistActivity regist = next(home, RegistActivity.class);
+		regist.findViewById(R.id.redirect_text).performClick();
+		next(regist, RegistTextActivity.class);
+		type(regist, R.id.username_edit, "newreader", R.id.email_edit, "new@example.com", R.id.password_edit, "secret1",
+				R.id.repassword_edit, "secret1");
+		regist.findViewById(R.id.regist).performClick();
+		Intent back = started(regist);
+		assertEquals("account", back.getStringExtra("tab"));
+		assertEquals("2", prefs().getString("userid", ""));
+		assertEquals("newreader", server.rows("users").get(1).getAsJsonObject().get("user_name").getAsString());
+		home.findViewById(R.id.tabPersonal).performClick();
+		controller.newIntent(back);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.right_frame).getVisibility());
+		home.findViewById(R.id.login_menu_layout).performClick();
+		assertEquals(AccountActivity.class.getName(), started(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void registerRefusesAnEmptyFieldMismatchedPasswordsAndAnUncheckedAgreement() throws Exception {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		regist.findViewById(R.id.regist).performClick();
+		toast("请输入用户名");
+		type(regist, R.id.username_edit, "newreader", R.id.email_edit, "new@example.com", R.id.password_edit, "secret1",
+				R.id.repassword_edit, "secret2");
+		regist.findViewById(R.id.regist).performClick();
+		toast("重复密码错误");
+		regist.findViewById(R.id.registinfo_check).performClick();
+		regist.findViewById(R.id.regist).performClick();
+		toast("您没有同意用户注册协议");
+		assertFalse(server.acts().contains("register.user"));
+	}
+
+	@Test
+	public void f10SearchAsksEachSectionSaysBlankAndNoResultAndOpensAResult() throws Exception {
+		JcrbActivity home = home();
+		home.findViewById(R.id.tabIndex).performClick();
+		pick(home, "indexQA", 1);
+		centre(home, MagazineFrontPageFragment.class).getView().findViewById(R.id.searchBtn).performClick();
+		SearchActivity search = next(home, SearchActivity.class);
+		View button = search.findViewById(R.id.searchBtn);
+		EditText keywords = (EditText) search.findViewById(R.id.keywords);
+		final GridView grid = (GridView) search.findViewById(R.id.gridView);
+		button.performClick();
+		toast("您搜索内容为空");
+		keywords.setText("无此刊");
+		button.performClick();
+		shows(search, R.id.no_result, "未能找到关于 无此刊 的内容");
+		keywords.setText("周刊");
+		button.performClick();
+		count(grid, 1);
+		grid.getChildAt(0).findViewById(R.id.imageView).performClick();
+		Intent open = started(search);
+		assertEquals(MagazineBookCoverActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("2001", open.getStringExtra("magazineid"));
+		String[][] others = { { "2", "示例报", "search.newspaper.byatitle" }, { "3", "评书", "get.search.audio" },
+				{ "4", "城市", "search.novel.bytitle" } };
+		for (final String[] other : others) {
+			Constants.currentApp = Integer.parseInt(other[0]);
+			keywords.setText(other[1]);
+			button.performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					List<String> acts = server.acts();
+					return acts.get(acts.size() - 1).equals(other[2]) && grid.getCount() > 0 && grid.getChildCount() > 0;
+				}
+			});
+		}
+		grid.getChildAt(0).findViewById(R.id.imageView).performClick();
+		assertEquals(NovelCoverActivity.class.getName(), started(search).getComponent().getClassName());
+	}
+
+	@Test
+	public void f11ShelvesShowDownloadsDeleteOnLongPressAndOpenRecentReads() throws Exception {
+		prefs().edit().putString("userid", "1").putBoolean("login_flag", true).commit();
+		CacheService.getInstants(context).refreshDownloadFlag("2001", server.url() + "/files/cover.png", "1");
+		CacheService.getInstants(context).refreshDownloadFlag("2004", server.url() + "/files/cover.png", "1");
+		JcrbActivity home = home();
+		home.findViewById(R.id.tabBookshelf).performClick();
+		pick(home, "bookQA", 1);
+		View shelf = centre(home, BookShelfFragment.class).getView();
+		final GridView grid = (GridView) shelf.findViewById(R.id.gridView);
+		count(grid, 2);
+		grid.getChildAt(0).findViewById(R.id.imageView).performLongClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getChildAt(1).findViewById(R.id.delBtn).getVisibility() == View.VISIBLE;
+			}
+		});
+		grid.getChildAt(0).findViewById(R.id.delBtn).performClick();
+		count(grid, 1);
+		assertEquals("2004", new Dao(context).qryDownLoaded().get(0).getMagazineid());
+		shelf.findViewById(R.id.RecentlyRead).performClick();
+		toast("您还没有阅读过任何期刊");
+		home.findViewById(R.id.tabBookshelf).performClick();
+		pick(home, "bookQA", 3);
+		View novels = centre(home, BookShelfFragmentNovel.class).getView();
+		novels.findViewById(R.id.RecentlyRead).performClick();
+		GridView read = (GridView) novels.findViewById(R.id.gridView);
+		count(read, 1);
+		read.getChildAt(0).findViewById(R.id.imageView).performClick();
+		assertEquals("3001", started(home).getStringExtra("item_id"));
+	}
+
+	@Test
+	public void f11AudioShelfOptionsMenuReachesTheShelfAndClearsThePlayRecords() throws Exception {
+		new Dao(context).addPlayRecord(record("1", "第1集", "1"));
+		JcrbActivity home = home();
+		home.findViewById(R.id.tabBookshelf).performClick();
+		pick(home, "bookQA", 2);
+		View shelf = centre(home, BookShelf.class).getView();
+		shelf.findViewById(R.id.playRecordBtn).performClick();
+		ListView records = (ListView) shelf.findViewById(R.id.playListview);
+		count(records, 1);
+		RoboMenu menu = new RoboMenu(home);
+		home.onPrepareOptionsMenu(menu);
+		assertEquals("清空播放纪录", menu.findItem(4).getTitle().toString());
+		assertEquals("设置", menu.findItem(R.id.menu_settings).getTitle().toString());
+		shadowOf(home).clickMenuItem(4);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		count(records, 0);
+		assertEquals(0, new Dao(context).qryPlayRecords().size());
+	}
+
+	private static JcrbActivity home() {
+		return Robolectric.buildActivity(JcrbActivity.class).setup().get();
+	}
+
+	private SharedPreferences prefs() {
+		return context.getSharedPreferences("userinfo", 0);
+	}
+
+	private static PlayRecord record(String id, String name, String state) {
+		PlayRecord r = new PlayRecord();
+		r.setId(id);
+		r.setBelongsTo_id("4001");
+		r.setBelongsTo_name("评书选段");
+		r.setName(name);
+		r.setUrl("/files/audio.mp3?" + id);
+		r.setCurrentTime("0");
+		r.setState(state);
+		return r;
+	}
+
+	/** Picks a row of the tab bar's popup (QuickActionView field of MainTabFragment). */
+	private static void pick(JcrbActivity home, String popup, int row) throws Exception {
+		Field f = tabs(home).getClass().getDeclaredField(popup);
+		f.setAccessible(true);
+		((GridView) ((PopupWindow) f.get(tabs(home))).getContentView().findViewById(R.id.tracks)).performItemClick(null, row, row);
+	}
+
+	private static Fragment tabs(JcrbActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.center_frame);
+	}
+
+	/** Waits for the centre to show a fragment of the type, with its view. */
+	private static Fragment centre(final JcrbActivity home, final Class<?> type) throws Exception {
+		final Fragment[] now = new Fragment[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				now[0] = tabs(home).getChildFragmentManager().findFragmentById(R.id.container);
+				return type.isInstance(now[0]) && now[0].getView() != null && home.currentFragment == now[0];
+			}
+		});
+		return now[0];
+	}
+
+	private static void count(final AdapterView<?> v, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getAdapter() != null && v.getCount() == n && (n == 0 || v.getChildCount() > 0);
+			}
+		});
+	}
+
+	private static void shows(final Object root, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(root, id));
+			}
+		});
+	}
+
+	private static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static Intent started(final Activity from) throws Exception {
+		final Intent[] i = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (i[0] = shadowOf(from).getNextStartedActivity()) != null;
+			}
+		});
+		return i[0];
+	}
+
+	private static void type(Activity screen, Object... idAndText) {
+		for (int k = 0; k < idAndText.length; k += 2) {
+			((EditText) screen.findViewById((Integer) idAndText[k])).setText((String) idAndText[k + 1]);
+		}
+	}
+
+	private static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Holds once the home page's image pager shows a page. */
+	private static class GridPages implements Callable<Boolean> {
+		final android.view.ViewGroup pager;
+		View first;
+
+		GridPages(View front) {
+			pager = (android.view.ViewGroup) front.findViewById(R.id.gridpicview);
+		}
+
+		public Boolean call() {
+			first = pager.getChildCount() > 0 ? pager.getChildAt(0) : null;
+			return first != null;
+		}
+	}
+}

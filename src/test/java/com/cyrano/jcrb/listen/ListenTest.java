@@ -1,0 +1,195 @@
+package com.cyrano.jcrb.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyrano.jcrb.AppTest;
+import com.cyrano.jcrb.JcrbActivity;
+import com.cyrano.jcrb.util.Constants;
+import com.cyrano.zgzyyb.R;
+
+/** L1-L5: the audio books, from the front page to the player and the downloads. */
+public class ListenTest extends AppTest {
+
+	@Before
+	public void resetListen() {
+		Constants.currentApp = 0;
+		Constants.PLAY_MODE = 0;
+		Constants.downloader = null;
+		Constants.DOWNLOAD_STATE = 0;
+		Constants.CURRENTDOWNLOADURL = "";
+		PlayerService.mMediaPlayer = null;
+		PlayerService.playList.clear();
+		PlayerService.CURRENTINDEX = 0;
+		PlayerService.hasPauseByUser = false;
+	}
+
+	@Test
+	public void l1FrontPageRowsOpenABook() throws Exception {
+		JcrbActivity home = Robolectric.buildActivity(JcrbActivity.class).setup().get();
+		final View page = section(home, R.id.tabIndex, 2, ListenFrontPageFragment.class).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return views(page, R.id.image).size() > 0;
+			}
+		});
+		assertEquals(3, ((ListView) page.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals("评书", ((TextView) views(page, R.id.channelName).get(0)).getText().toString());
+		views(page, R.id.image).get(0).performClick();
+		StorytellingDispActivity book = next(home, StorytellingDispActivity.class);
+		assertEquals("评书选段", text(book, R.id.belongsToName));
+	}
+
+	@Test
+	public void l2MenuOpensACategoryChannel() throws Exception {
+		final JcrbActivity home = Robolectric.buildActivity(JcrbActivity.class).setup().get();
+		final ListenFrontPageFragment front = section(home, R.id.tabIndex, 2, ListenFrontPageFragment.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) front.getView().findViewById(R.id.listview)).getAdapter().getCount() == 3;
+			}
+		});
+		front.getView().findViewById(R.id.showMenu).performClick();
+		ListView menu = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.left_frame).getView().findViewById(R.id.listview);
+		assertEquals(3, menu.getAdapter().getCount());
+		menu.performItemClick(null, 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(home) instanceof ListenChannelFragment && views(shown(home).getView(), R.id.imageView).size() == 2;
+			}
+		});
+		assertEquals("评书", text(home, R.id.channel_name));
+		views(shown(home).getView(), R.id.imageView).get(1).performClick();
+		assertEquals("古城传说", text(next(home, StorytellingDispActivity.class), R.id.belongsToName));
+	}
+
+	@Test
+	public void l3BookShowsIntroductionCatalogueAndComments() throws Exception {
+		final StorytellingDispActivity book = openBook("4001", "评书选段");
+		waitText(book, R.id.thumbNum, "集数: 51");
+		assertEquals("8分", text(book, R.id.ratingScore));
+		assertEquals("评论: 1", text(book, R.id.commentCount));
+		assertEquals("播讲: 主播甲", text(book, R.id.broadcaster));
+		assertEquals("评书选段的简介。", text(book, R.id.remark));
+		click(book, R.id.favorite);
+		click(book, R.id.downloadAll);
+		assertEquals("激活才能下载", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.rows("favorites").size());
+		context.getSharedPreferences("userinfo", 0).edit().putString("userid", "1").putString("username", "reader").commit();
+		click(book, R.id.favorite);
+		waitToast("操作成功");
+		assertEquals("4001", server.rows("favorites").get(0).getAsJsonObject().get("item_id").getAsString());
+		click(book, R.id.share);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(book).getNextStartedActivity().getAction());
+
+		ListView catalog = openCatalog(book);
+		assertEquals("下载[1集-50集]", text(book, R.id.downloadCurrentPage));
+		assertEquals(50, catalog.getAdapter().getCount());
+		click(book, R.id.page_next);
+		assertEquals("下载[51集-51集]", text(book, R.id.downloadCurrentPage));
+		click(book, R.id.page_pre);
+		catalog.performItemClick(null, 3, 0);
+		assertEquals("激活才能收听该听书", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(book).getNextStartedActivity());
+
+		((ViewPager) book.findViewById(R.id.viewPager)).setCurrentItem(2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return views(book.getWindow().getDecorView(), R.id.content).size() > 0;
+			}
+		});
+		assertEquals("讲得很好。", text(book, R.id.content));
+		assertEquals(2, server.rows("shares").size());
+	}
+
+	/** Picks an item of a tab's popup menu and waits for the fragment it shows. */
+	private static <T extends Fragment> T section(final JcrbActivity home, int tab, int item, final Class<T> type) throws Exception {
+		home.findViewById(tab).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridView) popup.getContentView().findViewById(R.id.tracks)).performItemClick(null, item, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return type.isInstance(shown(home)) && shown(home).getView() != null;
+			}
+		});
+		return type.cast(shown(home));
+	}
+
+	private static Fragment shown(JcrbActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.center_frame).getChildFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private StorytellingDispActivity openBook(String id, String name) {
+		Intent intent = new Intent(context, StorytellingDispActivity.class);
+		intent.putExtra("belongsTo_id", id);
+		intent.putExtra("belongsTo_name", name);
+		return Robolectric.buildActivity(StorytellingDispActivity.class, intent).setup().get();
+	}
+
+	private ListView openCatalog(StorytellingDispActivity book) throws Exception {
+		views(book.getWindow().getDecorView(), R.id.menu).get(0).performClick();
+		View page = (View) views(book.getWindow().getDecorView(), R.id.downloadCurrentPage).get(0).getParent().getParent();
+		final ListView list = (ListView) page.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > 0;
+			}
+		});
+		return list;
+	}
+
+	private static void click(android.app.Activity a, int id) {
+		views(a.getWindow().getDecorView(), id).get(0).performClick();
+	}
+
+	private static void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) views(a.getWindow().getDecorView(), id).get(0)).getText().toString();
+	}
+
+	private static void waitText(final android.app.Activity a, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(a, id));
+			}
+		});
+	}
+
+	/** The views with this id under root, in the order of the tree. */
+	private static List<View> views(View root, int id) {
+		List<View> out = new ArrayList<View>();
+		if (root.getId() == id) out.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
+		return out;
+	}
+}
