@@ -13,7 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import com.cyrano.jcrb.AppTest;
 import com.cyrano.jcrb.JcrbActivity;
+import com.cyrano.jcrb.db.Dao;
 import com.cyrano.jcrb.util.Constants;
 import com.cyrano.zgzyyb.R;
 
@@ -124,6 +127,43 @@ public class ListenTest extends AppTest {
 		assertEquals(2, server.rows("shares").size());
 	}
 
+	@Test
+	public void l4PlayerPlaysRefusesLockedAndKeepsProgress() throws Exception {
+		for (int id = 8001; id <= 8051; id++)
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/files/audio.mp3?id=" + id), new ShadowMediaPlayer.MediaInfo(6000, 100));
+		StorytellingDispActivity book = openBook("4001", "评书选段");
+		openCatalog(book).performItemClick(null, 0, 0);
+		final PlayerActivity player = next(book, PlayerActivity.class);
+		PlayerService service = Robolectric.buildService(PlayerService.class, started(player)).create().get();
+		service.onStartCommand(started(player), 0, 1);
+		waitPlaying(player, 0);
+		assertEquals(51, player.storytelling.size());
+		assertEquals("01/51", text(player, R.id.playerInfo));
+		final Dao dao = new Dao(context);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dao.qryPlayRecords().size() > 0;
+			}
+		});
+		assertEquals("0", dao.qryPlayRecords().get(0).getCurrentNum());
+		assertEquals("4001", dao.qryPlayRecords().get(0).getBelongsTo_id());
+
+		click(player, R.id.player_mode);
+		click(player, R.id.player_mode);
+		assertEquals(2, Constants.PLAY_MODE);
+		click(player, R.id.player_mode);
+		assertEquals(0, Constants.PLAY_MODE);
+		waitPlaying(player, 1);
+		click(player, R.id.player_play);
+		assertTrue(!PlayerService.mMediaPlayer.isPlaying());
+		click(player, R.id.player_next);
+		service.onStartCommand(started(player), 0, 2);
+		waitPlaying(player, 2);
+		click(player, R.id.player_next);
+		assertEquals("您没有权限收听下一条听书", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, player.CURRENTINDEX);
+	}
+
 	/** Picks an item of a tab's popup menu and waits for the fragment it shows. */
 	private static <T extends Fragment> T section(final JcrbActivity home, int tab, int item, final Class<T> type) throws Exception {
 		home.findViewById(tab).performClick();
@@ -139,6 +179,26 @@ public class ListenTest extends AppTest {
 
 	private static Fragment shown(JcrbActivity home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.center_frame).getChildFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** The next intent the activity sent to the player service. */
+	private static Intent started(final PlayerActivity player) throws Exception {
+		final Intent[] intent = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (intent[0] = shadowOf(player).getNextStartedService()) != null;
+			}
+		});
+		return intent[0];
+	}
+
+	private static void waitPlaying(final PlayerActivity player, final int index) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.CURRENTINDEX == index && PlayerService.CURRENTINDEX == index && PlayerService.mMediaPlayer.isPlaying()
+						&& !player.storytelling.get(index).isLoading();
+			}
+		});
 	}
 
 	private StorytellingDispActivity openBook(String id, String name) {

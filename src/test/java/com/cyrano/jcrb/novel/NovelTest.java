@@ -186,7 +186,7 @@ public class NovelTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 300, 0));
 	}
 
-	/** Scrolls the grid to its top (down) or its end, then pulls its PullToRefreshView down by half its height, or up. */
+	/** Scrolls the grid to its top (down) or its end, then pulls its PullToRefreshView 600 px down, or up. */
 	private static void pull(final GridView grid, final boolean down) throws Exception {
 		grid.setSelection(down ? 0 : grid.getCount() - 1);
 		waitFor(new Callable<Boolean>() {
@@ -195,7 +195,7 @@ public class NovelTest extends AppTest {
 			}
 		});
 		View v = (View) grid.getParent();
-		float y = v.getHeight() * (down ? 0.25f : 0.75f), dy = v.getHeight() * (down ? 0.5f : -0.5f);
+		float y = v.getHeight() * (down ? 0.25f : 0.75f), dy = down ? 600 : -600;
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		for (int i = 1; i <= 4; i++)
