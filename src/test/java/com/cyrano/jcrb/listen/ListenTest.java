@@ -20,16 +20,20 @@ import org.robolectric.shadows.util.DataSource;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyrano.jcrb.AppTest;
 import com.cyrano.jcrb.JcrbActivity;
 import com.cyrano.jcrb.db.Dao;
+import com.cyrano.jcrb.listen.model.PlayRecord;
 import com.cyrano.jcrb.util.Constants;
 import com.cyrano.zgzyyb.R;
 
@@ -130,12 +134,11 @@ public class ListenTest extends AppTest {
 	@Test
 	public void l4PlayerPlaysRefusesLockedAndKeepsProgress() throws Exception {
 		for (int id = 8001; id <= 8051; id++)
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/files/audio.mp3?id=" + id), new ShadowMediaPlayer.MediaInfo(6000, 100));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/files/audio.mp3?id=" + id), new ShadowMediaPlayer.MediaInfo(30000, 100));
 		StorytellingDispActivity book = openBook("4001", "评书选段");
 		openCatalog(book).performItemClick(null, 0, 0);
 		final PlayerActivity player = next(book, PlayerActivity.class);
-		PlayerService service = Robolectric.buildService(PlayerService.class, started(player)).create().get();
-		service.onStartCommand(started(player), 0, 1);
+		PlayerService service = Robolectric.buildService(PlayerService.class, started(player)).create().startCommand(0, 1).get();
 		waitPlaying(player, 0);
 		assertEquals(51, player.storytelling.size());
 		assertEquals("01/51", text(player, R.id.playerInfo));
@@ -145,14 +148,24 @@ public class ListenTest extends AppTest {
 				return dao.qryPlayRecords().size() > 0;
 			}
 		});
-		assertEquals("0", dao.qryPlayRecords().get(0).getCurrentNum());
-		assertEquals("4001", dao.qryPlayRecords().get(0).getBelongsTo_id());
+		PlayRecord record = dao.qryPlayRecords().get(0);
+		assertEquals("0", record.getCurrentNum());
+		assertEquals(player.storytelling.get(0).getUrl(), record.getUrl());
+		assertEquals("4001", record.getBelongsTo_id());
 
 		click(player, R.id.player_mode);
 		click(player, R.id.player_mode);
 		assertEquals(2, Constants.PLAY_MODE);
 		click(player, R.id.player_mode);
 		assertEquals(0, Constants.PLAY_MODE);
+		SeekBar bar = (SeekBar) player.findViewById(R.id.skbProgress);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 2, bar.getHeight() / 2, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() - 2, bar.getHeight() / 2, 0));
+		System.out.println("DBG w=" + bar.getWidth() + " p=" + bar.getProgress() + " pos=" + PlayerService.mMediaPlayer.getCurrentPosition());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		System.out.println("DBG w=" + bar.getWidth() + " p=" + bar.getProgress() + " pos=" + PlayerService.mMediaPlayer.getCurrentPosition());
+		assertTrue(PlayerService.mMediaPlayer.getCurrentPosition() > 25000);
 		waitPlaying(player, 1);
 		click(player, R.id.player_play);
 		assertTrue(!PlayerService.mMediaPlayer.isPlaying());
