@@ -30,6 +30,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -117,11 +118,9 @@ public class FrameTest extends AppTest {
 	@Test
 	public void f5HomeShowsTheIssueItsPagesAndArticlesAndTheMonthPickerOpensTheNewspaper() throws Exception {
 		JcrbActivity home = home();
-		final View front = centre(home, FrontPageFragment.class).getView();
+		View front = centre(home, FrontPageFragment.class).getView();
 		shows(front, R.id.book_name_view, "示例报第1014期");
-		final GridPages pages = new GridPages(front);
-		waitFor(pages);
-		pages.first.findViewById(R.id.image_frontpage).performClick();
+		firstPage(front).findViewById(R.id.image_frontpage).performClick();
 		Intent page = started(home);
 		assertEquals(NewsBookCoverActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("1014", page.getStringExtra("item_id"));
@@ -140,7 +139,7 @@ public class FrameTest extends AppTest {
 	public void f5DownloadIsRefusedWithoutActivationAndKeepsTheIssueWhenActivated() throws Exception {
 		JcrbActivity home = home();
 		View front = centre(home, FrontPageFragment.class).getView();
-		waitFor(new GridPages(front));
+		firstPage(front);
 		TextView download = (TextView) front.findViewById(R.id.downloadnews);
 		download.performClick();
 		toast("激活才能下载报纸");
@@ -177,6 +176,7 @@ public class FrameTest extends AppTest {
 				return time.getText().toString().matches("00:0\\d/01:05");
 			}
 		});
+		player.pause();
 	}
 
 	@Test
@@ -308,16 +308,19 @@ public class FrameTest extends AppTest {
 		Intent open = started(search);
 		assertEquals(MagazineBookCoverActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("2001", open.getStringExtra("magazineid"));
-		String[][] others = { { "2", "示例报", "search.newspaper.byatitle" }, { "3", "评书", "get.search.audio" },
-				{ "4", "城市", "search.novel.bytitle" } };
+		final Field shown = grid.getAdapter().getClass().getDeclaredField("type");
+		shown.setAccessible(true);
+		String[][] others = { { "2", "示例报", "search.newspaper.byatitle", "1" }, { "3", "评书", "get.search.audio", "9" },
+				{ "4", "城市", "search.novel.bytitle", "8" } };
 		for (final String[] other : others) {
 			Constants.currentApp = Integer.parseInt(other[0]);
 			keywords.setText(other[1]);
 			button.performClick();
 			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
+				public Boolean call() throws Exception {
 					List<String> acts = server.acts();
-					return acts.get(acts.size() - 1).equals(other[2]) && grid.getCount() > 0 && grid.getChildCount() > 0;
+					return acts.get(acts.size() - 1).equals(other[2]) && other[3].equals(shown.get(grid.getAdapter()))
+							&& grid.getCount() > 0 && grid.getChildCount() > 0;
 				}
 			});
 		}
@@ -465,18 +468,14 @@ public class FrameTest extends AppTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** Holds once the home page's image pager shows a page. */
-	private static class GridPages implements Callable<Boolean> {
-		final android.view.ViewGroup pager;
-		View first;
-
-		GridPages(View front) {
-			pager = (android.view.ViewGroup) front.findViewById(R.id.gridpicview);
-		}
-
-		public Boolean call() {
-			first = pager.getChildCount() > 0 ? pager.getChildAt(0) : null;
-			return first != null;
-		}
+	/** The first page the home page's image pager shows. */
+	private static View firstPage(View front) throws Exception {
+		final ViewGroup pager = (ViewGroup) front.findViewById(R.id.gridpicview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getChildCount() > 0;
+			}
+		});
+		return pager.getChildAt(0);
 	}
 }

@@ -5,21 +5,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +42,7 @@ import android.widget.TextView;
 import com.cyrano.jcrb.AppTest;
 import com.cyrano.jcrb.JcrbActivity;
 import com.cyrano.jcrb.db.Dao;
+import com.cyrano.jcrb.listen.model.DownloadInfo;
 import com.cyrano.jcrb.listen.model.PlayRecord;
 import com.cyrano.jcrb.util.Constants;
 import com.cyrano.zgzyyb.R;
@@ -47,10 +57,18 @@ public class ListenTest extends AppTest {
 		Constants.downloader = null;
 		Constants.DOWNLOAD_STATE = 0;
 		Constants.CURRENTDOWNLOADURL = "";
-		PlayerService.mMediaPlayer = null;
 		PlayerService.playList.clear();
 		PlayerService.CURRENTINDEX = 0;
 		PlayerService.hasPauseByUser = false;
+	}
+
+	/** Stops the player first, so that the mini bars' timers post no more progress, then drops it. */
+	@After
+	public void stopPlayer() throws Exception {
+		PlayerService.pausePlay();
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		PlayerService.mMediaPlayer = null;
 	}
 
 	@Test
@@ -103,10 +121,10 @@ public class ListenTest extends AppTest {
 		click(book, R.id.favorite);
 		click(book, R.id.downloadAll);
 		assertEquals("激活才能下载", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.rows("favorites").size());
 		context.getSharedPreferences("userinfo", 0).edit().putString("userid", "1").putString("username", "reader").commit();
 		click(book, R.id.favorite);
 		waitToast("操作成功");
+		assertEquals(2, server.rows("favorites").size());
 		assertEquals("4001", server.rows("favorites").get(0).getAsJsonObject().get("item_id").getAsString());
 		click(book, R.id.share);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(book).getNextStartedActivity().getAction());
@@ -152,6 +170,7 @@ public class ListenTest extends AppTest {
 		assertEquals("0", record.getCurrentNum());
 		assertEquals(player.storytelling.get(0).getUrl(), record.getUrl());
 		assertEquals("4001", record.getBelongsTo_id());
+		assertEquals("4001", dao.getPlayerList().get(0).getBelongsTo_id());
 
 		click(player, R.id.player_mode);
 		click(player, R.id.player_mode);
@@ -162,9 +181,7 @@ public class ListenTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 2, bar.getHeight() / 2, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() - 2, bar.getHeight() / 2, 0));
-		System.out.println("DBG w=" + bar.getWidth() + " p=" + bar.getProgress() + " pos=" + PlayerService.mMediaPlayer.getCurrentPosition());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("DBG w=" + bar.getWidth() + " p=" + bar.getProgress() + " pos=" + PlayerService.mMediaPlayer.getCurrentPosition());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(PlayerService.mMediaPlayer.getCurrentPosition() > 25000);
 		waitPlaying(player, 1);
 		click(player, R.id.player_play);
@@ -175,6 +192,72 @@ public class ListenTest extends AppTest {
 		click(player, R.id.player_next);
 		assertEquals("您没有权限收听下一条听书", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, player.CURRENTINDEX);
+		click(player, R.id.player_pre);
+		assertEquals(1, player.CURRENTINDEX);
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		click(player, R.id.player_sound);
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void l5DownloadsPausedResumedAndListed() throws Exception {
+		final Dao dao = new Dao(context);
+		StorytellingDispActivity book = openBook("4001", "评书选段");
+		waitText(book, R.id.thumbNum, "集数: 51");
+		ListView catalog = openCatalog(book);
+		catalog.getChildAt(0).findViewById(R.id.downloadIcon).performClick();
+		assertEquals("您还没有激活不能下载", ShadowToast.getTextOfLatestToast());
+		context.getSharedPreferences("userinfo", 0).edit().putBoolean("hasactivite", true).commit();
+		catalog.getChildAt(0).findViewById(R.id.downloadIcon).performClick();
+		waitToast("第1集已经下载完毕");
+
+		final JcrbActivity home = Robolectric.buildActivity(JcrbActivity.class).setup().get();
+		final View shelf = section(home, R.id.tabBookshelf, 2, BookShelf.class).getView();
+		click(book, R.id.downloadCurrentPage);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dao.qryDownLoadedStorytellingItemsById("4001").size() > 2;
+			}
+		});
+		shelf.findViewById(R.id.downloadingBtn).performClick();
+		ListView downloading = (ListView) shelf.findViewById(R.id.listView);
+		int last = downloading.getAdapter().getCount() - 1;
+		assertTrue(last > 10);
+		downloading.performItemClick(null, last, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dao.qryAllDownLoadingStorytellingItems().isEmpty() && Constants.DOWNLOAD_STATE == 3;
+			}
+		});
+		List<DownloadInfo> done = dao.qryDownLoadedStorytellingItemsById("4001");
+		assertEquals(50, done.size());
+		byte[] audio = Files.readAllBytes(Paths.get("stubs/audio.mp3"));
+		for (DownloadInfo d : done) assertTrue(d.getStorytelling().getName(), Arrays.equals(audio, Files.readAllBytes(Paths.get(d.getStorytelling().getFilePath()))));
+
+		shelf.findViewById(R.id.downloadBtn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return views(shelf, R.id.image).size() == 1;
+			}
+		});
+		views(shelf, R.id.image).get(0).performClick();
+		final DownLoadedActivity downloaded = next(home, DownLoadedActivity.class);
+		ListView list = (ListView) downloaded.findViewById(R.id.listView);
+		assertEquals(50, list.getAdapter().getCount());
+		list.getChildAt(0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(49, list.getAdapter().getCount());
+		assertTrue(!new File(done.get(0).getStorytelling().getFilePath()).exists());
+		list.performItemClick(null, 0, 0);
+		PlayerActivity player = next(downloaded, PlayerActivity.class);
+		assertEquals(49, player.storytelling.size());
+		assertEquals("第2集", player.storytelling.get(player.CURRENTINDEX).getName());
+
+		views(shelf, R.id.image).get(0).performLongClick();
+		views(shelf, R.id.delBtn).get(0).performClick();
+		assertEquals(0, dao.qryDownLoadedStorytellingItemsById("4001").size());
+		assertTrue(!new File(done.get(1).getStorytelling().getFilePath()).exists());
 	}
 
 	/** Picks an item of a tab's popup menu and waits for the fragment it shows. */
