@@ -19,7 +19,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -104,29 +102,29 @@ public class FrameTest extends AppTest {
 		home.findViewById(R.id.tabIndex).performClick();
 		pick(home, "indexQA", 1);
 		View front = centre(home, MagazineFrontPageFragment.class).getView();
-		count((ListView) front.findViewById(R.id.listview), 5);
+		waitCount((ListView) front.findViewById(R.id.listview), 5);
 		front.findViewById(R.id.showMenu).performClick();
 		View left = home.findViewById(R.id.left_frame);
 		assertEquals(View.VISIBLE, left.getVisibility());
 		ListView menu = (ListView) left.findViewById(R.id.listview);
-		count(menu, 5);
+		waitCount(menu, 5);
 		menu.performItemClick(null, 3, 3);
 		assertEquals(View.INVISIBLE, left.getVisibility());
-		shows(centre(home, MagazineChannelFragment.class).getView(), R.id.channel_name, "健康");
+		waitText(centre(home, MagazineChannelFragment.class).getView(), R.id.channel_name, "健康");
 	}
 
 	@Test
 	public void f5HomeShowsTheIssueItsPagesAndArticlesAndTheMonthPickerOpensTheNewspaper() throws Exception {
 		JcrbActivity home = home();
 		View front = centre(home, FrontPageFragment.class).getView();
-		shows(front, R.id.book_name_view, "示例报第1014期");
+		waitText(front, R.id.book_name_view, "示例报第1014期");
 		firstPage(front).findViewById(R.id.image_frontpage).performClick();
 		Intent page = started(home);
 		assertEquals(NewsBookCoverActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("1014", page.getStringExtra("item_id"));
 		assertEquals("1", page.getStringExtra("page_number"));
 		front.findViewById(R.id.articleText).performClick();
-		count((ListView) front.findViewById(R.id.listartcileview), 6);
+		waitCount((ListView) front.findViewById(R.id.listartcileview), 6);
 		front.findViewById(R.id.gotoPass).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2013, 6, 3);
@@ -142,10 +140,10 @@ public class FrameTest extends AppTest {
 		firstPage(front);
 		TextView download = (TextView) front.findViewById(R.id.downloadnews);
 		download.performClick();
-		toast("激活才能下载报纸");
+		waitToast("激活才能下载报纸");
 		prefs().edit().putBoolean("hasactivite", true).commit();
 		download.performClick();
-		shows(front, R.id.downloadnews, "已下载");
+		waitText(front, R.id.downloadnews, "已下载");
 		assertTrue(CacheService.getInstants(context).hasDownloadedNews("1014", "示例报第1014期"));
 	}
 
@@ -188,18 +186,18 @@ public class FrameTest extends AppTest {
 		assertEquals("  当前版本V1.0", text(panel, R.id.version_code));
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.re_active).getVisibility());
 		panel.findViewById(R.id.active).performClick();
-		toast("请输入激活码");
+		waitToast("请输入激活码");
 		EditText code = (EditText) panel.findViewById(R.id.active_input);
 		code.setText("A1B2C3");
 		panel.findViewById(R.id.active).performClick();
-		toast("激活码不存在");
+		waitToast("激活码不存在");
 		assertFalse(prefs().getBoolean("hasactivite", false));
 		panel.findViewById(R.id.cancle).performClick();
 		assertEquals("", code.getText().toString());
 		panel.findViewById(R.id.relative_clear).performClick();
-		toast("清除成功");
+		waitToast("清除成功");
 		panel.findViewById(R.id.relative_update).performClick();
-		toast("已是最新的版本");
+		waitToast("已是最新的版本");
 		panel.findViewById(R.id.login_menu_layout).performClick();
 		assertEquals(RegistActivity.class.getName(), started(home).getComponent().getClassName());
 	}
@@ -212,26 +210,26 @@ public class FrameTest extends AppTest {
 		home.findViewById(R.id.tabPersonal).performClick();
 		home.findViewById(R.id.login_menu_layout).performClick();
 		AccountActivity account = next(home, AccountActivity.class);
-		shows(account, R.id.blance_count, "13000000000");
+		waitText(account, R.id.blance_count, "13000000000");
 		assertEquals("reader", text(account, R.id.username));
 		assertEquals("1", text(account, R.id.share_count));
 		account.findViewById(R.id.change_password_layout).performClick();
 		ResetPasswordActivity password = next(account, ResetPasswordActivity.class);
 		type(password, R.id.oldpassword_edit, "123456", R.id.newpassword_edit, "654321", R.id.repassword_edit, "654321");
 		password.findViewById(R.id.changePassword).performClick();
-		toast("修改成功");
+		waitToast("修改成功");
 		assertTrue(password.isFinishing());
 		account.findViewById(R.id.change_phone_layout).performClick();
 		ResetPhoneActivity phone = next(account, ResetPhoneActivity.class);
 		type(phone, R.id.password_edit, "654321", R.id.phone_edit, "13100000000", R.id.rePhone_edit, "13100000000");
 		phone.findViewById(R.id.changePhone).performClick();
 		AccountActivity again = next(phone, AccountActivity.class);
-		shows(again, R.id.blance_count, "13100000000");
+		waitText(again, R.id.blance_count, "13100000000");
 		account.findViewById(R.id.relative_active).performClick();
 		ActiviteZyCardActivity card = next(account, ActiviteZyCardActivity.class);
 		type(card, R.id.zycard_edit, "8800001", R.id.zycard_password_edit, "1234");
 		card.findViewById(R.id.changePhone).performClick();
-		toast("阅读卡号或密码错误");
+		waitToast("阅读卡号或密码错误");
 		assertFalse(card.isFinishing());
 	}
 
@@ -245,7 +243,7 @@ public class FrameTest extends AppTest {
 		wifi.performClick();
 		assertTrue(context.getSharedPreferences("SETTING_PREFERNAME", 0).getBoolean("WIFI_FLAG", false));
 		setting.findViewById(R.id.clearCach).performClick();
-		toast("清除成功");
+		waitToast("清除成功");
 	}
 
 	@Test
@@ -275,14 +273,14 @@ public class FrameTest extends AppTest {
 	public void registerRefusesAnEmptyFieldMismatchedPasswordsAndAnUncheckedAgreement() throws Exception {
 		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		regist.findViewById(R.id.regist).performClick();
-		toast("请输入用户名");
+		waitToast("请输入用户名");
 		type(regist, R.id.username_edit, "newreader", R.id.email_edit, "new@example.com", R.id.password_edit, "secret1",
 				R.id.repassword_edit, "secret2");
 		regist.findViewById(R.id.regist).performClick();
-		toast("重复密码错误");
+		waitToast("重复密码错误");
 		regist.findViewById(R.id.registinfo_check).performClick();
 		regist.findViewById(R.id.regist).performClick();
-		toast("您没有同意用户注册协议");
+		waitToast("您没有同意用户注册协议");
 		assertFalse(server.acts().contains("register.user"));
 	}
 
@@ -297,13 +295,13 @@ public class FrameTest extends AppTest {
 		EditText keywords = (EditText) search.findViewById(R.id.keywords);
 		final GridView grid = (GridView) search.findViewById(R.id.gridView);
 		button.performClick();
-		toast("您搜索内容为空");
+		waitToast("您搜索内容为空");
 		keywords.setText("无此刊");
 		button.performClick();
-		shows(search, R.id.no_result, "未能找到关于 无此刊 的内容");
+		waitText(search, R.id.no_result, "未能找到关于 无此刊 的内容");
 		keywords.setText("周刊");
 		button.performClick();
-		count(grid, 1);
+		waitCount(grid, 1);
 		grid.getChildAt(0).findViewById(R.id.imageView).performClick();
 		Intent open = started(search);
 		assertEquals(MagazineBookCoverActivity.class.getName(), open.getComponent().getClassName());
@@ -338,7 +336,7 @@ public class FrameTest extends AppTest {
 		pick(home, "bookQA", 1);
 		View shelf = centre(home, BookShelfFragment.class).getView();
 		final GridView grid = (GridView) shelf.findViewById(R.id.gridView);
-		count(grid, 2);
+		waitCount(grid, 2);
 		grid.getChildAt(0).findViewById(R.id.imageView).performLongClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -346,16 +344,16 @@ public class FrameTest extends AppTest {
 			}
 		});
 		grid.getChildAt(0).findViewById(R.id.delBtn).performClick();
-		count(grid, 1);
+		waitCount(grid, 1);
 		assertEquals("2004", new Dao(context).qryDownLoaded().get(0).getMagazineid());
 		shelf.findViewById(R.id.RecentlyRead).performClick();
-		toast("您还没有阅读过任何期刊");
+		waitToast("您还没有阅读过任何期刊");
 		home.findViewById(R.id.tabBookshelf).performClick();
 		pick(home, "bookQA", 3);
 		View novels = centre(home, BookShelfFragmentNovel.class).getView();
 		novels.findViewById(R.id.RecentlyRead).performClick();
 		GridView read = (GridView) novels.findViewById(R.id.gridView);
-		count(read, 1);
+		waitCount(read, 1);
 		read.getChildAt(0).findViewById(R.id.imageView).performClick();
 		assertEquals("3001", started(home).getStringExtra("item_id"));
 	}
@@ -369,14 +367,14 @@ public class FrameTest extends AppTest {
 		View shelf = centre(home, BookShelf.class).getView();
 		shelf.findViewById(R.id.playRecordBtn).performClick();
 		ListView records = (ListView) shelf.findViewById(R.id.playListview);
-		count(records, 1);
+		waitCount(records, 1);
 		RoboMenu menu = new RoboMenu(home);
 		home.onPrepareOptionsMenu(menu);
 		assertEquals("清空播放纪录", menu.findItem(4).getTitle().toString());
 		assertEquals("设置", menu.findItem(R.id.menu_settings).getTitle().toString());
 		shadowOf(home).clickMenuItem(4);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		count(records, 0);
+		waitCount(records, 0);
 		assertEquals(0, new Dao(context).qryPlayRecords().size());
 	}
 
@@ -423,39 +421,9 @@ public class FrameTest extends AppTest {
 		return now[0];
 	}
 
-	private static void count(final AdapterView<?> v, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return v.getAdapter() != null && v.getCount() == n && (n == 0 || v.getChildCount() > 0);
-			}
-		});
-	}
 
-	private static void shows(final Object root, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(root, id));
-			}
-		});
-	}
 
-	private static void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
-	private static Intent started(final Activity from) throws Exception {
-		final Intent[] i = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return (i[0] = shadowOf(from).getNextStartedActivity()) != null;
-			}
-		});
-		return i[0];
-	}
 
 	private static void type(Activity screen, Object... idAndText) {
 		for (int k = 0; k < idAndText.length; k += 2) {
@@ -463,10 +431,6 @@ public class FrameTest extends AppTest {
 		}
 	}
 
-	private static String text(Object root, int id) {
-		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
 
 	/** The first page the home page's image pager shows. */
 	private static View firstPage(View front) throws Exception {

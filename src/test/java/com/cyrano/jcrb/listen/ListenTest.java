@@ -156,7 +156,7 @@ public class ListenTest extends AppTest {
 		StorytellingDispActivity book = openBook("4001", "评书选段");
 		openCatalog(book).performItemClick(null, 0, 0);
 		final PlayerActivity player = next(book, PlayerActivity.class);
-		PlayerService service = Robolectric.buildService(PlayerService.class, started(player)).create().startCommand(0, 1).get();
+		PlayerService service = Robolectric.buildService(PlayerService.class, startedService(player)).create().startCommand(0, 1).get();
 		waitPlaying(player, 0);
 		assertEquals(51, player.storytelling.size());
 		assertEquals("01/51", text(player, R.id.playerInfo));
@@ -187,7 +187,7 @@ public class ListenTest extends AppTest {
 		click(player, R.id.player_play);
 		assertTrue(!PlayerService.mMediaPlayer.isPlaying());
 		click(player, R.id.player_next);
-		service.onStartCommand(started(player), 0, 2);
+		service.onStartCommand(startedService(player), 0, 2);
 		waitPlaying(player, 2);
 		click(player, R.id.player_next);
 		assertEquals("您没有权限收听下一条听书", ShadowToast.getTextOfLatestToast());
@@ -278,7 +278,7 @@ public class ListenTest extends AppTest {
 	}
 
 	/** The next intent the activity sent to the player service. */
-	private static Intent started(final PlayerActivity player) throws Exception {
+	private static Intent startedService(final PlayerActivity player) throws Exception {
 		final Intent[] intent = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -320,25 +320,8 @@ public class ListenTest extends AppTest {
 		views(a.getWindow().getDecorView(), id).get(0).performClick();
 	}
 
-	private static void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) views(a.getWindow().getDecorView(), id).get(0)).getText().toString();
-	}
 
-	private static void waitText(final android.app.Activity a, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
-	}
 
 	/** The views with this id under root, in the order of the tree. */
 	private static List<View> views(View root, int id) {

@@ -11,10 +11,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,12 +22,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.cyrano.jcrb.AppTest;
 import com.cyrano.jcrb.JcrbActivity;
 import com.cyrano.jcrb.db.CacheService;
@@ -227,59 +221,5 @@ public class MagazineTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 300, 0));
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String text(Object in, int id) {
-		View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-		TextView v = (TextView) root.findViewById(id);
-		return v == null ? null : v.getText().toString();
-	}
-
-	private static void waitText(final Object in, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(in, id));
-			}
-		});
-	}
-
-	private static void waitCount(final AdapterView<?> list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == count && list.getChildCount() > 0;
-			}
-		});
-	}
-
-	private static View waitChild(final ViewGroup group, final int index) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return group.getChildCount() > index;
-			}
-		});
-		return group.getChildAt(index);
-	}
-
-	private static JsonObject row(String rows, String field, String value) {
-		for (JsonElement e : server.rows(rows)) {
-			JsonElement f = e.getAsJsonObject().get(field);
-			if (f != null && value.equals(f.getAsString())) return e.getAsJsonObject();
-		}
-		return null;
-	}
-
-	/** Waits until the store's row whose field is value has the other field at want. */
-	private static void waitField(final String rows, final String field, final String value, final String other,
-			final String want) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				JsonObject r = row(rows, field, value);
-				return r != null && r.get(other) != null && want.equals(r.get(other).getAsString());
-			}
-		});
 	}
 }

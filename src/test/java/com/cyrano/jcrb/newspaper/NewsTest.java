@@ -13,9 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -60,18 +57,18 @@ public class NewsTest extends AppTest {
 		menu.performItemClick(null, 0, 0);
 		View page = centre(home, NewsFrontPageFragment.class).getView();
 		ListView list = (ListView) page.findViewById(R.id.listview);
-		count(list, 7);
-		shows(list, R.id.channelName, "2013-08-30");
-		shows(list, R.id.pageNum, "第1版");
+		waitCount(list, 7);
+		waitText(list, R.id.channelName, "2013-08-30");
+		waitText(list, R.id.pageNum, "第1版");
 		list.findViewById(R.id.imageView).performClick();
 		Intent issue = started(home);
 		assertEquals("1014", issue.getStringExtra("item_id"));
 		assertEquals("示例报第1014期", issue.getStringExtra("item_name"));
 		pick(page, 2013, 6, 3);
-		count(list, 5);
-		shows(list, R.id.channelName, "2013-07-30");
+		waitCount(list, 5);
+		waitText(list, R.id.channelName, "2013-07-30");
 		pick(page, 2013, 8, 3);
-		toast("没有该月的报纸了");
+		waitToast("没有该月的报纸了");
 		assertEquals(0, list.getCount());
 	}
 
@@ -85,9 +82,9 @@ public class NewsTest extends AppTest {
 		home.sendBroadcast(new Intent("0").putExtras(date));
 		Fragment channel = centre(home, NewsChannelFragment.class);
 		GridView grid = (GridView) channel.getView().findViewById(R.id.gridView);
-		count(grid, 2);
+		waitCount(grid, 2);
 		assertEquals("2013年8月", text(channel.getView(), R.id.channel_name));
-		shows(grid, R.id.pageNum, "第1版");
+		waitText(grid, R.id.pageNum, "第1版");
 		grid.getChildAt(1).findViewById(R.id.imageView).performClick();
 		Intent issue = started(home);
 		assertEquals("1014", issue.getStringExtra("item_id"));
@@ -108,18 +105,18 @@ public class NewsTest extends AppTest {
 		NewsInfoActivity info = issue("2");
 		info.findViewById(R.id.articleText).performClick();
 		ListView list = (ListView) info.findViewById(R.id.listartcileview);
-		count(list, 6);
+		waitCount(list, 6);
 		assertEquals("要闻版短讯 2013-08-30", text(list.getChildAt(2), R.id.chapters_name));
 		list.getChildAt(2).performClick();
-		toast("激活绑定手机之后才能阅读报纸文章");
+		waitToast("激活绑定手机之后才能阅读报纸文章");
 		list.getChildAt(1).performClick();
 		assertEquals("5001", started(info).getStringExtra("article_id"));
 		TextView download = (TextView) info.findViewById(R.id.downloadnews);
 		download.performClick();
-		toast("激活才能下载报纸");
+		waitToast("激活才能下载报纸");
 		context.getSharedPreferences("userinfo", 0).edit().putBoolean("hasactivite", true).commit();
 		download.performClick();
-		shows(download, R.id.downloadnews, "已下载");
+		waitText(download, R.id.downloadnews, "已下载");
 		assertTrue(CacheService.getInstants(context).hasDownloadedNews("1014", "示例报第1014期"));
 		info.findViewById(R.id.gotoPass).performClick();
 		assertEquals(NewsOldPeriodicalActivity.class.getName(), started(info).getComponent().getClassName());
@@ -131,7 +128,7 @@ public class NewsTest extends AppTest {
 		ListView list = (ListView) cover.findViewById(R.id.listview);
 		assertEquals("综合", text(list.getChildAt(0), R.id.chapters_name));
 		list.getChildAt(2).performClick();
-		toast("激活绑定手机之后才能阅读报纸文章");
+		waitToast("激活绑定手机之后才能阅读报纸文章");
 		list.getChildAt(1).performClick();
 		assertEquals("5003", started(cover).getStringExtra("article_id"));
 	}
@@ -147,7 +144,7 @@ public class NewsTest extends AppTest {
 		swipe(web);
 		read(web, "激活之后才能阅读全文");
 		swipe(web);
-		toast("已经是最后一页了");
+		waitToast("已经是最后一页了");
 		reader.findViewById(R.id.read_state).performClick();
 		((View) get(reader, "style4")).performClick();
 		((View) get(reader, "font3")).performClick();
@@ -167,15 +164,15 @@ public class NewsTest extends AppTest {
 		NewsOldPeriodicalActivity old = next(info, NewsOldPeriodicalActivity.class);
 		GridView grid = (GridView) old.findViewById(R.id.gridview);
 		View footer = old.findViewById(R.id.footer);
-		count(grid, 12);
+		waitCount(grid, 12);
 		old.onFooterPreparRefresh();
 		old.onFooterRefresh(null);
-		count(grid, 14);
+		waitCount(grid, 14);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		old.onFooterPreparRefresh();
 		old.onFooterRefresh(null);
 		old.onHeaderRefresh(null);
-		count(grid, 12);
+		waitCount(grid, 12);
 		assertEquals(View.GONE, footer.getVisibility());
 		grid.getChildAt(0).findViewById(R.id.imageView).performClick();
 		assertEquals("1014", started(old).getStringExtra("item_id"));
@@ -186,10 +183,10 @@ public class NewsTest extends AppTest {
 		JcrbActivity home = home();
 		home.findViewById(R.id.tabYunQing).performClick();
 		ListView list = (ListView) centre(home, YuQingFragment.class).getView().findViewById(R.id.listview);
-		count(list, 3);
+		waitCount(list, 3);
 		assertEquals("行业会议在京召开", text(list.getChildAt(0), R.id.title));
 		list.getChildAt(2).findViewById(R.id.className).performClick();
-		toast("调查问卷仅此一条");
+		waitToast("调查问卷仅此一条");
 		list.performItemClick(null, 2, 0);
 		final YuQingInvestigateActivity poll = next(home, YuQingInvestigateActivity.class);
 		waitFor(new Callable<Boolean>() {
@@ -202,7 +199,7 @@ public class NewsTest extends AppTest {
 		list.getChildAt(0).findViewById(R.id.className).performClick();
 		DynamicsActivity dynamics = next(home, DynamicsActivity.class);
 		ListView items = (ListView) dynamics.findViewById(R.id.listview);
-		count(items, 2);
+		waitCount(items, 2);
 		assertEquals("行业动态", text(dynamics.getWindow().getDecorView(), R.id.channel_name));
 		items.performItemClick(null, 0, 0);
 		NewsArticleActivity reader = next(dynamics, NewsArticleActivity.class);
@@ -245,7 +242,7 @@ public class NewsTest extends AppTest {
 		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
 		NewsBookCoverActivity cover = next(info, NewsBookCoverActivity.class);
-		count((ListView) cover.findViewById(R.id.listview), 3);
+		waitCount((ListView) cover.findViewById(R.id.listview), 3);
 		return cover;
 	}
 
@@ -294,44 +291,10 @@ public class NewsTest extends AppTest {
 		return now[0];
 	}
 
-	private static void count(final AdapterView<?> v, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return v.getAdapter() != null && v.getCount() == n && (n == 0 || v.getChildCount() > 0);
-			}
-		});
-	}
 
-	private static void shows(final View root, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				View v = root.getId() == id ? root : root.findViewById(id);
-				return v != null && text.equals(((TextView) v).getText().toString());
-			}
-		});
-	}
 
-	private static void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
-	private static Intent started(final Activity from) throws Exception {
-		final Intent[] i = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return (i[0] = shadowOf(from).getNextStartedActivity()) != null;
-			}
-		});
-		return i[0];
-	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private static Object get(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
