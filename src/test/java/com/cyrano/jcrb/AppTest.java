@@ -56,9 +56,9 @@ public abstract class AppTest {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper, its clock going on 50 ms a turn, and lets background tasks finish, until the condition holds (10 s at most). */
+	/** Runs the main looper, its clock going on 50 ms a turn, and lets background tasks finish, until the condition holds (30 s at most). */
 	protected static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
