@@ -17,7 +17,7 @@ import java.util.List;
  * 首页目录弹出菜单的格子: 图标和名称.
  */
 public class IndexAdapter extends BaseAdapter {
-	private List<Category> listItems;
+	private List<? extends Category> listItems;
 	private LayoutInflater listContainer;
 
 	static class ViewHolder {
@@ -25,7 +25,7 @@ public class IndexAdapter extends BaseAdapter {
 		TextView name;
 	}
 
-	public IndexAdapter(Context context, List<Category> listItems) {
+	public IndexAdapter(Context context, List<? extends Category> listItems) {
 		this.listContainer = LayoutInflater.from(context);
 		this.listItems = listItems;
 	}

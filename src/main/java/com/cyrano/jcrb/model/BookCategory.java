@@ -1,32 +1,11 @@
 package com.cyrano.jcrb.model;
 
 /**
- * One entry of a tab popup: its label, its catid, a type and the icon resource.
+ * One entry of the bookshelf popup: its label, its catid, a type and the icon resource.
  */
-public class BookCategory {
-
-	private String name;
-	private String catid;
-	private String type;
-	private int drawable;
+public class BookCategory extends Category {
 
 	public BookCategory(String name, String catid, String type, int drawable) {
-		this.name = name;
-		this.catid = catid;
-		this.type = type;
-		this.drawable = drawable;
+		super(name, catid, type, drawable);
 	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getCatid() {
-		return catid;
-	}
-
-	public int getDrawable() {
-		return drawable;
-	}
-
 }

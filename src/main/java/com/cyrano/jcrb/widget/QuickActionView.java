@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import com.cyrano.jcrb.adapter.IndexAdapter;
@@ -54,10 +53,6 @@ public class QuickActionView extends PopupWindow implements DialogInterface {
 	}
 
 	public void setAdapter(IndexAdapter adapter) {
-		setGridAdapter(adapter);
-	}
-
-	protected void setGridAdapter(ListAdapter adapter) {
 		mGridView.setAdapter(adapter);
 	}
 

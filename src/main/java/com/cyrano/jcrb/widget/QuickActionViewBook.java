@@ -2,8 +2,6 @@ package com.cyrano.jcrb.widget;
 
 import android.view.View;
 
-import com.cyrano.jcrb.adapter.BookIndexAdapter;
-
 /**
  * The bookshelf popup: the same grid popup, filled from a BookIndexAdapter.
  */
@@ -15,9 +13,5 @@ public class QuickActionViewBook extends QuickActionView {
 
 	public static QuickActionViewBook BuilderBook(View anchor) {
 		return new QuickActionViewBook(anchor);
-	}
-
-	public void setAdapter(BookIndexAdapter adapter) {
-		setGridAdapter(adapter);
 	}
 }
