@@ -53,497 +53,315 @@ public class MagazineNetService {
 		return bpass.replace("\n", "");
 	}
 
+	// 以 param 请求 url; cached 时先读写缓存, shuldUpdateCache 为1时缓存命中后用刷新的数据再回调一次
+	private void send(String url, Param param, boolean cached, int shuldUpdateCache, CallBackInterface callBack) {
+		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("param", gson.toJson(param)));
+		new NetTask(url, params, shuldUpdateCache, cached ? url + gson.toJson(param) : null, callBack).execute();
+	}
+
 	// 杂志分类
 	public void getCategory(CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
-		String url = "http://service.reader.example/service/service.php?act=get.magazine.class";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.magazine.class", param, true, 1, callBack);
 	}
 
 	// 分类下的杂志
 	public void getMagazineByCategoryId(String catid, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setStore_id("11");
 		param.setClass_id(catid);
-		String url = "http://service.reader.example/service/audio.php?act=get.class.magazine.item.list";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/audio.php?act=get.class.magazine.item.list", param, true, 1, callBack);
 	}
 
 	// 推荐杂志
 	public void getTopics(String user_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
-		String url = "http://service.reader.example/service/service.php?act=get.recommend.magazine";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.recommend.magazine", param, true, 1, callBack);
 	}
 
 	// 免费杂志
 	public void getFree(CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
-		String url = "http://service.reader.example/service/service.php?act=get.free.magazine";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.free.magazine", param, true, 1, callBack);
 	}
 
 	// 杂志详情
 	public void getMagazineSubject(int item_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setItem_id(String.valueOf(item_id));
-		String url = "http://service.reader.example/service/service.php?act=get.magazine.item.info";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.magazine.item.info", param, true, 1, callBack);
 	}
 
 	// 杂志文章列表
 	public void getArticlesOfMagazine(int item_id, String display_standard, String imei, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setItem_id(String.valueOf(item_id));
 		param.setDisplay_standard(display_standard);
 		param.setDevice_code(imei);
-		String url = "http://service.reader.example/service/service.php?act=get.all.magarticles";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.all.magarticles", param, true, 1, callBack);
 	}
 
 	// 文章详情，下载时也用它写缓存
 	public void getArticleDetail(String user_id, String article_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setArticle_id(article_id);
-		String url = "http://service.reader.example/service/service.php?act=get.magarticle.info";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 0, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.magarticle.info", param, true, 0, callBack);
 	}
 
 	// 过刊
 	public void getPassMagazine(String imei, String catalogid, String catid, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setDevice_code(imei);
 		param.setClass_id(catid);
 		param.setCatalogid(catalogid);
-		String url = "http://service.reader.example/service/service.php?act=get.history.magazine.list";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.history.magazine.list", param, true, 1, callBack);
 	}
 
 	// 搜索杂志
 	public void searchMagazine(String keywords, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setKeywords(keywords);
-		String url = "http://service.reader.example/service/service.php?act=search.magazine.bytitle";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=search.magazine.bytitle", param, false, 1, callBack);
 	}
 
 	// 搜索小说
 	public void searchNovel(String keywords, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setKeywords(keywords);
-		String url = "http://service.reader.example/service/service.php?act=search.novel.bytitle";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=search.novel.bytitle", param, false, 1, callBack);
 	}
 
 	// 杂志点击量
 	public void addMagazineClick(int item_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setItem_id(String.valueOf(item_id));
-		String url = "http://service.reader.example/service/service.php?act=add.magazine.clickcount";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=add.magazine.clickcount", param, false, 1, callBack);
 	}
 
 	// 杂志最近阅读
 	public void readedArticle(String user_id, String magazineid, String magazinename, String sourcenum, String image, String catalogid, String catid, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setItem_id(magazineid);
 		param.setItem_name(magazinename);
-		String url = "http://service.reader.example/service/service.php?act=add.recentread.magazine";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=add.recentread.magazine", param, false, 1, callBack);
 	}
 
 	// 最近阅读的杂志，key与MagazineBookCoverActivity中更新缓存的一致
 	public void getReadedArticle(String user_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setRecentlyread_type("1");
-		String url = "http://service.reader.example/service/articleservice?act=get.item.readlog.list";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/articleservice?act=get.item.readlog.list", param, true, 1, callBack);
 	}
 
 	// 收藏、订阅状态
 	public void getStatusMagazine(String user_id, String magazineid, String catalogid, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setItem_id(magazineid);
-		String url = "http://service.reader.example/service/service.php?act=get.magazine.status";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.magazine.status", param, false, 1, callBack);
 	}
 
 	// 分享杂志
 	public void shareMagazineDo(String magazineid, String user_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setItem_id(magazineid);
 		param.setUser_id(user_id);
 		param.setShare_type("2");
-		String url = "http://service.reader.example/service/service.php?act=add.share.magazine";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=add.share.magazine", param, false, 1, callBack);
 	}
 
 	// 杂志分享量
 	public void shareMagazine(String user_id, String magazineid, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setItem_id(magazineid);
-		String url = "http://service.reader.example/service/service.php?act=add.magazine.sharecount";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=add.magazine.sharecount", param, false, 1, callBack);
 	}
 
 	// 分享文章
 	public void shareArticleDo(String magazineid, String user_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setItem_id(magazineid);
 		param.setUser_id(user_id);
-		String url = "http://service.reader.example/service/service.php?act=add.share.magarticle";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=add.share.magarticle", param, false, 1, callBack);
 	}
 
 	// 订阅杂志
 	public void subscribeMagazine(String user_id, String magazineid, String catalogid, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setSubcribe_id(magazineid);
 		param.setSubcribe_type("1");
-		String url = "http://service.reader.example/service/service.php?act=add.subscribe.magazine";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=add.subscribe.magazine", param, false, 1, callBack);
 	}
 
 	// 订阅的杂志，key与MagazineBookCoverActivity中更新缓存的一致
 	public void getSubScribeMagazine(String user_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setSubcribe_type("1");
-		String url = "http://service.reader.example/service/articleservice?act=get.magazine.subcribe.list";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/articleservice?act=get.magazine.subcribe.list", param, true, 1, callBack);
 	}
 
 	// 收藏杂志
 	public void collectMagazine(String user_id, String magazineid, String name, String sourcenum, String image, String catalogid, String catid, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setItem_id(magazineid);
 		param.setItem_name(name);
 		param.setFavorite_type("2");
-		String url = "http://service.reader.example/service/service.php?act=add.favorite.magazine";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=add.favorite.magazine", param, false, 1, callBack);
 	}
 
 	// 杂志收藏量
 	public void addCollectMagazine(String user_id, String magazineid, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setItem_id(magazineid);
-		String url = "http://service.reader.example/service/service.php?act=add.magazine.favoritecount";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=add.magazine.favoritecount", param, false, 1, callBack);
 	}
 
 	// 收藏的杂志，key与MagazineBookCoverActivity中更新缓存的一致
 	public void getCollectMagazine(String user_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setFavorite_type("2");
-		String url = "http://service.reader.example/service/articleservice?act=get.magazine.item.favorite.list";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/articleservice?act=get.magazine.item.favorite.list", param, true, 1, callBack);
 	}
 
 	// 注册
 	public void userRegister(String username, String password, String email, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setStore_id("11");
 		param.setPassword(base64Pass(password));
 		param.setUser_name(username);
 		param.setEmail(email);
-		String url = "http://register.reader.example:8080/service/service?act=register.user";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://register.reader.example:8080/service/service?act=register.user", param, false, 1, callBack);
 	}
 
 	// 用户信息
 	public void getUserInfo(String user_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setStore_id("11");
 		param.setUser_id(user_id);
-		String url = "http://service.reader.example/service/audio.php?act=get.user.audio.info";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/audio.php?act=get.user.audio.info", param, false, 1, callBack);
 	}
 
 	// 修改密码
 	public void updatePassword(String user_name, String password, String newpassword, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_name(user_name);
 		param.setPassword(base64Pass(password));
 		param.setNewpassword(base64Pass(newpassword));
-		String url = "http://register.reader.example:8080/service/service?act=update.user.password";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://register.reader.example:8080/service/service?act=update.user.password", param, false, 1, callBack);
 	}
 
 	// 修改手机号
 	public void updatePhone(String user_id, String password, String mobile, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setPassword(base64Pass(password));
 		param.setMobile(mobile);
-		String url = "http://register.reader.example:8080/service/service?act=update.user.mobile";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://register.reader.example:8080/service/service?act=update.user.mobile", param, false, 1, callBack);
 	}
 
 	// 阅读卡激活
 	public void activiteZyCard(String user_id, String pass, String card_num, String card_password, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setPassword(pass);
 		param.setCard_num(card_num);
 		param.setCard_password(card_password);
-		String url = "http://register.reader.example:8080/service/service?act=activate.zycard";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://register.reader.example:8080/service/service?act=activate.zycard", param, false, 1, callBack);
 	}
 
 	// 激活码激活设备
 	public void activitePhone(String imei, String code, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setDevice_code(imei);
 		param.setCode(code);
-		String url = "http://service.reader.example/service/service.php?act=activate.device.code";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=activate.device.code", param, false, 1, callBack);
 	}
 
 	// 查询设备是否已激活
 	public void searchPhoneLimit(String imei, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setDevice_code(imei);
-		String url = "http://service.reader.example/service/service.php?act=get.device.activation";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.device.activation", param, false, 1, callBack);
 	}
 
 	// 检测版本更新
 	public void getVersion(String version_num, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setApp_name("zylisten_pad");
 		param.setCategory("magazine");
 		param.setStore_id("0");
 		param.setVersion_num(version_num);
-		String url = "http://203.0.113.10/service/service?act=get.version";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = null;
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://203.0.113.10/service/service?act=get.version", param, false, 1, callBack);
 	}
 
 	// 启动页广告
 	public void getLoadingPage(String display_standard, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setDisplay_standard(display_standard);
-		String url = "http://service.reader.example/service/service.php?act=get.loading.ad";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.loading.ad", param, true, 1, callBack);
 	}
 
 	// 小说分类
 	public void getNovelCategory(CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
-		String url = "http://service.reader.example/service/service.php?act=get.novel.class";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.novel.class", param, true, 1, callBack);
 	}
 
 	// 分类下的小说
 	public void getNovelByCategoryId(String class_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setClass_id(class_id);
-		String url = "http://service.reader.example/service/service.php?act=get.class.novel.list";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.class.novel.list", param, true, 1, callBack);
 	}
 
 	// 分页获取小说，缓存命中后不再回调第二次
 	public void getNovelByPag(String class_id, int perpage_count, int page_no, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setClass_id(class_id);
 		param.setPerpage_count(perpage_count);
 		param.setPage_no(page_no);
-		String url = "http://service.reader.example/service/service.php?act=get.novel.bypaging";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 0, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.novel.bypaging", param, true, 0, callBack);
 	}
 
 	// 推荐小说
 	public void getTopNovel(CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
-		String url = "http://service.reader.example/service/service.php?act=get.recommend.novel";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.recommend.novel", param, true, 1, callBack);
 	}
 
 	// 小说详情
 	public void getNovelSubject(int item_id, String imei, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setItem_id(String.valueOf(item_id));
 		param.setDevice_code(imei);
-		String url = "http://service.reader.example/service/service.php?act=get.novel.item.info";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.novel.item.info", param, true, 1, callBack);
 	}
 
 	// 小说章节内容，下载时也用它写缓存
 	public void getDovelDetail(String nc_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setNc_id(nc_id);
-		String url = "http://service.reader.example/service/service.php?act=get.novel.chapter.info";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 0, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.novel.chapter.info", param, true, 0, callBack);
 	}
 
 	// 最近阅读的小说，key与NovelCoverActivity中更新缓存的一致
 	public void getReadedNovel(String user_id, CallBackInterface callBack) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id(user_id);
 		param.setCategory_id("7");
-		String url = "http://service.reader.example/service/service.php?act=get.user.novel.readlog";
-		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-		String key = url + gson.toJson(param);
-		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, 1, key, callBack).execute();
+		send("http://service.reader.example/service/service.php?act=get.user.novel.readlog", param, true, 1, callBack);
 	}
 	public class NetTask extends AsyncTask<Void, Void, Void> {
 		JSONObject jsonObject;
