@@ -53,6 +53,7 @@ public abstract class AppTest {
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		Field f = DatabaseHelper.class.getDeclaredField("databaseHelper");
 		f.setAccessible(true);
+		if (f.get(null) != null) ((DatabaseHelper) f.get(null)).close();
 		f.set(null, null);
 	}
 
