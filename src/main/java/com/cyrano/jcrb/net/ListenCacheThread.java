@@ -1,101 +1,19 @@
 package com.cyrano.jcrb.net;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
-
-import com.cyrano.jcrb.db.CacheService;
 
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONObject;
 
 /**
- * Background fetch that refreshes the cache: a response with "result" and no "error_msg" is stored
- * under key and posted to handler as "resultStr".
+ * The audio service's cache refresh: the same work as NewsCacheThread.
  */
-public class ListenCacheThread extends Thread {
-	private String url;// 请求链接
-	private List<NameValuePair> params;// 请求参数参数表
-	private int requestType = 0;//请求类型
-	private int responseType = 0;//返回数据类型
-	private NetCallBackInterface callBack;// 回调函数
-	private JSONObject jsonObject;
-	private Context context;
-	private Handler handler;
-	private String key;
-	
-	public ListenCacheThread(Context context,String url, List<NameValuePair> params, int requestType, int responseType, String key,
-			NetCallBackInterface callBack, Handler handler){
-		super();
-		this.url = url;
-		this.params = params;
-		this.requestType = requestType;
-		this.responseType = responseType;
-		this.key = key;
-		this.context = context;
-		this.callBack = callBack;
-		this.handler = handler;
+public class ListenCacheThread extends NewsCacheThread {
+
+	public ListenCacheThread(Context context, String url, List<NameValuePair> params, int requestType, int responseType,
+			String key, NetCallBackInterface callBack, Handler handler) {
+		super(context, url, params, requestType, responseType, key, callBack, handler);
 	}
-	
-	public void run(){
-		try {
-			if (key != null && isNetworkAvailable(context)) {
-					jsonObject = HttpConManager.GetIntance().getJSONObjectData(url, requestType, params);
-					if (!jsonObject.has("error_msg")
-							&& jsonObject.has("result")) {
-						CacheService cacheService = CacheService.getInstants(context
-									.getApplicationContext());
-						cacheService.cache(key, jsonObject.toString());
-						Message msg= new Message();
-						Bundle bundle = new Bundle();
-						bundle.putString("resultStr", jsonObject.toString());
-						msg.setData(bundle);
-						handler.sendMessage(msg);
-						Log.v("ZYLISTEN", "更新缓存");
-					}
-				}
-		} catch (Exception e) {
-			Log.v("ZYLISTEN", "缓存存储异常");
-			e.printStackTrace();
-		}
-	}
-	
-	/**
-     * 判断是否有已连接的网络
-     * 
-     */
-
-     public boolean isNetworkAvailable(Context context) {
-
-       ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-       if (cm != null) {
-
-           NetworkInfo[] info = cm.getAllNetworkInfo();
-
-           if (info != null) {
-
-               for (int i = 0; i < info.length; i++) {
-
-                   if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-
-                       return true;
-
-                   }
-
-               }
-
-           }
-
-       }
-
-       return false;
-
-     }
 }
