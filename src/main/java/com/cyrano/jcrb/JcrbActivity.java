@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 
 import com.cyrano.jcrb.listen.PlayerService;
 import com.cyrano.jcrb.ui.fragment.GlobalFragment;
@@ -96,6 +97,10 @@ public class JcrbActivity extends GlobalPlayActivity implements PersonalFragment
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		// 长按菜单交给fragment(书架)处理
+		if (featureId == Window.FEATURE_CONTEXT_MENU) {
+			return super.onMenuItemSelected(featureId, item);
+		}
 		if (item.getItemId() == R.id.menu_settings) {
 			startActivity(new Intent(this, SettingActivity.class));
 		} else if (currentFragment != null) {

@@ -194,9 +194,9 @@ public class FrameTest extends AppTest {
 		assertFalse(prefs().getBoolean("hasactivite", false));
 		panel.findViewById(R.id.cancle).performClick();
 		assertEquals("", code.getText().toString());
-		panel.findViewById(R.id.relative_clear).performClick();
+		panel.findViewById(R.id.clear_cache).performClick();
 		waitToast("清除成功");
-		panel.findViewById(R.id.relative_update).performClick();
+		panel.findViewById(R.id.update).performClick();
 		waitToast("已是最新的版本");
 		panel.findViewById(R.id.login_menu_layout).performClick();
 		assertEquals(RegistActivity.class.getName(), started(home).getComponent().getClassName());

@@ -222,6 +222,16 @@ public class ListenTest extends AppTest {
 		});
 		shelf.findViewById(R.id.downloadingBtn).performClick();
 		ListView downloading = (ListView) shelf.findViewById(R.id.listView);
+		downloading.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = downloading.getChildAt(0);
+		String name = text(row, R.id.nameAndNumRemark);
+		int rows = downloading.getAdapter().getCount();
+		row.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(rows - 1, downloading.getAdapter().getCount());
+		for (DownloadInfo d : dao.qryAllDownLoadingStorytellingItems())
+			assertTrue(name, !name.equals(d.getStorytelling().getBelongTo_name() + " " + d.getStorytelling().getName()));
 		int last = downloading.getAdapter().getCount() - 1;
 		assertTrue(last > 10);
 		downloading.performItemClick(null, last, 0);
@@ -231,7 +241,7 @@ public class ListenTest extends AppTest {
 			}
 		});
 		List<DownloadInfo> done = dao.qryDownLoadedStorytellingItemsById("4001");
-		assertEquals(50, done.size());
+		assertEquals(49, done.size());
 		byte[] audio = Files.readAllBytes(Paths.get("stubs/audio.mp3"));
 		for (DownloadInfo d : done) assertTrue(d.getStorytelling().getName(), Arrays.equals(audio, Files.readAllBytes(Paths.get(d.getStorytelling().getFilePath()))));
 
@@ -244,14 +254,14 @@ public class ListenTest extends AppTest {
 		views(shelf, R.id.image).get(0).performClick();
 		final DownLoadedActivity downloaded = next(home, DownLoadedActivity.class);
 		ListView list = (ListView) downloaded.findViewById(R.id.listView);
-		assertEquals(50, list.getAdapter().getCount());
+		assertEquals(49, list.getAdapter().getCount());
 		list.getChildAt(0).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals(49, list.getAdapter().getCount());
+		assertEquals(48, list.getAdapter().getCount());
 		assertTrue(!new File(done.get(0).getStorytelling().getFilePath()).exists());
 		list.performItemClick(null, 0, 0);
 		PlayerActivity player = next(downloaded, PlayerActivity.class);
-		assertEquals(49, player.storytelling.size());
+		assertEquals(48, player.storytelling.size());
 		assertEquals("第2集", player.storytelling.get(player.CURRENTINDEX).getName());
 
 		views(shelf, R.id.image).get(0).performLongClick();

@@ -43,7 +43,7 @@ public class MagazineTest extends AppTest {
 		GlobalBean.articleList = null;
 	}
 
-	/** M1: rows for recommended, free and each category; a cover opens its magazine, with no read log for a guest. */
+	/** M1: rows for recommended, free and each category; a cover, 130dp tall, opens its magazine, with no read log for a guest. */
 	@Test
 	public void frontPageCoverOpensTheMagazine() throws Exception {
 		JcrbActivity home = Robolectric.buildActivity(JcrbActivity.class).setup().get();
@@ -52,7 +52,9 @@ public class MagazineTest extends AppTest {
 		assertEquals("免费", text(rows.getChildAt(1), R.id.channelName));
 		ViewGroup pager = (ViewGroup) rows.getChildAt(0).findViewById(R.id.myViewPage);
 		GridView covers = (GridView) waitChild(pager, 0);
-		waitChild(covers, 1).performClick();
+		View image = waitChild(covers, 1).findViewById(R.id.imageView);
+		assertEquals(130, image.getHeight());
+		image.performClick();
 		MagazineBookCoverActivity cover = next(home, MagazineBookCoverActivity.class);
 		waitText(cover, R.id.book_name_view, "文化月刊");
 		assertTrue(!server.acts().contains("add.recentread.magazine"));

@@ -175,7 +175,9 @@ public class NewsTest extends AppTest {
 		waitCount(grid, 12);
 		assertEquals(View.GONE, footer.getVisibility());
 		grid.getChildAt(0).findViewById(R.id.imageView).performClick();
-		assertEquals("1014", started(old).getStringExtra("item_id"));
+		NewsInfoActivity opened = next(old, NewsInfoActivity.class);
+		assertEquals("1014", opened.getIntent().getStringExtra("item_id"));
+		assertEquals("示例报第1014期", text(opened, R.id.book_name_view));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class NovelTest extends AppTest {
 		assertEquals("都市", text(rows.getChildAt(0), R.id.channelName));
 		assertEquals("历史", text(rows.getChildAt(1), R.id.channelName));
 		GridView shelf = (GridView) waitChild((ViewGroup) rows.getChildAt(0).findViewById(R.id.myViewPage), 0);
-		waitChild(shelf, 1).performClick();
+		waitChild(shelf, 1).findViewById(R.id.imageView).performClick();
 		assertEquals("3002", next(home, NovelCoverActivity.class).getIntent().getStringExtra("item_id"));
 		home.findViewById(R.id.container).findViewById(R.id.searchBtn).performClick();
 		SearchActivity search = next(home, SearchActivity.class);

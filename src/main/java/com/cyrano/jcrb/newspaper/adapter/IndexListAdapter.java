@@ -97,10 +97,10 @@ public class IndexListAdapter extends BaseAdapter {
 						});
 		        	}
 			
-						// Only the item id and name are passed on. No page number is sent here.
+						// The item id and the name with its volume are passed on, as the other openers do. No page number is sent here.
 						Intent intent = new Intent();
 						intent.putExtra("item_id", listItems.get(location).getItem_id());
-						intent.putExtra("item_name", listItems.get(location).getItem_name());
+						intent.putExtra("item_name", listItems.get(location).getItem_name()+listItems.get(location).getVolume());
 						
 						intent.setClass(context, NewsInfoActivity.class);
 						context.startActivity(intent);
