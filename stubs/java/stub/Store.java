@@ -83,7 +83,7 @@ class Store {
 			"get.class.audio list audio_classes",
 			"get.audio.class list audios catid=class_id",
 			"get.recommend.audio list audios recommend:1",
-			"get.broadcaster.audio list broadcasters",
+			"get.broadcaster.audio list broadcasters catid=class_id",
 			"get.audio.broadcaster list audios broadcaster_id=broadcaster_id",
 			"get.detail.audio audio audios belongTo_id=item_id",
 			"get.all.sub.audio list episodes belongTo_id=item_id",

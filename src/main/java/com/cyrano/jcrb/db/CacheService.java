@@ -167,13 +167,11 @@ public class CacheService {
 					options.inSampleSize = 1;
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					imageCache(imageName,BitmapFactory.decodeStream(getImageStream(img+""), null, options));
-					File store = context.getFileStreamPath(imageName);
-					message = new StringBuffer(message.toString().replaceAll("src=\"" + img, "src=\\\\\"file://"+(store.getAbsolutePath().replaceAll("/", "\\\\/")+"\\\\")));
+					// The link points at the file imageCache has just written.
+					File store = new File("/mnt/sdcard/zgzyyb/cache_img/" + imageName);
+					message = new StringBuffer(message.toString().replace("src=\"" + img, "src=\"file://" + store.getAbsolutePath()));
 					// Only message and subject are kept; other response fields are dropped.
-					// Parsing it here means a malformed result throws and the previous result
-					// stands.
-					String re = "{\"message\":\""+message.toString()+"\",\"subject\":\""+subject.toString()+"\"}";
-					result = new JSONObject(re).toString();
+					result = new JSONObject().put("message", message.toString()).put("subject", subject.toString()).toString();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 

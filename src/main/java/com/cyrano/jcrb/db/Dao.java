@@ -36,8 +36,8 @@ public class Dao
 
   /**
    * isHasUrl returns true when the URL is absent, so this branch runs for a URL that already has a
-   * row. That row only gets a new end_pos and filePath; its compelete_size and item fields are
-   * kept.
+   * row. That row gets the new end_pos and filePath and starts again from 0, since the new file is
+   * empty; its item fields are kept.
    */
   public void addToDownloading(DownloadInfo downloadinfo)
   {
@@ -69,13 +69,13 @@ public class Dao
   
   /**
    * Updates every row with this URL. addToDownloading calls this when a download is re-queued, so
-   * the stored size and file path follow the latest request.
+   * the stored size and file path follow the latest request, and the completed count restarts at 0.
    */
   public void updataFileSize(long endPos,String urlstr,String filePath) {
 
 		SQLiteDatabase database = this.dbHelper
 				.getReadableDatabase();
-		String sql = "update download_info set end_pos=?,filePath=? where url=?";
+		String sql = "update download_info set end_pos=?,filePath=?,compelete_size=0 where url=?";
 		Object[] bindArgs = new Object[] { endPos, filePath, urlstr };
 		database.execSQL(sql, bindArgs);
 	}
@@ -789,8 +789,8 @@ public class Dao
 	}
  /**
   * Blocking network call, so it is only called from DownloadAllTask.doInBackground.
-  * getContentLength gives -1 when the server sends no length, and this method returns 0 on any
-  * exception. A row stored with 0 counts as unfinished in the queries above.
+  * An unknown length (getContentLength gives -1) and any exception give 0. A row stored with 0
+  * counts as unfinished in the queries above.
   */
  private long init(Storytelling storytelling) {
 		long fileSize = 0;
@@ -801,7 +801,7 @@ public class Dao
 			// indefinitely.
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
-			fileSize = conn.getContentLength();
+			fileSize = Math.max(conn.getContentLength(), 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -106,22 +106,26 @@ public class Downloader {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// This branch runs when dao.isHasInfors is true. It probes the size and stores a new
-			// record.
+			// record, unless the probe failed or gave no length: then nothing is stored and
+			// downloadInfo stays null.
 			if (isFirst(storytelling.getUrl())) {
 				Log.v("TAG", "isFirst");
 				init();
 
 				// The end position is inclusive, as in an HTTP Range: 1000 bytes give 0..999.
-				downloadInfo = new DownloadInfo(0, fileSize - 1, 0,
-						storytelling);
-				dao.addToDownloading(downloadInfo);
-				loadInfo = new LoadInfo(fileSize, 0, storytelling.getUrl());
+				if (fileSize > 0) {
+					downloadInfo = new DownloadInfo(0, fileSize - 1, 0,
+							storytelling);
+					dao.addToDownloading(downloadInfo);
+					loadInfo = new LoadInfo(fileSize, 0, storytelling.getUrl());
+				}
 			} else {
 				downloadInfo = dao.getInfos(storytelling.getUrl());
 				int size = (int) downloadInfo.getCompeleteSize();
-				if (size == fileSize) {
+				// A finished download has its completed count at the stored end position.
+				if (size == downloadInfo.getEndPos()) {
 					// loadInfo stays null unless this or the first branch sets it.
-					loadInfo = new LoadInfo(fileSize, size, storytelling.getUrl());
+					loadInfo = new LoadInfo(size, size, storytelling.getUrl());
 
 				}
 			}
@@ -137,7 +141,8 @@ public class Downloader {
 	}
 
 	/**
-	 * Exceptions are only logged, so fileSize keeps its previous value on failure.
+	 * Exceptions are only logged, so fileSize keeps its previous value on failure; an unknown length
+	 * gives -1.
 	 */
 	private void init() {
 		try {
@@ -222,6 +227,12 @@ public class Downloader {
 
 					if (connection.getResponseCode() == 200
 							|| connection.getResponseCode() == 206) {
+						if (connection.getResponseCode() == 200) {
+							// The server ignored the range and sends the whole file, so it is
+							// written again from the start.
+							compeleteSize = 0;
+							output.seek(startPos);
+						}
 						is = connection.getInputStream();
 						byte[] buffer = new byte[4096];
 						int length = 0;

@@ -120,6 +120,7 @@ public class ListenNetService {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Param param = new Param();
 		param.setUser_id("18");
+		param.setClass_id(catid);
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		String url = "http://service.audiohub.example/service/audio.php?act=get.broadcaster.audio";
 		String key = url + gson.toJson(param);

@@ -357,6 +357,7 @@ public class NewsNetService {
 			Param param = new Param();  
 			param.setStore_id("11");
 			param.setUser_id("18");
+			param.setClass_id(catid);
 			String url = "http://service.reader.example/service/audio.php?act=get.broadcaster.audio";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=url+gson.toJson(param).toString();

@@ -270,6 +270,27 @@ public class ListenTest extends AppTest {
 		assertTrue(!new File(done.get(1).getStorytelling().getFilePath()).exists());
 	}
 
+	@Test
+	public void l5PartDownloadQueuedAgainIsWrittenWholeToItsNewFile() throws Exception {
+		final Dao dao = new Dao(context);
+		context.getSharedPreferences("userinfo", 0).edit().putBoolean("hasactivite", true).commit();
+		StorytellingDispActivity book = openBook("4001", "评书选段");
+		waitText(book, R.id.thumbNum, "集数: 51");
+		openCatalog(book).getChildAt(0).findViewById(R.id.downloadIcon).performClick();
+		waitToast("第1集已经下载完毕");
+		final String url = dao.qryDownLoadedStorytellingItemsById("4001").get(0).getStorytelling().getUrl();
+		String old = dao.qryDownLoadedPathByUrl(url);
+		dao.updataInfos(100, url);
+		click(book, R.id.downloadCurrentPage);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dao.qryAllDownLoadingStorytellingItems().isEmpty() && Constants.DOWNLOAD_STATE == 3;
+			}
+		});
+		assertTrue(!old.equals(dao.qryDownLoadedPathByUrl(url)));
+		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/audio.mp3")), Files.readAllBytes(Paths.get(dao.qryDownLoadedPathByUrl(url)))));
+	}
+
 	/** Picks an item of a tab's popup menu and waits for the fragment it shows. */
 	private static <T extends Fragment> T section(final JcrbActivity home, int tab, int item, final Class<T> type) throws Exception {
 		home.findViewById(tab).performClick();

@@ -42,6 +42,16 @@ public class ServiceTest extends AppTest {
 	}
 
 	@Test
+	public void broadcastersAreThoseOfTheCategoryAsked() throws Exception {
+		new ListenNetService(context).getArtistByCategoryId("2", callback(NetCallBackInterface.class));
+		waitAnswers(1);
+		new NewsNetService(context).getArtistByCategoryId("1", callback(NetCallBackInterface.class));
+		waitAnswers(2);
+		assertEquals(rows("broadcasters", "catid", "2"), answers.get(0).getJSONArray("result").toString());
+		assertEquals(rows("broadcasters", "catid", "1"), answers.get(1).getJSONArray("result").toString());
+	}
+
+	@Test
 	public void favouriteMagazineThenItIsListedAndMarked() throws Exception {
 		MagazineNetService service = new MagazineNetService(context);
 		CallBackInterface cb = callback(CallBackInterface.class);
