@@ -2,19 +2,23 @@ package com.cyrano.jcrb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,17 +30,23 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyrano.jcrb.adapter.BookShelfAdapter;
+import com.cyrano.jcrb.adapter.GridAdapter;
 import com.cyrano.jcrb.db.CacheService;
 import com.cyrano.jcrb.db.Dao;
 import com.cyrano.jcrb.listen.BookShelf;
@@ -49,6 +59,8 @@ import com.cyrano.jcrb.magazine.MagazineFrontPageFragment;
 import com.cyrano.jcrb.magazine.RegistActivity;
 import com.cyrano.jcrb.magazine.RegistTextActivity;
 import com.cyrano.jcrb.magazine.SearchActivity;
+import com.cyrano.jcrb.magazine.model.Magazine;
+import com.cyrano.jcrb.model.DownloadMagezine;
 import com.cyrano.jcrb.newspaper.NewsBookCoverActivity;
 import com.cyrano.jcrb.newspaper.NewsFrontPageFragment;
 import com.cyrano.jcrb.novel.NovelCoverActivity;
@@ -63,6 +75,8 @@ import com.cyrano.jcrb.ui.fragment.SettingActivity;
 import com.cyrano.jcrb.ui.fragment.YuQingFragment;
 import com.cyrano.jcrb.util.Constants;
 import com.cyrano.zgzyyb.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /** F3-F11: the home frame, the personal panel, account, register, search and the shelves, from the app's start. */
 public class FrameTest extends AppTest {
@@ -376,6 +390,101 @@ public class FrameTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitCount(records, 0);
 		assertEquals(0, new Dao(context).qryPlayRecords().size());
+	}
+
+	@Test
+	public void shelfTabIsReselectedBackFromThePanelAndSurvivesRecreation() throws Exception {
+		ActivityController<JcrbActivity> controller = Robolectric.buildActivity(JcrbActivity.class).setup();
+		final JcrbActivity home = controller.get();
+		home.findViewById(R.id.tabBookshelf).performClick();
+		pick(home, "bookQA", 3);
+		centre(home, BookShelfFragmentNovel.class);
+		home.findViewById(R.id.tabPersonal).performClick();
+		context.sendBroadcast(new Intent("ACTION_BACK_FROM_RIGHT"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.tabBookshelf).isSelected();
+			}
+		});
+		controller.recreate();
+	}
+
+	@Test
+	public void noIssueLeavesHomeAsItIsAndAnUnreadableReadLogLeavesTheNovelShelfEmpty() throws Exception {
+		prefs().edit().putString("userid", "1").putBoolean("login_flag", true).commit();
+		server.rows("np_issues").asList().clear();
+		row("novels", "item_id", "3001").add("image", new JsonObject());
+		JcrbActivity home = home();
+		home.findViewById(R.id.tabBookshelf).performClick();
+		pick(home, "bookQA", 3);
+		View shelf = centre(home, BookShelfFragmentNovel.class).getView();
+		shelf.findViewById(R.id.RecentlyRead).performClick();
+		waitToast("您还没有阅读过任何小说");
+		assertEquals(0, ((GridView) shelf.findViewById(R.id.gridView)).getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void coversKeepOffRecycledCellsUndecodableOnesAreSkippedAndAMagazineWithoutImageOpens() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] covers = { server.url().replace("127.0.0.1", "localhost") + "/files/cover.png",
+				server.url() + "/files/cover.png", server.url() + "/files/audio.mp3" };
+		List<DownloadMagezine> downloads = new ArrayList<DownloadMagezine>();
+		List<Magazine> magazines = new ArrayList<Magazine>();
+		for (String cover : covers) {
+			downloads.add(new DownloadMagezine());
+			downloads.get(downloads.size() - 1).setImage(cover);
+			magazines.add(new Magazine());
+			magazines.get(magazines.size() - 1).setImage(cover);
+		}
+		BookShelfAdapter shelf = new BookShelfAdapter(screen);
+		shelf.refreshData(downloads, "2");
+		rebound(shelf);
+		rebound(new GridAdapter(screen, magazines, "magazine"));
+		magazines.get(0).setImage(null);
+		new GridAdapter(screen, magazines, "magazine").getView(0, null, null).findViewById(R.id.imageView).performClick();
+		assertEquals(MagazineBookCoverActivity.class.getName(), started(screen).getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anUndecodablePageImageLeavesTheHomePageBlank() throws Exception {
+		for (JsonElement page : server.rows("np_pages")) {
+			page.getAsJsonObject().addProperty("image", "/files/audio.mp3");
+		}
+		Fragment front = centre(home(), FrontPageFragment.class);
+		firstPage(front.getView());
+		Field f = FrontPageFragment.class.getDeclaredField("mPagerAdapter");
+		f.setAccessible(true);
+		drain(f.get(front));
+	}
+
+	/**
+	 * Shows the second item (its cover then kept in memory), binds a new cell to the first and at
+	 * once to the second, then shows the third, whose cover does not decode.
+	 */
+	private static void rebound(BaseAdapter adapter) throws Exception {
+		adapter.getView(1, null, null);
+		drain(adapter);
+		View cell = adapter.getView(0, null, null);
+		adapter.getView(1, cell, null);
+		ImageView image = (ImageView) cell.findViewById(R.id.imageView);
+		Drawable shown = image.getDrawable();
+		drain(adapter);
+		assertSame(shown, image.getDrawable());
+		adapter.getView(2, null, null);
+		drain(adapter);
+	}
+
+	/** Waits for the adapter's cover downloads, then runs what they posted. */
+	private static void drain(Object adapter) throws Exception {
+		Field f = adapter.getClass().getDeclaredField("executorService");
+		f.setAccessible(true);
+		((ExecutorService) f.get(adapter)).submit(new Runnable() {
+			public void run() {
+			}
+		}).get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static JcrbActivity home() {

@@ -41,6 +41,7 @@ import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,8 @@ public class BookShelfAdapter extends BaseAdapter {
 	int currentIndex = -1;
 
 	// 这里的Key是String,值是SoftReference<Drawable> 用于缓冲下载的图片
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// Written on the download thread and read on the UI thread, hence synchronized.
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public BookShelfAdapter(Context context) {
 		this.context = context;
@@ -129,6 +131,9 @@ public class BookShelfAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// loadImage tags the cover with the url it loads; a download begun for the cell's earlier
+		// item then no longer matches and is not shown.
+		holder.image.setTag(null);
 		if (type.equals("0")){
 			holder.pageNum.setVisibility(View.GONE);
 			Magazine magitem = (Magazine)viewlist.get(position);
@@ -592,6 +597,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	private void loadImage(final String url, final ImageView imageView) {
 
 		Log.v("tag", "loadImage url =" + url);
+		imageView.setTag(url);
 
 		// 判断imageCache是否已经加载过此url的图片
 		if (imageCache.containsKey(url)) {
@@ -632,7 +638,14 @@ public class BookShelfAdapter extends BaseAdapter {
 					// 更新列表上对应的图片
 					handler.post(new Runnable() {
 						public void run() {
-							imageView.setImageDrawable(drawable);
+							// Undecodable data leaves the placeholder, and a cell rebound to
+							// another item keeps that item's cover.
+							if (drawable == null) {
+								return;
+							}
+							if (url.equals(imageView.getTag())) {
+								imageView.setImageDrawable(drawable);
+							}
 							// The cast assumes the decoded stream gave a BitmapDrawable.
 							CacheService.getInstants(context).imageCache(url.replaceAll("\\/", "_"), ((BitmapDrawable)drawable).getBitmap());
 						}

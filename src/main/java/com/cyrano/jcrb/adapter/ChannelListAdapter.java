@@ -232,15 +232,15 @@ public class ChannelListAdapter extends BaseAdapter{
 					if(jsonObject != null){
 						if(jsonObject.has("result")){
 							// Cleared before parsing so that a repeated response replaces the
-							// row's items instead of appending to them. A parse failure is
-							// rethrown unchecked and is not reported through the callback.
+							// row's items instead of appending to them. A parse failure leaves
+							// the row empty.
 							list.clear();
 							try{
 								list.addAll((List<Magazine>)gson.fromJson(jsonObject.getString("result"), new TypeToken<List<Magazine>>() {}.getType()));
 							}catch(JsonSyntaxException ex){
-								throw new RuntimeException(ex);
+								ex.printStackTrace();
 							} catch (JSONException e) {
-								throw new RuntimeException(e);
+								e.printStackTrace();
 							}
 							
 							FrontPageViewPagerAdapter frontPageViewPagerAdapter = new FrontPageViewPagerAdapter(context, list, "magazine");
@@ -276,10 +276,12 @@ public class ChannelListAdapter extends BaseAdapter{
 							list.clear();
 							try{
 								tempList.addAll((List<NovelTop>)gson.fromJson(jsonObject.getString("result"), new TypeToken<List<NovelTop>>() {}.getType()));
+								// The page listener counts the row's pages from list.
+								list.addAll(tempList);
 							}catch(JsonSyntaxException ex){
-								throw new RuntimeException(ex);
+								ex.printStackTrace();
 							} catch (JSONException e) {
-								throw new RuntimeException(e);
+								e.printStackTrace();
 							}
 							FrontPageViewPagerAdapter frontPageViewPagerAdapter = new FrontPageViewPagerAdapter(context, tempList, "novel");
 							viewHolder.viewPager.setAdapter(frontPageViewPagerAdapter);
@@ -311,10 +313,12 @@ public class ChannelListAdapter extends BaseAdapter{
 							list.clear();
 							try{
 								tempList.addAll((List<Storytelling>)gson.fromJson(jsonObject.getString("result"), new TypeToken<List<Storytelling>>() {}.getType()));
+								// The page listener counts the row's pages from list.
+								list.addAll(tempList);
 							}catch(JsonSyntaxException ex){
-								throw new RuntimeException(ex);
+								ex.printStackTrace();
 							} catch (JSONException e) {
-								throw new RuntimeException(e);
+								e.printStackTrace();
 							}
 							FrontPageViewPagerAdapter frontPageViewPagerAdapter = new FrontPageViewPagerAdapter(context, tempList, "listen");
 							viewHolder.viewPager.setAdapter(frontPageViewPagerAdapter);
@@ -347,9 +351,9 @@ public class ChannelListAdapter extends BaseAdapter{
 							try{
 								tempList.addAll((List<News>)gson.fromJson(jsonObject.getString("result"), new TypeToken<List<News>>() {}.getType()));
 							}catch(JsonSyntaxException ex){
-								throw new RuntimeException(ex);
+								ex.printStackTrace();
 							} catch (JSONException e) {
-								throw new RuntimeException(e);
+								e.printStackTrace();
 							}
                             // Only the first newspaper entry is used. Its issue-level fields are
                             // copied onto each of its pages, so every page item shown in the pager
@@ -367,7 +371,7 @@ public class ChannelListAdapter extends BaseAdapter{
                                         tempList.get(0).getPages_list().get(i).setImage(tempList.get(0).getImage());
                                         tempList.get(0).getPages_list().get(i).setItem_month(tempList.get(0).getItem_month());
                                 }
-								viewHolder.channelName.setText(listItems.get(position).getName()+" "+"2013-8-28");
+								viewHolder.channelName.setText(listItems.get(position).getName()+" "+tempList.get(0).getItem_year()+"-"+tempList.get(0).getItem_month());
 								list.addAll(tempList.get(0).getPages_list());
 								}
 								// The adapter is replaced even when the response has no entries;

@@ -35,6 +35,7 @@ import com.cyrano.zgzyyb.R;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,9 +69,10 @@ public class GridAdapter extends BaseAdapter {
 	/* 缓存图片 */
 	private ExecutorService executorService; // 单个线程执行下载任务
 	/**
-	 * Keyed by the raw url, unlike the disk cache, which replaces '/' with '_'.
+	 * Keyed by the raw url, unlike the disk cache, which replaces '/' with '_'. Written on the
+	 * download thread and read on the UI thread, hence synchronized.
 	 */
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/**
 	 * 实例化Adapter.
@@ -144,6 +146,9 @@ public class GridAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// loadImage tags the view with the url it loads; a download begun for an earlier item of a
+		// recycled view then no longer matches and is not shown.
+		viewHolder.imageView.setTag(null);
 		
 		// type decides which model class the items are cast to, and every element must be that
 		// class. A type that matches no branch leaves the view's image and listener as they were.
@@ -186,7 +191,7 @@ public class GridAdapter extends BaseAdapter {
 								});
 					}
 					Intent intent = new Intent();
-					if (((Magazine) listItems.get(location)).getImage().startsWith("temp")) {
+					if (((Magazine) listItems.get(location)).getImage() != null && ((Magazine) listItems.get(location)).getImage().startsWith("temp")) {
 					// Set only when the image path begins with "temp"; otherwise the extra is
 					// absent.
 					intent.putExtra("tsflag", true);
@@ -314,6 +319,7 @@ public class GridAdapter extends BaseAdapter {
 	/** 加载图片 */
 	private void loadImage(final String url, final ImageView imageView) {
 		Log.v("tag", "loadImage url =" + url);
+		imageView.setTag(url);
 		// The in-memory tier is checked first. A soft reference the garbage collector has cleared
 		// falls through to a fresh download.
 		if (imageCache.containsKey(url)) {
@@ -347,9 +353,15 @@ public class GridAdapter extends BaseAdapter {
 					// 更新界面
 					handler.post(new Runnable() {
 						// Runs on the thread that called loadImage, through the Handler created
-						// there, so the view is only touched on that thread.
+						// there, so the view is only touched on that thread. Undecodable data
+						// leaves the placeholder, and a view rebound to another item keeps it.
 						public void run() {
-							imageView.setImageDrawable(drawable);
+							if (drawable == null) {
+								return;
+							}
+							if (url.equals(imageView.getTag())) {
+								imageView.setImageDrawable(drawable);
+							}
 							// Saved under the same slash-to-underscore key that the getView
 							// branches look up, so the next bind finds it without downloading.
 							CacheService.getInstants(context).imageCache(

@@ -118,9 +118,9 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 									new TypeToken<List<Magazine>>() {
 									}.getType());
 						} catch (JsonSyntaxException e) {
-							throw new RuntimeException(e);
+							e.printStackTrace();
 						} catch (JSONException e) {
-							throw new RuntimeException(e);
+							e.printStackTrace();
 						}
 					}
 					if (jsonResult != null && jsonResult.has("result")

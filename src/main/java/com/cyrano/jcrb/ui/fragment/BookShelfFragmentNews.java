@@ -129,9 +129,9 @@ public class BookShelfFragmentNews extends GlobalFragment implements View.OnClic
 										}
 									}
 								} catch (JsonSyntaxException e) {
-									throw new RuntimeException(e);
+									e.printStackTrace();
 								} catch (JSONException e) {
-									throw new RuntimeException(e);
+									e.printStackTrace();
 								}
 
 							}
@@ -142,7 +142,7 @@ public class BookShelfFragmentNews extends GlobalFragment implements View.OnClic
 									Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
-						throw new RuntimeException(e);
+						e.printStackTrace();
 					}
 
 

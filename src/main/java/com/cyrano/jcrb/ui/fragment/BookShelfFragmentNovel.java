@@ -130,15 +130,15 @@ public class BookShelfFragmentNovel extends GlobalFragment implements View.OnCli
 						}
 						catch (JsonSyntaxException e)
 						{
-							throw new RuntimeException(e);
+							e.printStackTrace();
 						}
 						catch (JSONException e)
 						{
-							throw new RuntimeException(e);
+							e.printStackTrace();
 						}
 					}
-					// The toast appears only when the server answered with a result that parsed to
-					// an empty list.
+					// The toast appears only when the server answered with a result that gave no
+					// records: an empty list, or one that did not parse.
 					if (jsonResult != null && jsonResult.has("result") && list != null && list.size() == 0)
 					{
 						ToastUtil.showMessage(context, "您还没有阅读过任何小说", Toast.LENGTH_SHORT);

@@ -144,7 +144,10 @@ public class FrontPageFragment extends GlobalFragment {
 								new TypeToken<List<News>>() {
 								}.getType()));
 						// The first entry of the result is taken as the current issue. An empty
-						// result throws here and the handler is never signalled.
+						// result leaves the page empty and the handler is never signalled.
+						if (tempList.isEmpty()) {
+							return;
+						}
 						NewsIdandName.item_id = tempList.get(0).getItem_id();
 						NewsIdandName.item_name = tempList.get(0)
 								.getItem_name() + tempList.get(0).getVolume();
@@ -830,6 +833,10 @@ public class FrontPageFragment extends GlobalFragment {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								// Undecodable data leaves the page blank.
+								if (drawable == null) {
+									return;
+								}
 								imageView.setImageDrawable(drawable);
 								// The disk cache key is the URL with '/' replaced by '_'.
 								// instantiateItem looks images up with the same key, so both

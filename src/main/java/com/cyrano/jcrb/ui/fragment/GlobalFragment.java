@@ -195,7 +195,10 @@ public class GlobalFragment extends Fragment implements FragmentInterface
 				if(list.size()>0){
 					PlayerService.playList.clear();
 					PlayerService.playList.addAll(list);
-					playerInfoTitle.setSelected(true);
+					if (playerInfoTitle != null)
+					{
+						playerInfoTitle.setSelected(true);
+					}
 					// 关闭时就是播放状态
 					for (int i = 0; i < list.size(); i++)
 					{
@@ -204,8 +207,11 @@ public class GlobalFragment extends Fragment implements FragmentInterface
 							PlayerService.CURRENTINDEX = i;
 						}
 					}
-					playerInfoTitle.setText(PlayerService.playList.get(PlayerService.CURRENTINDEX).getBelongsTo_name() + " "
-							+ PlayerService.playList.get(PlayerService.CURRENTINDEX).getName());
+					if (playerInfoTitle != null)
+					{
+						playerInfoTitle.setText(PlayerService.playList.get(PlayerService.CURRENTINDEX).getBelongsTo_name() + " "
+								+ PlayerService.playList.get(PlayerService.CURRENTINDEX).getName());
+					}
 				}
 				else{
 					player.setVisibility(View.GONE);

@@ -134,7 +134,10 @@ public class GlobalPlayActivity extends FragmentActivity
 				if(list.size()>0){
 					PlayerService.playList.clear();
 					PlayerService.playList.addAll(list);
-					playerInfoTitle.setSelected(true);
+					if (playerInfoTitle != null)
+					{
+						playerInfoTitle.setSelected(true);
+					}
 					// 关闭时就是播放状态
 					for (int i = 0; i < list.size(); i++)
 					{
@@ -143,8 +146,11 @@ public class GlobalPlayActivity extends FragmentActivity
 							PlayerService.CURRENTINDEX = i;
 						}
 					}
-					playerInfoTitle.setText(PlayerService.playList.get(PlayerService.CURRENTINDEX).getBelongsTo_name() + " "
-							+ PlayerService.playList.get(PlayerService.CURRENTINDEX).getName());
+					if (playerInfoTitle != null)
+					{
+						playerInfoTitle.setText(PlayerService.playList.get(PlayerService.CURRENTINDEX).getBelongsTo_name() + " "
+								+ PlayerService.playList.get(PlayerService.CURRENTINDEX).getName());
+					}
 				}
 				else{
 					player.setVisibility(View.GONE);

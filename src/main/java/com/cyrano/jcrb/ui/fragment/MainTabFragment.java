@@ -45,6 +45,8 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 	GlobalFragment currentFragment;
 	// 判断当前展示的fragment
 	String currentFragmentTag = "";
+	// 当前展示的栏目或书架 (changeTab 的 which)
+	String currentWhich = "0";
 	private ImageView tabIndexIcon;
 	private TextView tabIndexTextView;
 	FrameLayout mainContainer;
@@ -69,7 +71,7 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 		tabIndexTextView = (TextView) mView.findViewById(R.id.tabIndexTextView);
 		if (savedInstanceState != null) {
 			currentFragmentTag = savedInstanceState.getString("currentFragmentTag");
-			changeTab(currentFragmentTag, "0", null, null, null, null, null, null, null);
+			changeTab(currentFragmentTag, savedInstanceState.getString("currentWhich"), null, null, null, null, null, null, null);
 		} else {
 			currentFragmentTag = tabIndex.getId() + "";
 			changeTab(currentFragmentTag, "0", null, null, null, null, null, null, null);
@@ -265,8 +267,9 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 			return;
 		}
 		changeTabState(tag, which);
+		currentWhich = which;
 		((JcrbActivity) getActivity()).currentFragment = currentFragment;
-		ft.replace(R.id.container, currentFragment);
+		ft.replace(R.id.container, currentFragment, tag);
 		ft.commit();
 	}
 	public void changeTabTwo(String tag,String which,int year,int month) {
@@ -277,8 +280,9 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 				currentFragment = new NewsFrontPageFragment(year, month);
 		}
 		changeTabState(tag, which);
+		currentWhich = which;
 		((JcrbActivity) getActivity()).currentFragment = currentFragment;
-		ft.replace(R.id.container, currentFragment);
+		ft.replace(R.id.container, currentFragment, tag);
 		ft.commit();
 	}
 
@@ -288,6 +292,7 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("currentFragmentTag", currentFragmentTag);
+		outState.putString("currentWhich", currentWhich);
 	}
 
 	@Override
@@ -343,7 +348,7 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 	public void onBackFromRight(Bundle bundle) {
 		Log.v("^^^^^^^^^", "###############");
 		if (currentFragment != null) {
-			changeTabState(currentFragment.getTag() + "", "0");
+			changeTabState(currentFragment.getTag() + "", currentWhich);
 		}
 	}
 
