@@ -442,8 +442,8 @@ public class FrontPageFragment extends GlobalFragment {
 					}
 
 					// The first page's image becomes the cover URL stored with the download flag.
-					// An empty page list throws here.
-					coverurl = mlist.get(0).getImage();
+					// An issue without pages has none.
+					coverurl = mlist.isEmpty() ? null : mlist.get(0).getImage();
 					// The stored page_number is treated as 1-based and replaced by its 0-based
 					// value, so "3" becomes "2". The field is overwritten, so every further call
 					// subtracts one again.
