@@ -49,6 +49,8 @@ public abstract class AppTest {
 	@Before
 	public void resetApp() throws Exception {
 		server.reset();
+		// A test in another graphics mode runs in another sandbox, with its own server.
+		System.setProperty("jcrb.server", server.url());
 		context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		Field f = DatabaseHelper.class.getDeclaredField("databaseHelper");

@@ -93,11 +93,10 @@ public class ListenFrontPageFragment extends GlobalFragment implements View.OnCl
 		    			menuList.addAll((Collection<? extends Category>) gson.fromJson(jsonResult.getString("result"),new TypeToken<List<Category>>(){}.getType()));
 		    			channelNameGridAdapter.notifyDataSetChanged();
 					} catch (JsonSyntaxException e) {
-						// A parse failure throws an unchecked exception without its cause, and the
-						// dialog stays open.
-						throw new RuntimeException();
+						// A parse failure leaves the list empty, and the dialog is still cancelled.
+						e.printStackTrace();
 					} catch (JSONException e) {
-						throw new RuntimeException();
+						e.printStackTrace();
 					}
 				}
 				progressDialog.cancel();

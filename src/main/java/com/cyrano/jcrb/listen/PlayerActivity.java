@@ -274,9 +274,13 @@ public class PlayerActivity extends Activity {
 																new TypeToken<List<Storytelling>>() {
 																}.getType()));
 									} catch (JsonSyntaxException e) {
-										throw new RuntimeException(e);
+										e.printStackTrace();
+										progressDialog.cancel();
+										return;
 									} catch (JSONException e) {
-										throw new RuntimeException(e);
+										e.printStackTrace();
+										progressDialog.cancel();
+										return;
 									}
 									
 									List<PlayRecord> playerRecords=dao.qryPlayRecords();
@@ -589,7 +593,7 @@ public class PlayerActivity extends Activity {
 	 * The task on the single-thread executor only posts back to a handler made on the calling
 	 * thread, so all UI and service work runs there in submission order. CURRENTINDEX is read when
 	 * the posted runnable runs, not when this is called, and it must then be a valid index into
-	 * storytelling.
+	 * storytelling; an empty list starts nothing.
 	 */
 	public void refreshPlayer(final Activity activity, final int resumeflag) {
 		final Handler handler = new Handler();
@@ -601,6 +605,10 @@ public class PlayerActivity extends Activity {
 
 					@Override
 					public void run() {
+						// 列表为空时不启动播放
+						if (storytelling.size() == 0) {
+							return;
+						}
 						// 标记当前条目为加载中
 						storytelling.get(CURRENTINDEX).setLoading(true);
 						playerAdapter.notifyDataSetInvalidated();

@@ -129,18 +129,19 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnBu
 
 	@Override
 	public void run() {
-		// Polls once a second until the position reaches the duration or the player is released.
-		// Each tick stores a PlayRecord with state "0", which playMusic uses on the next launch to
-		// find the last played entry.
+		// Polls once a second until the position reaches the duration, the player is released or
+		// a newer track's thread interrupts this one. Each tick stores a PlayRecord with state "0",
+		// which playMusic uses on the next launch to find the last played entry.
 		int currectPosition = 0;
 		if (mMediaPlayer.isPlaying()) {
 			int total = mMediaPlayer.getDuration();
 			while (mMediaPlayer != null && (currectPosition<total)) {
 				try {
 					Thread.sleep(1000);
-					if (mMediaPlayer != null && playList != null
+					MediaPlayer player = mMediaPlayer;
+					if (player != null && playList != null
 							&& playList.size() > 0) {
-						currectPosition = mMediaPlayer.getCurrentPosition();
+						currectPosition = player.getCurrentPosition();
 						PlayRecord playRecord = new PlayRecord();
 						playRecord.setCurrentNum(playList
 								.get(CURRENTINDEX).getCurrentNum());
@@ -160,7 +161,9 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnBu
 					}
 
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
+				} catch (IllegalStateException e) {// onDestroy 已释放播放器
+					return;
 				}
 			}
 		}
@@ -294,8 +297,12 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnBu
 		}
 		mMediaPlayer.start();
 		mMediaPlayer.setLooping(this.isLoop);// 循环播放
-		// Each prepared track starts its own progress-saving thread.
-		new Thread(this).start();
+		// Each prepared track starts its own progress-saving thread and ends the previous one.
+		if (recordThread != null) {
+			recordThread.interrupt();
+		}
+		recordThread = new Thread(this);
+		recordThread.start();
 		Intent intent = new Intent();
 		intent.setAction("ACTION_PLAYER_PLAY");
 		Bundle bundle = new Bundle();

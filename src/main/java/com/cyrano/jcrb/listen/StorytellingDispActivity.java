@@ -369,11 +369,19 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 							downstoryList.addAll(storytellingList);
 
 						} catch (JsonSyntaxException e) {
-							// Malformed JSON is rethrown unchecked and is not handled further in
-							// this callback.
-							throw new RuntimeException(e);
+							// Malformed JSON is reported as a failed fetch, and this click's later
+							// responses are ignored.
+							e.printStackTrace();
+							ToastUtil.showMessage(StorytellingDispActivity.this,"下载资源获取失败",Toast.LENGTH_SHORT);
+							progressDialog.cancel();
+							hasLoaded = true;
+							return;
 						} catch (JSONException e) {
-							throw new RuntimeException(e);
+							e.printStackTrace();
+							ToastUtil.showMessage(StorytellingDispActivity.this,"下载资源获取失败",Toast.LENGTH_SHORT);
+							progressDialog.cancel();
+							hasLoaded = true;
+							return;
 						}
 
 						// Constants.downloader is shared and is about to be replaced. The running
@@ -546,9 +554,9 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 						//去掉html格式的字符串
 						remark.setText(storytelling.getRemark().replaceAll("</?[^<]+>",""));
 					} catch (JsonSyntaxException e) {
-						throw new RuntimeException(e);
+						e.printStackTrace();
 					} catch (JSONException e) {
-						throw new RuntimeException(e);
+						e.printStackTrace();
 					}
 				}
 			}
@@ -680,9 +688,9 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 							}.getType();
 							allStorytelling.addAll(gson.fromJson(jsonStr,listType));
 						} catch (JsonSyntaxException e) {
-							throw new RuntimeException(e);
+							e.printStackTrace();
 						} catch (JSONException e) {
-							throw new RuntimeException(e);
+							e.printStackTrace();
 						}
 
 						if (allStorytelling.size() > 0) {

@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -18,13 +19,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,6 +42,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -42,10 +51,16 @@ import android.widget.TextView;
 import com.cyrano.jcrb.AppTest;
 import com.cyrano.jcrb.JcrbActivity;
 import com.cyrano.jcrb.db.Dao;
+import com.cyrano.jcrb.listen.adapter.CatalogAdapter;
+import com.cyrano.jcrb.listen.adapter.StorytellingDownloadAdapter;
 import com.cyrano.jcrb.listen.model.DownloadInfo;
 import com.cyrano.jcrb.listen.model.PlayRecord;
+import com.cyrano.jcrb.listen.model.Storytelling;
+import com.cyrano.jcrb.listen.widget.ListenShelfGridView;
+import com.cyrano.jcrb.net.Downloader;
 import com.cyrano.jcrb.util.Constants;
 import com.cyrano.zgzyyb.R;
+import com.google.gson.JsonObject;
 
 /** L1-L5: the audio books, from the front page to the player and the downloads. */
 public class ListenTest extends AppTest {
@@ -151,6 +166,7 @@ public class ListenTest extends AppTest {
 
 	@Test
 	public void l4PlayerPlaysRefusesLockedAndKeepsProgress() throws Exception {
+		List<Thread> stale = savers();
 		for (int id = 8001; id <= 8051; id++)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/files/audio.mp3?id=" + id), new ShadowMediaPlayer.MediaInfo(30000, 100));
 		StorytellingDispActivity book = openBook("4001", "评书选段");
@@ -198,6 +214,81 @@ public class ListenTest extends AppTest {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		click(player, R.id.player_sound);
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		Thread.sleep(1100);
+		List<Thread> savers = savers();
+		savers.removeAll(stale);
+		assertEquals(1, savers.size());
+	}
+
+	@Test
+	public void l4PlayerOpensEmptyOrMalformedLists() throws Exception {
+		server.rows("episodes").get(0).getAsJsonObject().addProperty("read_flag", "x");
+		for (String from : new String[] { "downloaded", "source_catalog" }) {
+			Intent intent = new Intent(context, PlayerActivity.class).putExtra("from", from).putExtra("belongsTo_id", "4001");
+			PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+			waitClosed();
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, player.storytelling.size());
+			assertNull(shadowOf(player).getNextStartedService());
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void l1FrontPageSurvivesBadAnswers() throws Exception {
+		server.rows("audio_classes").get(0).getAsJsonObject().add("name", new JsonObject());
+		View page = section(Robolectric.buildActivity(JcrbActivity.class).setup().get(), R.id.tabIndex, 2, ListenFrontPageFragment.class).getView();
+		waitClosed();
+		assertEquals(0, ((ListView) page.findViewById(R.id.listview)).getCount());
+		server.reset();
+		server.rows("audios").get(0).getAsJsonObject().addProperty("read_flag", "x");
+		server.rows("audios").get(1).getAsJsonObject().addProperty("image", "/files/audio.mp3");
+		final View again = section(Robolectric.buildActivity(JcrbActivity.class).setup().get(), R.id.tabIndex, 2, ListenFrontPageFragment.class).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return views(again, R.id.image).size() == 1;
+			}
+		});
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((ListView) again.findViewById(R.id.listview)).getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void l5ShelfAndCatalogueRowsKeepTheirState() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView grid = new ListenShelfGridView(a, null);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 2; i++) {
+			a.setContentView(grid);
+			shadowOf(Looper.getMainLooper()).idle();
+			grid.draw(canvas);
+			a.setContentView(new View(a));
+		}
+		List<DownloadInfo> items = new ArrayList<DownloadInfo>();
+		for (String image : new String[] { "/files/audio.mp3", "/files/./cover.png", null }) {
+			Storytelling s = new Storytelling();
+			s.setImage(image == null ? null : server.url() + image);
+			items.add(new DownloadInfo(0, 0, 0, s));
+		}
+		StorytellingDownloadAdapter shelf = new StorytellingDownloadAdapter(a, items);
+		shelf.getView(0, null, grid);
+		View cell = shelf.getView(1, null, grid);
+		Drawable placeholder = ((ImageView) cell.findViewById(R.id.image)).getDrawable();
+		shelf.getView(2, cell, grid);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(placeholder, ((ImageView) cell.findViewById(R.id.image)).getDrawable());
+
+		context.getSharedPreferences("userinfo", 0).edit().putBoolean("hasactivite", true).commit();
+		context.getSharedPreferences("SETTING_PREFERNAME", 0).edit().putBoolean("WIFI_FLAG", true).commit();
+		Constants.downloader = new Downloader(new Storytelling(), a, null);
+		Constants.DOWNLOAD_STATE = 2;
+		new CatalogAdapter(a, Arrays.asList(new Storytelling())).getView(0, null, grid).findViewById(R.id.downloadIcon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(2, Constants.DOWNLOAD_STATE);
 	}
 
 	@Test
@@ -345,6 +436,23 @@ public class ListenTest extends AppTest {
 			}
 		});
 		return list;
+	}
+
+	private static void waitClosed() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	/** The threads saving the player's progress. */
+	private static List<Thread> savers() {
+		List<Thread> out = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().equals(PlayerService.class.getName()) && e.getMethodName().equals("run")) out.add(t.getKey());
+		return out;
 	}
 
 	private static void click(android.app.Activity a, int id) {

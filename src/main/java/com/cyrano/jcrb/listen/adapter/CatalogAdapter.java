@@ -150,11 +150,6 @@ public class CatalogAdapter extends BaseAdapter {
 					// Only activated users may start a download.
 					if(userinfo.getBoolean("hasactivite", false)){//是否激活过
 						ToastUtil.showMessage(context, "\u5df2\u52a0\u5165\u4e0b\u8f7d\u5217\u8868",Toast.LENGTH_SHORT);
-						// Constants.downloader holds a single downloader, so the running one is
-						// paused before being replaced.
-						if(Constants.downloader!=null){
-							Constants.downloader.pause();
-						}
 						listItems.get(location).setBelongTo_name(belongTo_name);
 						listItems.get(location).setTotal_num(total_num);
 						listItems.get(location).setImage(imageUrl);
@@ -205,6 +200,11 @@ public class CatalogAdapter extends BaseAdapter {
 	 * Replaces the global downloader. Downloading begins only after its info callback succeeds.
 	 */
 	private void download(int position) {
+		// Constants.downloader holds a single downloader, so the running one is paused before
+		// being replaced.
+		if(Constants.downloader!=null){
+			Constants.downloader.pause();
+		}
 		// 创建下载器
 		Constants.downloader = new Downloader(listItems.get(position),
 				context, null);

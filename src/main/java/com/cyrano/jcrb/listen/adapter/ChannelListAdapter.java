@@ -88,6 +88,8 @@ public class ChannelListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// The row remembers its latest bind, so a late answer for an earlier bind is dropped.
+		holder.adapter = adapter;
 		// Listeners are set again on every bind so they refer to this bind's list and holder.
 		holder.leftArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -157,8 +159,8 @@ public class ChannelListAdapter extends BaseAdapter {
 						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.create();
 						if (jsonResult != null
-								&& jsonResult.has("result")) {
-							// Malformed JSON is rethrown unchecked.
+								&& jsonResult.has("result") && holder.adapter == adapter) {
+							// Malformed JSON leaves the row empty.
 							list.clear();
 							try {
 								list.addAll(gson
@@ -167,9 +169,9 @@ public class ChannelListAdapter extends BaseAdapter {
 												new TypeToken<List<Storytelling>>() {
 												}.getType()));
 							} catch (JsonSyntaxException e) {
-								throw new RuntimeException(e);
+								e.printStackTrace();
 							} catch (JSONException e) {
-								throw new RuntimeException(e);
+								e.printStackTrace();
 							}
 							// Only the first nine items are kept.
 							if (list.size() > 9) {
@@ -211,6 +213,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		ImageView rightArrow;
 		TextView channelName;
 		BookViewPager viewPager;
+		ListenViewPagerAdapter adapter;
 	}
 
 	TranslateAnimation rightTranslateAnimation;

@@ -44,14 +44,17 @@ public class GridAdapter extends BaseAdapter {
   }
 
   /**
-   * A pool of one thread downloads the images one at a time, in the order they were submitted.
+   * One pool of one thread, shared by every adapter (the pager builds one for each page), downloads
+   * the images one at a time, in the order they were submitted.
    */
   public GridAdapter(Context context, List<Storytelling> listItems) {
     super();
     this.context = context;
     listContainer = LayoutInflater.from(context);
     this.listItems = listItems;
-    executorService = Executors.newFixedThreadPool(1);
+    if (executorService == null) {
+      executorService = Executors.newFixedThreadPool(1);
+    }
   }
 
   @Override
@@ -120,7 +123,7 @@ public class GridAdapter extends BaseAdapter {
     notifyDataSetInvalidated();
   }
 
-  private ExecutorService executorService;
+  private static ExecutorService executorService;
   private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 
   private void loadImage(final String url, final ImageView imageView) {
@@ -156,6 +159,10 @@ public class GridAdapter extends BaseAdapter {
           handler.post(new Runnable() {
             @Override
             public void run() {
+              // An undecodable image keeps the placeholder.
+              if (drawable == null) {
+                return;
+              }
               imageView.setImageDrawable(drawable);
               // The bitmap is saved under the same "/"-to-"_" key that getView checks first.
               CacheService.getInstants(context).imageCache(url.replaceAll("\\/", "_"),(((BitmapDrawable) drawable).getBitmap()));

@@ -123,6 +123,8 @@ public class StorytellingDownloadAdapter  extends BaseAdapter{
         viewHolder.dispInfoLayout.setVisibility(View.VISIBLE);
         viewHolder.controlBarLayout.setVisibility(View.GONE);  
         viewHolder.storytellingNum.setText(downloadInfo.getStorytelling().getTotal_num());
+        // The image view remembers the URL it is bound to; a late download for another URL is dropped.
+        viewHolder.image.setTag(downloadInfo.getStorytelling().getImage());
         
         if(downloadInfo.getStorytelling().getImage() != null){
         	// The disk cache key is the URL with every '/' replaced by '_', e.g. "a/b/c.jpg"
@@ -240,7 +242,14 @@ public class StorytellingDownloadAdapter  extends BaseAdapter{
             		 handler.post(new Runnable() {
 
             			 public void run() {
-            				 imageView.setImageDrawable(drawable);
+            				 // An undecodable image keeps the placeholder, and a view rebound meanwhile
+            				 // to another item keeps its own image.
+            				 if (drawable == null) {
+            					 return;
+            				 }
+            				 if (url.equals(imageView.getTag())) {
+            					 imageView.setImageDrawable(drawable);
+            				 }
             				 CacheService.getInstants(context).imageCache(url.replaceAll("\\/","_"), ((BitmapDrawable) drawable).getBitmap());
             			 }
             		 });

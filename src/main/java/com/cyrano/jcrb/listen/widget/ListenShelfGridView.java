@@ -66,8 +66,14 @@ public class ListenShelfGridView extends GridView {
 		int bgWidth = options.outWidth;
 		int width = this.getWidth();
 		int height = this.getHeight();
-		// Scales only once, on the first draw, to the view's current width and 160dp high.
-		// hasChange blocks rescaling later.
+		// A detach recycled the bitmap, so it is decoded again for the next scaling.
+		if (background == null) {
+			background = BitmapFactory.decodeResource(getResources(),
+					R.drawable.bookshelf_layer_center, options);
+			hasChange = false;
+		}
+		// Scales only once after each decoding, on the first draw, to the view's current width and
+		// 160dp high. hasChange blocks rescaling later.
 		if (!hasChange) {
 			background = Bitmap.createScaledBitmap(background, width,
 					GlobalUtil.dip2px(context, 160), true);
