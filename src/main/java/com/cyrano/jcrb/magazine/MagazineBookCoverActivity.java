@@ -92,6 +92,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 	private ProgressDialog dialog;
 	private CacheService cacheService;//缓存器
 	int cachIndex = 0;
+	boolean downloadFailed = false;//本次下载有文章失败
 	int canShowCount = 0;//可以阅读文章的数量
 	SharedPreferences userinfo;
 	private AsyncImageView coverpic;
@@ -405,6 +406,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 					// Downloading requires the stored activation flag, independent of login.
 					if(userinfo.getBoolean("hasactivite", false)){
 						cachIndex = 0;
+						downloadFailed = false;
 						// Walks the whole list and requests the canShowCount entries whose purview
 						// is "1". cachIndex counts responses in arrival order, not by article. With
 						// canShowCount 3, the dialog max is 3 and the third response (cachIndex 2
@@ -417,11 +419,10 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 						          
 							         @Override 
 							         public void onSuccess(int responseType, JSONObject jsonResult, JSONArray jsonArray) { 
-							          if (null != jsonResult) { 
-													// Completion is judged by response count alone. The
-													// flag is stored and the label becomes "已下载" only
-													// when a successful response arrives as the last
-													// expected one.
+							          if (null != jsonResult && !downloadFailed) { 
+													// Completion is judged by response count. The flag is
+													// stored and the label becomes "已下载" only when the
+													// last expected response arrives and none has failed.
 													if(cachIndex==(canShowCount-1)||cachIndex==(list.size()-1)){
 										                //已经全部下载完毕
 													progressDialog.dismiss();
@@ -431,9 +432,10 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 										                  cacheService.refreshDownloadFlag(magazineid,coverurl,userinfo.getString("userid", ""));
 									           }				    
 							          }else{
-							        	  // The failure toast appears only when the failing
-							        	  // response is the last expected one. Earlier failures
-							        	  // just advance the count.
+							        	  // After one failure every later response comes here too,
+							        	  // so the failure toast appears when the last expected
+							        	  // response arrives.
+							        	  downloadFailed = true;
 							        	  if(cachIndex==(canShowCount-1)){
 											  	ToastUtil.showMessage(MagazineBookCoverActivity.this, "下载失败,网络异常，请检查网络连接!", 0);
 						         	  		}
@@ -659,7 +661,8 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 	//进行缓存更新
 	public void updateFavoriteCache(final String type){
 		//更新缓存
-		if(!userinfo.getString("userid", "").equals("")){
+		// The merge needs the subject; without it (not yet answered or failed) the cache is left alone.
+		if(!userinfo.getString("userid", "").equals("") && resultMagazine != null){
 				if(type.equals("favorite")){
 				netService.getCollectMagazine(userinfo.getString("userid", ""), new CallBackInterface() {
 						@Override

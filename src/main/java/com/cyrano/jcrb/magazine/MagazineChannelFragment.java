@@ -92,8 +92,8 @@ public class MagazineChannelFragment extends GlobalFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				// position indexes the list from the latest refreshData, which is the same list
-				// the current adapter was built on.
+				// position indexes the list from the latest answered refreshData, which is the
+				// same list the current adapter was built on.
 				String magazinename = list.get(position).getMagazinename();
 				String catalogid = list.get(position).getCatalogid();
 				String catid = list.get(position).getCatid();
@@ -153,14 +153,15 @@ public class MagazineChannelFragment extends GlobalFragment implements
 	}
 
 	/**
-	 * Each call replaces list and creates a new ProgressDialog. The grid gets a new adapter only
-	 * when the response arrives.
+	 * Each call creates a new ProgressDialog. list is replaced, and the grid gets a new adapter,
+	 * only when the response arrives, so a tap meanwhile reads the list the grid still shows.
 	 */
 	public void refreshData(String catid, String name) {
 		progressDialog = new ProgressDialog(this.getActivity());
 		progressDialog.setMessage("数据加载中...");
 		
-		list = new ArrayList<Magazine>();
+		if (list == null)
+			list = new ArrayList<Magazine>();
 		if (!progressDialog.isShowing()) {
 			progressDialog.show();
 		}

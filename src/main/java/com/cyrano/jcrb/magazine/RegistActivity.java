@@ -207,8 +207,9 @@ public class RegistActivity extends GlobalActivity
 							{
 								// Registration counts as successful whenever "result" is present
 								// and its "success" value is anything other than the string
-								// "false". A "result" that is not an object, or has no "success",
-								// throws JSONException, which is rethrown unchecked below.
+								// "false". A reply without "result", a "result" that is not an
+								// object, or one without "success" or "error" throws
+								// JSONException, which ends in the failure toast below.
 								if (jsonResult != null
 										&& jsonResult.has("result") &&!jsonResult.getJSONObject("result").getString("success").equals("false") )
 								{
@@ -246,7 +247,7 @@ public class RegistActivity extends GlobalActivity
 								}
 							} catch (JSONException e)
 							{
-								throw new RuntimeException(e);
+								ToastUtil.showMessage(RegistActivity.this, "注册失败", Toast.LENGTH_SHORT);
 							}
 						
 							

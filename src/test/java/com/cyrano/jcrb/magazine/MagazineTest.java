@@ -1,32 +1,52 @@
 package com.cyrano.jcrb.magazine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.GsonBuilder;
 import com.cyrano.jcrb.AppTest;
 import com.cyrano.jcrb.JcrbActivity;
 import com.cyrano.jcrb.db.CacheService;
+import com.cyrano.jcrb.magazine.adapter.ChannelListAdapter;
+import com.cyrano.jcrb.magazine.adapter.GridAdapter;
+import com.cyrano.jcrb.magazine.model.Category;
+import com.cyrano.jcrb.magazine.model.Magazine;
+import com.cyrano.jcrb.magazine.widget.BookShelfGridView;
 import com.cyrano.jcrb.model.Param;
 import com.cyrano.jcrb.util.Constants;
 import com.cyrano.jcrb.util.GlobalBean;
@@ -60,7 +80,7 @@ public class MagazineTest extends AppTest {
 		assertTrue(!server.acts().contains("add.recentread.magazine"));
 	}
 
-	/** M2: a category of the side menu opens its grid under the magazine tab; a cover counts the click and logs the read. */
+	/** M2: a category of the side menu opens its grid under the magazine tab; a cover, tapped while another category loads, counts the click and logs the read. */
 	@Test
 	public void channelFromSideMenuCountsAndLogsTheRead() throws Exception {
 		login();
@@ -73,6 +93,7 @@ public class MagazineTest extends AppTest {
 		GridView grid = (GridView) home.findViewById(R.id.container).findViewById(R.id.gridView);
 		waitCount(grid, 2);
 		assertEquals("杂志", text(home.getWindow().getDecorView(), R.id.tabIndexTextView));
+		menu.performItemClick(null, 3, 0);
 		grid.performItemClick(null, 1, 0);
 		assertEquals("2010", next(home, MagazineBookCoverActivity.class).getIntent().getStringExtra("magazineid"));
 		waitField("magazines", "magitemid", "2010", "click_count", "11");
@@ -124,6 +145,88 @@ public class MagazineTest extends AppTest {
 		cover.findViewById(R.id.download).performClick();
 		waitText(cover, R.id.download, "已下载");
 		assertTrue(CacheService.getInstants(context).hasDownloaded("2001", ""));
+	}
+
+	/** M3 when the server fails: without the details subscribe and favourite still work; with an article missing the download is not marked done. */
+	@Test
+	public void subscribeWithoutDetailsAndDownloadWithAMissingArticle() throws Exception {
+		login();
+		context.getSharedPreferences("userinfo", 0).edit().putBoolean("hasactivite", true).commit();
+		server.rows("magazines").remove(row("magazines", "magitemid", "2001"));
+		Intent intent = new Intent(context, MagazineBookCoverActivity.class).putExtra("magazineid", "2001");
+		MagazineBookCoverActivity cover = Robolectric.buildActivity(MagazineBookCoverActivity.class, intent).setup().get();
+		waitCount((ListView) cover.findViewById(R.id.listview), 5);
+		cover.findViewById(R.id.subscribe).performClick();
+		waitText(cover, R.id.subscribe, "已订阅");
+		cover.findViewById(R.id.favorite).performClick();
+		waitText(cover, R.id.favorite, "已收藏");
+		row("mag_articles", "itemid", "6001").addProperty("itemid", "6999");
+		cover.findViewById(R.id.download).performClick();
+		waitToast("下载失败,网络异常，请检查网络连接!");
+		assertEquals("下载", text(cover, R.id.download));
+		assertTrue(!CacheService.getInstants(context).hasDownloaded("2001", "1"));
+	}
+
+	/** M1: a recycled row or cover cell shows only what it is bound to last; a cover that does not decode keeps the placeholder. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void recycledRowAndCellKeepTheirLastBinding() throws Exception {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				held.add(r);
+			}
+		});
+		List<Category> channels = new ArrayList<Category>();
+		for (String id : new String[] { "-1", "-2" }) {
+			channels.add(new Category());
+			channels.get(channels.size() - 1).setCatid(id);
+		}
+		ChannelListAdapter rows = new ChannelListAdapter(context, channels);
+		View row = rows.getView(0, null, null);
+		rows.getView(1, row, null);
+		final ViewPager pager = (ViewPager) row.findViewById(R.id.myViewPage);
+		held.get(1).run();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		Object free = pager.getAdapter();
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(free, pager.getAdapter());
+
+		List<Magazine> covers = new ArrayList<Magazine>();
+		for (String path : new String[] { "/files/cover.png", "/files/./cover.png", "/service/bad.png", "/files//cover.png" }) {
+			covers.add(new Magazine());
+			covers.get(covers.size() - 1).setImage(server.url() + path);
+		}
+		GridAdapter cells = new GridAdapter(context, covers);
+		waitDrawn(cells.getView(0, null, null));
+		View cell = cells.getView(1, null, null);
+		cells.getView(0, cell, null);
+		Drawable shown = ((ImageView) cell.findViewById(R.id.imageView)).getDrawable();
+		View bad = cells.getView(2, null, null);
+		waitDrawn(cells.getView(3, null, null));
+		assertSame(shown, ((ImageView) cell.findViewById(R.id.imageView)).getDrawable());
+		assertNotNull(((ImageView) bad.findViewById(R.id.imageView)).getDrawable());
+	}
+
+	/** Shelf grid: taken off the window and put back, it draws its shelves again. */
+	@Test
+	public void shelfGridDrawsAgainAfterADetach() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout root = new FrameLayout(activity);
+		activity.setContentView(root);
+		BookShelfGridView grid = new BookShelfGridView(activity, null);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 2; i++) {
+			root.addView(grid, 480, 800);
+			shadowOf(Looper.getMainLooper()).idle();
+			grid.draw(canvas);
+			root.removeView(grid);
+		}
 	}
 
 	/** M4: the text through the JS bridge, next refused on a locked article, previous, style, share, home. */
@@ -205,6 +308,17 @@ public class MagazineTest extends AppTest {
 		waitCount((ListView) cover.findViewById(R.id.listview), 5);
 		waitText(cover, R.id.book_name_view, id.equals("2001") ? "时事周刊" : "文化月刊");
 		return cover;
+	}
+
+	/** Waits until the cell's cover is no longer the one it showed when bound. */
+	private static void waitDrawn(View cell) throws Exception {
+		final ImageView image = (ImageView) cell.findViewById(R.id.imageView);
+		final Drawable bound = image.getDrawable();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != bound;
+			}
+		});
 	}
 
 	/** Calls the page's demo.clickOnAndroid() as article.html does on load, and waits for loadData with the text. */

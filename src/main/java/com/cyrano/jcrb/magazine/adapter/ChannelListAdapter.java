@@ -73,7 +73,8 @@ public class ChannelListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// A new list and pager adapter are made on every bind, recycled row or not; the request
-		// callback below fills this list and attaches this adapter.
+		// callback below fills this list and attaches this adapter while the holder is still bound
+		// to it, so a late answer for a bind the recycled row has left is dropped.
 		final List<Magazine> list  =  new ArrayList<Magazine>();
 		final Handler handler = new Handler(){
 		};
@@ -100,6 +101,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		} else {
 			holder1 = (ViewHolder) convertView.getTag();
 		}
+		holder1.bound = bookViewPagerAdapter;
 
 		
 		// Listeners are set again on each bind so they act on this row's holder. ViewPager clamps
@@ -167,7 +169,7 @@ public class ChannelListAdapter extends BaseAdapter {
 				public void onSuccess(int requestType, JSONObject jsonObject,
 						JSONArray jsonArray) {
 					Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-					if (jsonObject != null && jsonObject.has("result")) {
+					if (jsonObject != null && jsonObject.has("result") && holder1.bound == bookViewPagerAdapter) {
 						// Clearing first makes a repeated callback replace the list rather than
 						// append. A response without "result" leaves the old list and pager as
 						// they were.
@@ -209,7 +211,7 @@ public class ChannelListAdapter extends BaseAdapter {
 				public void onSuccess(int requestType, JSONObject jsonObject,
 						JSONArray jsonArray) {
 					Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-					if (jsonObject != null && jsonObject.has("result")) {
+					if (jsonObject != null && jsonObject.has("result") && holder1.bound == bookViewPagerAdapter) {
 						list.clear();
 						try {
 
@@ -245,7 +247,7 @@ public class ChannelListAdapter extends BaseAdapter {
 				public void onSuccess(int requestType, JSONObject jsonObject,
 						JSONArray jsonArray) {
 					Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-					if (jsonObject != null && jsonObject.has("result")) {
+					if (jsonObject != null && jsonObject.has("result") && holder1.bound == bookViewPagerAdapter) {
 						list.clear();
 						try {
 
@@ -295,6 +297,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		ImageView leftArrow;
 		ImageView rightArrow;
 		TextView channelName;
+		BookViewPagerAdapter bound;
 	}
 
 }

@@ -22,6 +22,7 @@ import com.cyrano.jcrb.net.MagazineNetService;
 import com.cyrano.jcrb.widget.imagecache.AsyncImageView;
 import com.cyrano.zgzyyb.R;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -107,6 +108,9 @@ public class GridAdapter extends BaseAdapter {
 		}
 		
 		// 先取本地缓存的封面，没有再下载
+		// The view is tagged with its cover URL, so a late download only shows in the cell still
+		// bound to that cover.
+		holder.imageView.setTag(listItems.get(position).getImage());
 		if (listItems.get(position).getImage() != null) {
 			Bitmap imageDrawable = CacheService.getInstants(context)
 					.getImageInCache(
@@ -115,6 +119,7 @@ public class GridAdapter extends BaseAdapter {
 			if (imageDrawable != null) {
 				holder.imageView.setImageBitmap(imageDrawable);
 			} else {
+				holder.imageView.setImageResource(R.drawable.empty_image);
 				loadImage(listItems.get(position).getImage(), holder.imageView);
 			}
 		}
@@ -178,13 +183,22 @@ public class GridAdapter extends BaseAdapter {
 					encodeStr = encodeStr.replaceAll("\\+", "%20");
 					String urlCode = urlStr + "/" + encodeStr;
 
+					InputStream in = new URL(urlCode).openStream();
 					final Drawable drawable = Drawable.createFromStream(
-							new URL(urlCode).openStream(), imageName);// 下载图片
+							in, imageName);// 下载图片
+					in.close();
 
 					imageCache.put(url, new SoftReference<Drawable>(drawable));// 将图片添加到软引用中
 					handler.post(new Runnable() {
 						public void run() {
-							imageView.setImageDrawable(drawable);
+							// Data that does not decode (an error page) gives null: the cell keeps
+							// its placeholder and nothing is stored.
+							if (drawable == null) {
+								return;
+							}
+							if (url.equals(imageView.getTag())) {
+								imageView.setImageDrawable(drawable);
+							}
 							// The cast expects the stream to decode to a bitmap. The store key is
 							// the same "/" to "_" form that ChannelShelfAdapter uses.
 							CacheService.getInstants(context).imageCache(

@@ -48,13 +48,15 @@ public class BookShelfGridView extends GridView {
     }
 
     /**
-     * Frees the shelf bitmap when the view leaves the window and sets the field to null.
+     * Frees the shelf bitmap when the view leaves the window and sets the field to null; the next
+     * draw decodes and scales it again.
      */
     private void clearCache() {
         if (background != null) {
             background.recycle();
         }
         background = null;
+        hasChange = false;
         System.gc();
     }
 
@@ -71,8 +73,12 @@ public class BookShelfGridView extends GridView {
         int bg_w = options.outWidth;
         int w = getWidth();
         int h = getHeight();
-        // scale the shelf image once to the view width and one row height
+        // scale the shelf image once (again after a detach) to the view width and one row height
         if (!hasChange){
+            if (background == null) {
+                background = BitmapFactory.decodeResource(getResources(),
+                        R.drawable.bookshelf_layer_center, options);
+            }
             background = Bitmap.createScaledBitmap(background, w, GlobalUtil.dip2px(context, 160), true);
             hasChange = true;
         }
