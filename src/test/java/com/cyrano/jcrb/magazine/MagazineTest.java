@@ -33,7 +33,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -80,7 +79,7 @@ public class MagazineTest extends AppTest {
 		assertTrue(!server.acts().contains("add.recentread.magazine"));
 	}
 
-	/** M2: a category of the side menu opens its grid under the magazine tab; a cover, tapped while another category loads, counts the click and logs the read. */
+	/** M2: a category of the side menu opens its grid under the magazine tab; a cover tapped as another loads counts the click and logs the read. */
 	@Test
 	public void channelFromSideMenuCountsAndLogsTheRead() throws Exception {
 		login();
@@ -93,7 +92,13 @@ public class MagazineTest extends AppTest {
 		GridView grid = (GridView) home.findViewById(R.id.container).findViewById(R.id.gridView);
 		waitCount(grid, 2);
 		assertEquals("杂志", text(home.getWindow().getDecorView(), R.id.tabIndexTextView));
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+			}
+		});
 		menu.performItemClick(null, 3, 0);
+		waitText(home, R.id.channel_name, "健康");
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		grid.performItemClick(null, 1, 0);
 		assertEquals("2010", next(home, MagazineBookCoverActivity.class).getIntent().getStringExtra("magazineid"));
 		waitField("magazines", "magitemid", "2010", "click_count", "11");
@@ -147,7 +152,7 @@ public class MagazineTest extends AppTest {
 		assertTrue(CacheService.getInstants(context).hasDownloaded("2001", ""));
 	}
 
-	/** M3 when the server fails: without the details subscribe and favourite still work; with an article missing the download is not marked done. */
+	/** M3: subscribe and favourite work without the details; a missing article leaves the download undone. */
 	@Test
 	public void subscribeWithoutDetailsAndDownloadWithAMissingArticle() throws Exception {
 		login();
@@ -167,7 +172,7 @@ public class MagazineTest extends AppTest {
 		assertTrue(!CacheService.getInstants(context).hasDownloaded("2001", "1"));
 	}
 
-	/** M1: a recycled row or cover cell shows only what it is bound to last; a cover that does not decode keeps the placeholder. */
+	/** M1: a recycled row or cell shows only its last binding; a cover that does not decode keeps the placeholder. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void recycledRowAndCellKeepTheirLastBinding() throws Exception {
@@ -213,19 +218,17 @@ public class MagazineTest extends AppTest {
 		assertNotNull(((ImageView) bad.findViewById(R.id.imageView)).getDrawable());
 	}
 
-	/** Shelf grid: taken off the window and put back, it draws its shelves again. */
+	/** Shelf grid: put back on the window, it draws again. */
 	@Test
 	public void shelfGridDrawsAgainAfterADetach() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout root = new FrameLayout(activity);
-		activity.setContentView(root);
 		BookShelfGridView grid = new BookShelfGridView(activity, null);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 2; i++) {
-			root.addView(grid, 480, 800);
+			activity.setContentView(grid, new ViewGroup.LayoutParams(480, 800));
 			shadowOf(Looper.getMainLooper()).idle();
 			grid.draw(canvas);
-			root.removeView(grid);
+			activity.setContentView(new View(activity));
 		}
 	}
 
