@@ -120,7 +120,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
     						} catch (JSONException e) {
     							// A missing "result" key or an unparsable value lands here, and
     							// old_page_id is then not updated.
-    							throw new RuntimeException();
+    							e.printStackTrace();
     						}
     					}
     					// Runs even when jsonResult is null.
@@ -145,7 +145,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 
                                 cancleGif();
     						} catch (JSONException e) {
-    							throw new RuntimeException();
+    							e.printStackTrace();
     						}
     					}
     					webview.postInvalidate();

@@ -175,11 +175,9 @@ public class NewsChannelFragment extends GlobalFragment implements View.OnClickL
 						// 判断是否成功
 						if (jsonResult.has("result")) {
 							JSONArray result = jsonResult.getJSONArray("result");
-							// A first element carrying status_code marks a reply without data, and
-							// the shelf is then emptied. An empty result array makes
-							// getJSONObject(0) throw, which is rethrown before the dialog is
-							// cancelled.
-							if(!result.getJSONObject(0).has("status_code")){
+							// An empty result array, or a first element carrying status_code, marks a
+							// reply without data, and the shelf is then emptied.
+							if(result.length()>0 && !result.getJSONObject(0).has("status_code")){
 								try {
 									list.addAll((Collection<? extends News>) gson.fromJson(jsonResult.getString("result"),new TypeToken<List<News>>() {}.getType()));
 								} catch (JsonSyntaxException e) {
@@ -242,9 +240,10 @@ public class NewsChannelFragment extends GlobalFragment implements View.OnClickL
 	        new DatePickerDialog.OnDateSetListener() {
 	            public void onDateSet(DatePicker view, int years,
 	                    int monthOfYear, int dayOfMonth) {
-	            	// The picker reports a 0-based month, which is stored unchanged.
+	            	// The picker reports a 0-based month, which is stored 1-based like the month given
+	            	// to the constructor.
 	            	year= years + "";
-	                month= monthOfYear + "";
+	                month= (monthOfYear+1) + "";
 	                day = dayOfMonth + "";
 	            	if(!setFlag){
 	            		updateDisplay();
@@ -264,8 +263,7 @@ public class NewsChannelFragment extends GlobalFragment implements View.OnClickL
 	        bundle.putString("name", "检察日报"+year+"-"+month+"-"+day);
 	        bundle.putString("year", year + "");
 	        bundle.putString("day", day + "");
-	        // Converts the stored 0-based month back to 1-based: month "2" is sent as "3".
-	        bundle.putString("month", (Integer.parseInt(month)+1)+"");
+	        bundle.putString("month", month);
 	        it.putExtras(bundle);
 	        getActivity().sendBroadcast(it);
         }

@@ -142,6 +142,12 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A fragment the system recreates comes through the no-arg constructor; the month it
+		// showed is kept in the saved state.
+		if (savedInstanceState != null) {
+			year = savedInstanceState.getInt("year");
+			month = savedInstanceState.getInt("month");
+		}
 		// Must be set before initData, which uses it for the first request.
 		netService = new NewsNetService(getActivity().getApplicationContext());
 		// initView must come before initData, because the loaders use progressDialog and menuList,
@@ -250,6 +256,13 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 		menuList = new ArrayList<DateOfNews>();
 		channelNameGridAdapter = new ChannelListAdapter(context, menuList);
 		listview.setAdapter(channelNameGridAdapter);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("year", year);
+		outState.putInt("month", month);
 	}
 
 	@Override

@@ -208,7 +208,9 @@ public class NewsInfoActivity extends GlobalActivity {
 					}
 				}
 				adapter.notifyDataSetChanged();
-				progressDialog.cancel();
+				if(progressDialog!=null){
+					progressDialog.cancel();
+				}
 			}
 
 		});
@@ -308,7 +310,9 @@ public class NewsInfoActivity extends GlobalActivity {
 										// when cachIndex is 4. A null response still advances the
 										// count and the progress bar.
 										if(cachIndex==canShowCount-1){
-											progressDialog.dismiss();
+											if(progressDialog!=null){
+												progressDialog.dismiss();
+											}
 											downloadnews.setText("已下载");
 											dialog.dismiss();
 											cacheService.refreshDownloadFlagNews(item_id,coverurl,item_name);
@@ -386,7 +390,7 @@ public class NewsInfoActivity extends GlobalActivity {
 
 	@Override
 	protected void onDestroy() {
-		// progressDialog is nulled here. The picture callback checks for null before cancelling.
+		// progressDialog is nulled here. The callbacks check for null before cancelling it.
 		progressDialog.cancel();
 		progressDialog = null;
 		super.onDestroy();

@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.DatePickerDialog;
@@ -91,6 +92,11 @@ public class NewsTest extends AppTest {
 		assertEquals("2", issue.getStringExtra("page_number"));
 		pick(channel.getView(), 2013, 7, 31);
 		final Fragment empty = centre(home, NewsChannelFragment.class);
+		String name = null;
+		for (Intent sent : shadowOf(home.getApplication()).getBroadcastIntents()) {
+			name = sent.hasExtra("name") ? sent.getStringExtra("name") : name;
+		}
+		assertEquals("检察日报2013-8-31", name);
 		assertTrue(empty != channel);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -120,6 +126,28 @@ public class NewsTest extends AppTest {
 		assertTrue(CacheService.getInstants(context).hasDownloadedNews("1014", "示例报第1014期"));
 		info.findViewById(R.id.gotoPass).performClick();
 		assertEquals(NewsOldPeriodicalActivity.class.getName(), started(info).getComponent().getClassName());
+	}
+
+	@Test
+	public void n3AnIssueLeftBeforeItsRepliesKeepsTheAppUp() throws Exception {
+		context.getSharedPreferences("userinfo", 0).edit().putBoolean("hasactivite", true).commit();
+		Intent open = new Intent(context, NewsInfoActivity.class).putExtra("item_id", "1014").putExtra("item_name", "示例报第1014期");
+		synchronized (server) { // the stand-in answers once the screen is gone
+			Robolectric.buildActivity(NewsInfoActivity.class, open).setup().pause().stop().destroy();
+		}
+		final ActivityController<NewsInfoActivity> left = Robolectric.buildActivity(NewsInfoActivity.class, open).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ViewPager p = (ViewPager) left.get().findViewById(R.id.gridpicview);
+				return p.getAdapter() != null && ((ListView) left.get().findViewById(R.id.listartcileview)).getCount() == 6;
+			}
+		});
+		synchronized (server) {
+			left.get().findViewById(R.id.downloadnews).performClick();
+			left.pause().stop().destroy();
+		}
+		issue("1");
+		assertTrue(CacheService.getInstants(context).hasDownloadedNews("1014", "示例报第1014期"));
 	}
 
 	@Test

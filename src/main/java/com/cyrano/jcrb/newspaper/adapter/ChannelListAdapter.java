@@ -58,6 +58,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		ImageView leftArrow;
 		ImageView rightArrow;
 		TextView channelName;
+		DateOfNews date;//当前绑定的日期
 	}
 
 	/**
@@ -184,6 +185,9 @@ public class ChannelListAdapter extends BaseAdapter {
 		
 		// 获取数据
 		final int location = position;		
+		// The row remembers the date it now shows; a reply for a date it no longer shows is dropped.
+		final DateOfNews date = listItems.get(position);
+		holder.date = date;
 		String year = null;
 		String month = null;
 		String day = null;
@@ -198,12 +202,14 @@ public class ChannelListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onSuccess(JSONObject jsonResult) {			
+				if (holder1.date != date) {
+					return;
+				}
 				Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 				try {
-					// A status_code in the first result element means no pages; the pager is
-					// detached and the title cleared. An empty result array makes getJSONObject(0)
-					// throw, which is rethrown.
-					if (jsonResult!=null&&jsonResult.has("result")&&
+					// An empty result array, or a status_code in its first element, means no pages;
+					// the pager is detached and the title cleared.
+					if (jsonResult!=null&&jsonResult.has("result")&&jsonResult.getJSONArray("result").length()>0&&
 							!jsonResult.getJSONArray("result").getJSONObject(0).has("status_code")) {
 						try {
 							list.clear();

@@ -26,6 +26,7 @@ import com.cyrano.zgzyyb.R;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class GridAdapter extends BaseAdapter {
 	 * 图片缓存
 	 */
 	private Map<String, SoftReference<Drawable>> imageCache = 
-			new HashMap<String, SoftReference<Drawable>>();
+			Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	
 	private SharedPreferences userinfo;//用户登录信息
 	private NewsNetService netService;
@@ -92,6 +93,8 @@ public class GridAdapter extends BaseAdapter {
 		}
 	
 		// An item with a null image leaves the view's current picture as it is.
+		// The view is tagged with the image it now shows; a download for another image is not set on it.
+		viewHolder.imageView.setTag(listItems.get(position).getImage());
 		if(listItems.get(position).getImage() != null){
 			// The disk cache key is the URL with every "/" replaced by "_", e.g. "a/b/c.jpg"
 			// becomes "a_b_c.jpg". loadImage stores under the same key.
@@ -161,7 +164,9 @@ public class GridAdapter extends BaseAdapter {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							imageView.setImageDrawable(drawable);
+							if(url.equals(imageView.getTag())){
+								imageView.setImageDrawable(drawable);
+							}
 							// Writes to the disk cache under the same "_" key that getView reads.
 							CacheService.getInstants(context).imageCache(url.replaceAll("\\/", "_"), ((BitmapDrawable)drawable).getBitmap());
 						}
