@@ -102,11 +102,14 @@ public class NovelChannelFragment extends GlobalFragment implements
     }
 
     /**
-     * Loads one page of the category into the grid; header and footer refresh always reuse the
-     * constructor's class_id and class_name, not the arguments of the last external call.
+     * Loads one page of the category into the grid; header and footer refresh reuse the category
+     * of the last call, so a fragment loaded from outside pages the category it shows.
      */
     public void refreshData(String categoryId, String name) {
-        progressDialog = new ProgressDialog(getActivity());
+        class_id = categoryId;
+        class_name = name;
+        if (progressDialog == null)
+            progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("数据加载中...");
         if (!progressDialog.isShowing())
             progressDialog.show();
@@ -142,7 +145,7 @@ public class NovelChannelFragment extends GlobalFragment implements
                         }
                         // Runs even when there is no result, so the dialog and both pull states
                         // are always reset after a successful callback.
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         mPullToRefreshView.onHeaderRefreshComplete("");
                         mPullToRefreshView.onFooterRefreshComplete();
                     }
@@ -162,6 +165,8 @@ public class NovelChannelFragment extends GlobalFragment implements
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
         System.gc();
         super.onDestroy();
     }

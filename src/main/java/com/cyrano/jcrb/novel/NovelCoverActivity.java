@@ -344,6 +344,7 @@ public class NovelCoverActivity extends GlobalActivity {
 					// cachIndex counts replies, not requests. Replies can come back in any order,
 					// so completion is judged by how many have arrived.
 					cachIndex = 0;
+					downloadFailed = false;
 					for (int i = 0; i < canShowCount; i++) {
 						dialog.setMax(canShowCount);
 						dialog.show();
@@ -356,7 +357,7 @@ public class NovelCoverActivity extends GlobalActivity {
 											JSONObject json,
 											JSONArray Resultjsons) {
 
-										if (json != null) {
+										if (json != null && !downloadFailed) {
 											// 最后一章返回后标记整本已下载
 											if (cachIndex == canShowCount-1||cachIndex==(cataloguelist.size()-1)) {
 												progressDialog.dismiss();
@@ -372,9 +373,10 @@ public class NovelCoverActivity extends GlobalActivity {
 												
 											}
 										} else {
-											
-											// The failure toast is only shown when the failing
-											// reply is the last one to arrive.
+											downloadFailed = true;
+											// Once any reply has failed, the book is not marked;
+											// the failure toast is shown when the last reply
+											// arrives.
 											if (cachIndex == canShowCount-1) {
 												ToastUtil
 														.showMessage(
@@ -938,6 +940,11 @@ public class NovelCoverActivity extends GlobalActivity {
 	  * Shared by the download callbacks. It is reset to 0 on each download click.
 	  */
 	 int cachIndex = 0;
+
+	 /**
+	  * Set when a chapter reply of the current download fails. It is reset on each download click.
+	  */
+	 boolean downloadFailed = false;
 	 
 	 /**
 	  * Number of chapters the download loop requests. Set when the catalogue loads and reset to 0

@@ -134,8 +134,10 @@ public class NovelReadActivity extends GlobalActivity implements
 				// ACTION_DOWN records the start point; ACTION_UP decides a chapter turn. A turn
 				// needs more than 30 px of horizontal travel and more horizontal than vertical
 				// travel. Example: down at (100,200), up at (160,220) moves 60 px right against 20
-				// px down, so it goes back one chapter. The 80 px ACTION_MOVE check only logs.
-				if (event.getAction() == MotionEvent.ACTION_MOVE) {
+				// px down, so it goes back one chapter. A mostly horizontal ACTION_MOVE of 80 px
+				// only logs; a mostly vertical one of 80 px shows (down) or hides (up) the top bar.
+				if (event.getAction() == MotionEvent.ACTION_MOVE
+						&& Math.abs(event.getX() - startX) > Math.abs(event.getY() - startY)) {
 					if (event.getX() - startX > 80) {
 						// 向左滑
 						Log.v("1111111111111", "向左滑动了");
@@ -242,6 +244,7 @@ public class NovelReadActivity extends GlobalActivity implements
 
 						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.create();
+						list2 = null;
 						try {
 							list2 = gson.fromJson(jsonResult.getString("result"),
 									new TypeToken<List<DovelDetail>>() {
@@ -250,6 +253,11 @@ public class NovelReadActivity extends GlobalActivity implements
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
+						}
+						// A result that is not a list of chapters leaves the page as it is.
+						if (list2 == null) {
+							cancleGif();
+							return;
 						}
 
 						// Only the first chapter in the result is shown.

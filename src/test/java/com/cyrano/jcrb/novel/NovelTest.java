@@ -10,9 +10,13 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyrano.jcrb.AppTest;
@@ -42,7 +47,7 @@ public class NovelTest extends AppTest {
 		GlobalBean.ertList = null;
 	}
 
-	/** V1: a row per category with its shelf; a shelf cover opens the novel; search finds a novel by title. */
+	/** V1: a row per category with its shelf; a shelf cover opens the novel; a recycled row shows its new category; search finds a novel by title. */
 	@Test
 	public void frontPageShelfCoverOpensTheNovelAndSearchFindsOne() throws Exception {
 		JcrbActivity home = Robolectric.buildActivity(JcrbActivity.class).setup().get();
@@ -52,6 +57,17 @@ public class NovelTest extends AppTest {
 		GridView shelf = (GridView) waitChild((ViewGroup) rows.getChildAt(0).findViewById(R.id.myViewPage), 0);
 		waitChild(shelf, 1).findViewById(R.id.imageView).performClick();
 		assertEquals("3002", next(home, NovelCoverActivity.class).getIntent().getStringExtra("item_id"));
+		// the row bound again to 都市 (cached, then refreshed) and recycled for 科幻 before the refresh lands
+		View row = rows.getChildAt(0);
+		ViewGroup pager = (ViewGroup) row.findViewById(R.id.myViewPage);
+		rows.getAdapter().getView(0, row, rows);
+		rows.getAdapter().getView(2, row, rows);
+		Thread.sleep(1500);
+		waitChild(pager, 0);
+		Thread.sleep(1500);
+		shelf = (GridView) waitChild(pager, 0);
+		waitChild(shelf, 0).findViewById(R.id.imageView).performClick();
+		assertEquals("3018", next(home, NovelCoverActivity.class).getIntent().getStringExtra("item_id"));
 		home.findViewById(R.id.container).findViewById(R.id.searchBtn).performClick();
 		SearchActivity search = next(home, SearchActivity.class);
 		((EditText) search.findViewById(R.id.keywords)).setText("星海");
@@ -60,11 +76,30 @@ public class NovelTest extends AppTest {
 		assertEquals("3003", next(search, NovelCoverActivity.class).getIntent().getStringExtra("item_id"));
 	}
 
-	/** V2: a category of the side menu opens its grid; pull up appends the next page, pull down reloads the first; a cover opens. */
+	/** V1: on a shelf, bytes that are not an image keep the placeholder; a cell recycled for a novel with no cover drops the old one. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shelfCellKeepsThePlaceholderForABadOrMissingCover() throws Exception {
+		row("novels", "item_id", "3001").addProperty("cover_image", "/files/store.json");
+		row("novels", "item_id", "3002").remove("cover_image");
+		ListView rows = openNovels(Robolectric.buildActivity(JcrbActivity.class).setup().get());
+		GridView shelf = (GridView) waitChild((ViewGroup) rows.getChildAt(0).findViewById(R.id.myViewPage), 0);
+		final ImageView cell = (ImageView) waitChild(shelf, 2).findViewById(R.id.imageView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((BitmapDrawable) cell.getDrawable()).getBitmap().getHeight() == 80;
+			}
+		});
+		shelf.getAdapter().getView(1, shelf.getChildAt(2), shelf);
+		assertEquals(16, ((BitmapDrawable) cell.getDrawable()).getBitmap().getHeight());
+	}
+
+	/** V2: a category of the side menu opens its grid; pull up appends the next page, pull down reloads the first, the loading dialogs are dismissed; a cover opens. */
 	@Test
 	public void channelPagesOnPullAndCoverOpensTheNovel() throws Exception {
 		JcrbActivity home = Robolectric.buildActivity(JcrbActivity.class).setup().get();
 		openNovels(home);
+		int shown = ShadowDialog.getShownDialogs().size();
 		home.findViewById(R.id.container).findViewById(R.id.showMenu).performClick();
 		ListView menu = (ListView) home.findViewById(R.id.left_frame).findViewById(R.id.listview);
 		assertEquals(3, menu.getCount());
@@ -76,11 +111,21 @@ public class NovelTest extends AppTest {
 		waitCount(grid, 14);
 		pull(grid, true);
 		waitCount(grid, 12);
+		for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()))
+			assertTrue(shadowOf(d).hasBeenDismissed());
+		// a channel built without arguments and loaded from outside pages the category it shows
+		NovelChannelFragment f = new NovelChannelFragment();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		f.refreshData("1", "都市");
+		waitCount(f.gridview, 12);
+		pull(f.gridview, false);
+		waitCount(f.gridview, 14);
 		waitChild(grid, 2).findViewById(R.id.imageView).performClick();
 		assertEquals("3003", next(home, NovelCoverActivity.class).getIntent().getStringExtra("item_id"));
 	}
 
-	/** V3: details; a locked chapter and a download before activation refused; subscribe, favourite, share, download. */
+	/** V3: details; a locked chapter and a download before activation refused; subscribe, favourite, share; a download missing a chapter fails, then one downloads. */
 	@Test
 	public void coverRefusesLockedChapterThenSubscribesFavouritesSharesAndDownloads() throws Exception {
 		context.getSharedPreferences("userinfo", 0).edit().putString("userid", "1").putString("username", "reader")
@@ -106,12 +151,17 @@ public class NovelTest extends AppTest {
 		assertEquals("1", row("subscriptions", "item_id", "3001").get("user_id").getAsString());
 		assertEquals("1", row("favorites", "item_id", "3001").get("user_id").getAsString());
 		context.getSharedPreferences("userinfo", 0).edit().putBoolean("hasactivite", true).commit();
+		row("chapters", "nc_id", "7001").addProperty("nc_id", "gone");
+		cover.findViewById(R.id.download).performClick();
+		waitToast("下载失败,网络异常，请检查网络连接!");
+		assertEquals("下载", text(cover, R.id.download));
+		row("chapters", "nc_id", "gone").addProperty("nc_id", "7001");
 		cover.findViewById(R.id.download).performClick();
 		waitText(cover, R.id.download, "已下载");
 		assertTrue(CacheService.getInstants(context).hasDownloadedNovel("3001", "1"));
 	}
 
-	/** V4: the chapter through the JS bridge; no previous before the first; next; style; home. */
+	/** V4: the chapter through the JS bridge; no previous before the first; next; style; a drag up hides the top bar, down shows it; home. */
 	@Test
 	public void readerRefusesPreviousOfFirstTurnsToNextAndGoesHome() throws Exception {
 		NovelCoverActivity cover = cover("3001");
@@ -129,6 +179,12 @@ public class NovelTest extends AppTest {
 		popup().getContentView().findViewById(R.id.style4).performClick();
 		assertEquals(Constants.STYLE_4, Constants.STYLE);
 		assertEquals("javascript:changeFontSize(2)", shadowOf(web).getLastLoadedUrl());
+		long t = SystemClock.uptimeMillis();
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 150, 0));
+		assertEquals(View.GONE, reader.findViewById(R.id.topbar).getVisibility());
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 450, 0));
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.topbar).getVisibility());
 		reader.findViewById(R.id.home).performClick();
 		next(reader, JcrbActivity.class);
 		assertTrue(reader.isFinishing());

@@ -91,7 +91,10 @@ public class NovelGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The disk cache uses the same key as NovelChannelAdapter. Only a miss there calls
-		// loadImage.
+		// loadImage. The cell is tagged with its cover and shows the placeholder until that cover
+		// arrives, so a recycled cell never keeps or receives another novel's cover.
+		holder.imageView.setTag(listItems.get(position).getCover_image());
+		holder.imageView.setImageResource(R.drawable.empty_image);
 		if(listItems.get(position).getCover_image()!=null){
 			Bitmap imageDrawble = CacheService.getInstants(context)
 					.getImageInCache(
@@ -142,13 +145,16 @@ public class NovelGridAdapter extends BaseAdapter {
 					final Drawable drawable = Drawable.createFromStream(
 							new URL(url.substring(0, url.lastIndexOf("/")) + "/" + URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1),"UTF-8").replaceAll("\\+","%20")).openStream(),
 							imageName);
+					// Bytes that are not an image give no drawable: the placeholder stays.
+					if (drawable == null) return;
 					imageCache.put(url, new SoftReference<Drawable>(drawable));
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							imageView.setImageDrawable(drawable);
-							// The bitmap is written to the disk cache on the UI thread, after the
-							// image has been shown.
+							if (url.equals(imageView.getTag()))
+								imageView.setImageDrawable(drawable);
+							// The bitmap is written to the disk cache on the UI thread, even when the
+							// cell has since been recycled for another novel.
 							CacheService.getInstants(context).imageCache(url.replaceAll("\\/", "_"), ((BitmapDrawable)drawable).getBitmap());
 						}
 					});

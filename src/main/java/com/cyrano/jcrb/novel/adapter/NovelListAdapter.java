@@ -103,6 +103,7 @@ public class NovelListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ViewHolder holderRef = holder;
+		holderRef.list = list;
 		// 左点击
 		holderRef.leftArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -168,10 +169,10 @@ public class NovelListAdapter extends BaseAdapter {
 			public void onSuccess(int url_flag, JSONObject messageobj, JSONArray messagearray) {
 				// 使用GsonBuilder防止在数据中看漏html标签。
 				Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-				// A response without "result" leaves the row unchanged. The list is cleared before
-				// parsing, so a parse error leaves an empty shelf, and the adapter is still
-				// attached.
-				if (messageobj != null && messageobj.has("result")) {
+				// A response without "result", or one for an earlier bind of a recycled row, leaves
+				// the row unchanged. The list is cleared before parsing, so a parse error leaves an
+				// empty shelf, and the adapter is still attached.
+				if (messageobj != null && messageobj.has("result") && holderRef.list == list) {
 					list.clear();
 					try {
 						// This field is shared by all rows, so it holds whichever response was
@@ -215,5 +216,6 @@ public class NovelListAdapter extends BaseAdapter {
 		ImageView leftArrow;
 		ImageView rightArrow;
 		TextView channelName;
+		List<NovelItem> list;
 	}
 }
