@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +35,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -46,6 +48,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyrano.jcrb.adapter.BookShelfAdapter;
+import com.cyrano.jcrb.adapter.ChannelListAdapter;
 import com.cyrano.jcrb.adapter.GridAdapter;
 import com.cyrano.jcrb.db.CacheService;
 import com.cyrano.jcrb.db.Dao;
@@ -60,6 +63,7 @@ import com.cyrano.jcrb.magazine.RegistActivity;
 import com.cyrano.jcrb.magazine.RegistTextActivity;
 import com.cyrano.jcrb.magazine.SearchActivity;
 import com.cyrano.jcrb.magazine.model.Magazine;
+import com.cyrano.jcrb.model.Category;
 import com.cyrano.jcrb.model.DownloadMagezine;
 import com.cyrano.jcrb.newspaper.NewsBookCoverActivity;
 import com.cyrano.jcrb.newspaper.NewsFrontPageFragment;
@@ -444,6 +448,30 @@ public class FrameTest extends AppTest {
 		magazines.get(0).setImage(null);
 		new GridAdapter(screen, magazines, "magazine").getView(0, null, null).findViewById(R.id.imageView).performClick();
 		assertEquals(MagazineBookCoverActivity.class.getName(), started(screen).getComponent().getClassName());
+	}
+
+	/** One cover a page: the novel and audio rows keep the right arrow while pages remain; the newspaper row shows its issue's month. */
+	@Test
+	@Config(qualifiers = "w100dp")
+	public void frontPageRowsKeepTheirRightArrowAndTheNewspaperRowItsIssuesMonth() throws Exception {
+		row("audios", "belongTo_id", "4002").addProperty("recommend", "1");
+		JsonObject issue = server.rows("np_issues").get(0).getAsJsonObject();
+		issue.addProperty("item_year", "2013");
+		issue.addProperty("item_month", "08");
+		ChannelListAdapter rows = new ChannelListAdapter(null, Robolectric.buildActivity(Activity.class).setup().get());
+		rows.refreshList(Arrays.asList(new Category("图书", "-4", "", 0), new Category("听书", "-3", "", 0),
+				new Category("报纸", "-2", "", 0)));
+		for (int i = 0; i < 2; i++) {
+			final View row = rows.getView(i, null, null);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ((ViewPager) row.findViewById(R.id.viewPager)).getAdapter() != null;
+				}
+			});
+			row.findViewById(R.id.rightArrow).performClick();
+			assertEquals(View.VISIBLE, row.findViewById(R.id.rightArrow).getVisibility());
+		}
+		waitText(rows.getView(2, null, null), R.id.channelName, "报纸 2013-08");
 	}
 
 	@Test
