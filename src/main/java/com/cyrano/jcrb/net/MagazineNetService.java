@@ -327,7 +327,7 @@ public class MagazineNetService {
 	}
 
 	// 分页获取小说，缓存命中后不再回调第二次
-	public void getNovelByPag(String class_id, int perpage_count, int page_no, CallBackInterface callBack) {
+	public void getNovelByPage(String class_id, int perpage_count, int page_no, CallBackInterface callBack) {
 		Param param = new Param();
 		param.setClass_id(class_id);
 		param.setPerpage_count(perpage_count);
@@ -350,7 +350,7 @@ public class MagazineNetService {
 	}
 
 	// 小说章节内容，下载时也用它写缓存
-	public void getDovelDetail(String nc_id, CallBackInterface callBack) {
+	public void getNovelChapterDetail(String nc_id, CallBackInterface callBack) {
 		Param param = new Param();
 		param.setNc_id(nc_id);
 		send("http://service.reader.example/service/service.php?act=get.novel.chapter.info", param, true, 0, callBack);

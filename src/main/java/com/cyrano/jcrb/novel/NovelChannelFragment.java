@@ -116,7 +116,7 @@ public class NovelChannelFragment extends GlobalFragment implements
         channel_name.setText(name);
         // With perpage_count 12, footer refresh asks for page 2, then 3, and so on, twelve items
         // each; header refresh goes back to page 1.
-        netService.getNovelByPag(categoryId, perpage_count, page_num,
+        netService.getNovelByPage(categoryId, perpage_count, page_num,
                 new CallBackInterface() {
                     @Override
                     public void onSuccess(int responseType,

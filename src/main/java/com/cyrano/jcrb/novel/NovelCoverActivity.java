@@ -348,7 +348,7 @@ public class NovelCoverActivity extends GlobalActivity {
 					for (int i = 0; i < canShowCount; i++) {
 						dialog.setMax(canShowCount);
 						dialog.show();
-						netService.getDovelDetail(
+						netService.getNovelChapterDetail(
 								cataloguelist.get(i).getNc_id(),
 								new CallBackInterface() {
 

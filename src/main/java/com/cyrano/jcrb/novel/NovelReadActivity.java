@@ -235,7 +235,7 @@ public class NovelReadActivity extends GlobalActivity implements
 
 		@JavascriptInterface
 		public void clickOnAndroid() {
-			netService.getDovelDetail(nc_id, new CallBackInterface() {
+			netService.getNovelChapterDetail(nc_id, new CallBackInterface() {
 
 				@Override
 				public void onSuccess(int responseType,
