@@ -162,7 +162,7 @@ public class FrameTest extends AppTest {
 		prefs().edit().putBoolean("hasactivite", true).commit();
 		download.performClick();
 		waitText(front, R.id.downloadnews, "已下载");
-		assertTrue(CacheService.getInstants(context).hasDownloadedNews("1014", "示例报第1014期"));
+		assertTrue(CacheService.getInstance(context).hasDownloadedNews("1014", "示例报第1014期"));
 	}
 
 	@Test
@@ -347,8 +347,8 @@ public class FrameTest extends AppTest {
 	@Test
 	public void f11ShelvesShowDownloadsDeleteOnLongPressAndOpenRecentReads() throws Exception {
 		prefs().edit().putString("userid", "1").putBoolean("login_flag", true).commit();
-		CacheService.getInstants(context).refreshDownloadFlag("2001", server.url() + "/files/cover.png", "1");
-		CacheService.getInstants(context).refreshDownloadFlag("2004", server.url() + "/files/cover.png", "1");
+		CacheService.getInstance(context).refreshDownloadFlag("2001", server.url() + "/files/cover.png", "1");
+		CacheService.getInstance(context).refreshDownloadFlag("2004", server.url() + "/files/cover.png", "1");
 		JcrbActivity home = home();
 		home.findViewById(R.id.tabBookshelf).performClick();
 		pick(home, "bookQA", 1);

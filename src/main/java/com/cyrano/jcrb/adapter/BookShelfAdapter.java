@@ -140,7 +140,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			
 			final String imageUrl = magitem.getImage();
 			if (magitem.getImage()!=null && !magitem.getImage().equals("")) {
-				Bitmap  bitmap  = CacheService.getInstants(context.getApplicationContext()).getImageInCache(magitem.getImage().replaceAll("\\/", "_"));
+				Bitmap  bitmap  = CacheService.getInstance(context.getApplicationContext()).getImageInCache(magitem.getImage().replaceAll("\\/", "_"));
 				if (bitmap != null) {
 					holder.image.setImageBitmap(bitmap);
 				}else {
@@ -159,7 +159,7 @@ public class BookShelfAdapter extends BaseAdapter {
 					// Stores the bitmap loaded by AsyncImageView, so the next bind of this item
 					// finds it at the cache lookup above.
 					if (imageUrl!=null && context!=null) {
-						CacheService.getInstants(context.getApplicationContext()).imageCache(imageUrl.replaceAll("\\/", "_"), image);
+						CacheService.getInstance(context.getApplicationContext()).imageCache(imageUrl.replaceAll("\\/", "_"), image);
 					}
 				}
 				@Override
@@ -188,7 +188,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			// and loadImage.
 			if(downloadmagazine.getImage()!=null){
 
-				Bitmap  bitmap  = CacheService.getInstants(context).getImageInCache(downloadmagazine.getImage().replaceAll("\\/", "_"));
+				Bitmap  bitmap  = CacheService.getInstance(context).getImageInCache(downloadmagazine.getImage().replaceAll("\\/", "_"));
 				if (bitmap != null) {
 					holder.image.setImageBitmap(bitmap);
 				}else {
@@ -208,7 +208,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			DownloadNovel downloadnovel = (DownloadNovel)viewlist.get(position);
 			if(downloadnovel.getImage()!=null){
 
-				Bitmap  bitmap  = CacheService.getInstants(context).getImageInCache(downloadnovel.getImage().replaceAll("\\/", "_"));
+				Bitmap  bitmap  = CacheService.getInstance(context).getImageInCache(downloadnovel.getImage().replaceAll("\\/", "_"));
 				if (bitmap != null) {
 					holder.image.setImageBitmap(bitmap);
 				}else {
@@ -227,7 +227,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			DownloadNews downloadNews = (DownloadNews)viewlist.get(position);
 			if(downloadNews.getImage()!=null){
 
-				Bitmap  bitmap  = CacheService.getInstants(context).getImageInCache(downloadNews.getImage().replaceAll("\\/", "_"));
+				Bitmap  bitmap  = CacheService.getInstance(context).getImageInCache(downloadNews.getImage().replaceAll("\\/", "_"));
 				if (bitmap != null) {
 					holder.image.setImageBitmap(bitmap);
 				}else {
@@ -260,7 +260,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			NovelRecord noveRecord = (NovelRecord)viewlist.get(position);
 			if(noveRecord.getImage()!=null){
 
-				Bitmap  bitmap  = CacheService.getInstants(context).getImageInCache(noveRecord.getImage().replaceAll("\\/", "_"));
+				Bitmap  bitmap  = CacheService.getInstance(context).getImageInCache(noveRecord.getImage().replaceAll("\\/", "_"));
 				if (bitmap != null) {
 					holder.image.setImageBitmap(bitmap);
 				}else {
@@ -278,7 +278,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			
 			final String imageUrl = noveItem.getImage();
 			if (noveItem.getImage()!=null && !noveItem.getImage().equals("")) {
-				Bitmap  bitmap  = CacheService.getInstants(context.getApplicationContext()).getImageInCache(noveItem.getImage().replaceAll("\\/", "_"));
+				Bitmap  bitmap  = CacheService.getInstance(context.getApplicationContext()).getImageInCache(noveItem.getImage().replaceAll("\\/", "_"));
 				if (bitmap != null) {
 					holder.image.setImageBitmap(bitmap);
 				}else {
@@ -295,7 +295,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				@Override
 				public void onLoadingEnded(AsyncImageView imageView, Bitmap image) {
 					if (imageUrl!=null && context!=null) {
-						CacheService.getInstants(context.getApplicationContext()).imageCache(imageUrl.replaceAll("\\/", "_"), image);
+						CacheService.getInstance(context.getApplicationContext()).imageCache(imageUrl.replaceAll("\\/", "_"), image);
 					}
 				}
 				@Override
@@ -310,7 +310,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			
 			final String imageUrl = listen.getImage();
 			if (listen.getImage()!=null && !listen.getImage().equals("")) {
-				Bitmap  bitmap  = CacheService.getInstants(context.getApplicationContext()).getImageInCache(listen.getImage().replaceAll("\\/", "_"));
+				Bitmap  bitmap  = CacheService.getInstance(context.getApplicationContext()).getImageInCache(listen.getImage().replaceAll("\\/", "_"));
 				if (bitmap != null) {
 					holder.image.setImageBitmap(bitmap);
 				}else {
@@ -327,7 +327,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				@Override
 				public void onLoadingEnded(AsyncImageView imageView, Bitmap image) {
 					if (imageUrl!=null && context!=null) {
-						CacheService.getInstants(context.getApplicationContext()).imageCache(imageUrl.replaceAll("\\/", "_"), image);
+						CacheService.getInstance(context.getApplicationContext()).imageCache(imageUrl.replaceAll("\\/", "_"), image);
 					}
 				}
 				@Override
@@ -647,7 +647,7 @@ public class BookShelfAdapter extends BaseAdapter {
 								imageView.setImageDrawable(drawable);
 							}
 							// The cast assumes the decoded stream gave a BitmapDrawable.
-							CacheService.getInstants(context).imageCache(url.replaceAll("\\/", "_"), ((BitmapDrawable)drawable).getBitmap());
+							CacheService.getInstance(context).imageCache(url.replaceAll("\\/", "_"), ((BitmapDrawable)drawable).getBitmap());
 						}
 					});
 

@@ -157,7 +157,7 @@ public class GridAdapter extends BaseAdapter {
 				
 				// The cache key is the path with every '/' replaced by '_', so "covers/a.jpg" is
 				// looked up as "covers_a.jpg".
-				Bitmap tempBitmap = CacheService.getInstants(context)
+				Bitmap tempBitmap = CacheService.getInstance(context)
 						.getImageInCache(((Magazine) listItems.get(position)).getImage().replaceAll("\\/", "_"));
 				if(tempBitmap != null){
 					viewHolder.imageView.setImageBitmap(tempBitmap);
@@ -214,7 +214,7 @@ public class GridAdapter extends BaseAdapter {
 		if (type.equals("novel")) {
 			if (((NovelTop) listItems.get(position)).getCover_image() != null) {
 				
-				Bitmap tempBitmap = CacheService.getInstants(context)
+				Bitmap tempBitmap = CacheService.getInstance(context)
 						.getImageInCache(((NovelTop) listItems.get(position)).getCover_image().replaceAll("\\/", "_"));
 				if(tempBitmap != null){
 					viewHolder.imageView.setImageBitmap(tempBitmap);
@@ -238,7 +238,7 @@ public class GridAdapter extends BaseAdapter {
 		
 		if (type.equals("listen")) {
 			if (((Storytelling) listItems.get(position)).getImage() != null) { 
-				Bitmap tempBitmap = CacheService.getInstants(context)
+				Bitmap tempBitmap = CacheService.getInstance(context)
 						.getImageInCache(((Storytelling) listItems.get(position)).getImage().replaceAll("\\/", "_"));
 				if(tempBitmap != null){
 					viewHolder.imageView.setImageBitmap(tempBitmap);
@@ -279,7 +279,7 @@ public class GridAdapter extends BaseAdapter {
 			}
 			if (((News) listItems
 					.get(position)).getCover_img() != null) {
-				Bitmap tempBitmap = CacheService.getInstants(context)
+				Bitmap tempBitmap = CacheService.getInstance(context)
 						.getImageInCache(((News) listItems.get(position)).getCover_img().replaceAll("\\/", "_"));
 				if(tempBitmap != null){
 					viewHolder.imageView.setImageBitmap(tempBitmap);
@@ -364,7 +364,7 @@ public class GridAdapter extends BaseAdapter {
 							}
 							// Saved under the same slash-to-underscore key that the getView
 							// branches look up, so the next bind finds it without downloading.
-							CacheService.getInstants(context).imageCache(
+							CacheService.getInstance(context).imageCache(
 									url.replaceAll("\\/", "_"),
 									((BitmapDrawable) drawable).getBitmap());
 						}

@@ -106,7 +106,7 @@ public class IndexListAdapter extends BaseAdapter {
 
 		// 显示杂志封面图，优先使用本地缓存
 		Bitmap tempBitmap = CacheService
-				.getInstants(context.getApplicationContext()).getImageInCache(
+				.getInstance(context.getApplicationContext()).getImageInCache(
 						listItemView.cover.replaceAll("\\/", "_"));
 		// The lookup above needs a non-null cover. Its key replaces every '/' with '_', the same
 		// scheme GridAdapter uses.
@@ -132,7 +132,7 @@ public class IndexListAdapter extends BaseAdapter {
 						// Stored under the same key the lookup above uses, so the next bind reads
 						// it from the cache.
 						CacheService
-								.getInstants(context.getApplicationContext())
+								.getInstance(context.getApplicationContext())
 								.imageCache(
 										listItemView.cover.replaceAll("\\/",
 												"_"), image);
@@ -144,7 +144,7 @@ public class IndexListAdapter extends BaseAdapter {
 						// On failure, a cached copy is shown if one exists; otherwise the view is
 						// left as it is.
 						Bitmap tempBitmap = CacheService
-								.getInstants(context.getApplicationContext())
+								.getInstance(context.getApplicationContext())
 								.getImageInCache(
 										listItemView.cover.replaceAll("\\/",
 												"_"));

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class CacheService {
 
 	private DatabaseHelper databaseHelper;
-	private static CacheService instants;
+	private static CacheService instance;
 	private Context context;
 
 	/**
@@ -50,8 +50,8 @@ public class CacheService {
 	/**
 	 * Each returned object uses the single helper from getDbHelperInstance.
 	 */
-	public static CacheService getInstants(Context context) {
-		return instants == null ? new CacheService(context) : instants;
+	public static CacheService getInstance(Context context) {
+		return instance == null ? new CacheService(context) : instance;
 	}
 	
 	/**

@@ -517,7 +517,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 						if (imageUrl != null) {
 							// The cache key is the image URL with every slash turned into an
 							// underscore, so "a/b.jpg" becomes "a_b.jpg".
-							dispImage = CacheService.getInstants(StorytellingDispActivity.this).getImageInCache(storytelling.getImage().replaceAll("\\/", "_"));
+							dispImage = CacheService.getInstance(StorytellingDispActivity.this).getImageInCache(storytelling.getImage().replaceAll("\\/", "_"));
 						}
 						
 						if (dispImage != null) {
@@ -539,7 +539,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 										Bitmap paramAnonymousBitmap) {
 									// The loaded bitmap is stored under the same key so the next
 									// visit is served from the cache.
-									CacheService.getInstants(StorytellingDispActivity.this).imageCache(storytelling.getImage().replaceAll("\\/","_"),paramAnonymousBitmap);
+									CacheService.getInstance(StorytellingDispActivity.this).imageCache(storytelling.getImage().replaceAll("\\/","_"),paramAnonymousBitmap);
 
 								}
 							});

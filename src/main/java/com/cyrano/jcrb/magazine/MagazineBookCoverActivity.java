@@ -162,7 +162,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		sourcenum = getIntent().getStringExtra("sourcenum");
 		catid = getIntent().getStringExtra("catid");
 		downloadInfo.setVisibility(View.GONE);
-		cacheService = CacheService.getInstants(getApplicationContext());
+		cacheService = CacheService.getInstance(getApplicationContext());
 		if(cacheService.hasDownloaded(magazineid,userinfo.getString("userid", ""))){
 			downloading.setText("已下载");
 		}else{
@@ -197,7 +197,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		                      catalogid = resultMagazine.getCatalogid();
 		                      coverurl = resultMagazine.getImage();
 		                      if(coverurl!=null&&!coverurl.equals("")){
-		                    	  Bitmap resultImage = CacheService.getInstants(getApplicationContext())
+		                    	  Bitmap resultImage = CacheService.getInstance(getApplicationContext())
 												.getImageInCache(coverurl.replaceAll("\\/", "_"));
 		                    	  if(resultImage!=null){
 		                    		  coverpic.setImageBitmap(resultImage);//设置为缓存的数据
@@ -213,12 +213,12 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		        					}
 		        					@Override
 		        					public void onLoadingEnded(AsyncImageView imageView ,Bitmap image) {
-		        						CacheService.getInstants(getApplicationContext())
+		        						CacheService.getInstance(getApplicationContext())
 												.imageCache(coverurl.replaceAll("\\/", "_"), image);
 		        					}
 		        					@Override
 		        					public void onLoadingFailed(AsyncImageView imageView,Throwable throwable) {
-		        						Bitmap resultImage = CacheService.getInstants(getApplicationContext())
+		        						Bitmap resultImage = CacheService.getInstance(getApplicationContext())
 												.getImageInCache(coverurl.replaceAll("\\/", "_"));
 		        						if(resultImage!=null){
 			                    		  imageView.setImageBitmap(resultImage);//设置为缓存的数据
@@ -378,7 +378,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 									param.setRecentlyread_type("1");
 									String url = "http://service.reader.example/service/articleservice?act=get.item.readlog.list";
 									String key = url + gson.toJson(param);
-									CacheService.getInstants(getApplicationContext()).cache(key, jsonResult.toString());
+									CacheService.getInstance(getApplicationContext()).cache(key, jsonResult.toString());
 									return;
 								} catch (JsonSyntaxException e) {
 									throw new RuntimeException(e);
@@ -708,7 +708,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 										param.setFavorite_type("2");
 										String url = "http://service.reader.example/service/articleservice?act=get.magazine.item.favorite.list";
 										String key = url + gson.toJson(param);
-										CacheService.getInstants(getApplicationContext()).cache(key, jsonResult.toString());
+										CacheService.getInstance(getApplicationContext()).cache(key, jsonResult.toString());
 									} catch (JsonSyntaxException e) {
 										throw new RuntimeException(e);
 									} catch (JSONException e) {
@@ -759,7 +759,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 										param.setSubcribe_type("1");
 										String url = "http://service.reader.example/service/articleservice?act=get.magazine.subcribe.list";
 										String key = url + gson.toJson(param);
-										CacheService.getInstants(getApplicationContext()).cache(key, jsonResult.toString());
+										CacheService.getInstance(getApplicationContext()).cache(key, jsonResult.toString());
 									} catch (JSONException e) {
 										throw new RuntimeException(e);
 									}

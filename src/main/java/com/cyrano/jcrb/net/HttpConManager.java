@@ -26,7 +26,7 @@ public class HttpConManager {
 	private HttpConManager() {
 	}
 
-	public static HttpConManager GetIntance() {
+	public static HttpConManager getInstance() {
 		return httpConManager;
 	}
 

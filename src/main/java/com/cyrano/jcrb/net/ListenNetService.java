@@ -467,7 +467,7 @@ public class ListenNetService {
 		protected Void doInBackground(Void... arg0) {
 			isFromCahe = false;
 			if (key != null) {
-				CacheService Cache = CacheService.getInstants(context.getApplicationContext());
+				CacheService Cache = CacheService.getInstance(context.getApplicationContext());
 				String value = Cache.qryCache(key);
 				if (value != null && !value.equals("")) {
 					// 缓存中有数据,直接使用
@@ -480,7 +480,7 @@ public class ListenNetService {
 				} else {
 					// 缓存中没有数据,进行网络加载
 					if (isNetworkAvailable(context)) {
-						jsonObject = HttpConManager.GetIntance().getJSONObjectData(url, 1, params);
+						jsonObject = HttpConManager.getInstance().getJSONObjectData(url, 1, params);
 						// 写入数据库缓存
 						if (!jsonObject.has("error_msg")) {
 							if (jsonObject.has("result")) {
@@ -493,7 +493,7 @@ public class ListenNetService {
 				}
 			} else {
 				if (isNetworkAvailable(context)) {
-					jsonObject = HttpConManager.GetIntance().getJSONObjectData(url, 1, params);
+					jsonObject = HttpConManager.getInstance().getJSONObjectData(url, 1, params);
 				} else {
 					netState = -1;
 				}

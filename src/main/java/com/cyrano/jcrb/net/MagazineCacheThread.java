@@ -49,10 +49,10 @@ public class MagazineCacheThread extends Thread {
 			// Otherwise the thread ends without caching or messaging. callBack is never called
 			// here.
 			if (key != null && isNetworkAvailable(context) && responseType == 0) {
-					jsonObject = HttpConManager.GetIntance().getJSONObjectData(url, requestType, params);
+					jsonObject = HttpConManager.getInstance().getJSONObjectData(url, requestType, params);
 					if (!jsonObject.has("error_msg")
 							&& jsonObject.has("result")) {
-						CacheService cacheService = CacheService.getInstants(context
+						CacheService cacheService = CacheService.getInstance(context
 									.getApplicationContext());
 						// The cache is written before the message is sent, so the handler's
 						// receiver already sees the new entry.

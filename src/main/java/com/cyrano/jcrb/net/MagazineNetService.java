@@ -385,11 +385,11 @@ public class MagazineNetService {
 		protected Void doInBackground(Void... arg0) {
 			isFromCahe = false;
 			if (key != null) {
-				CacheService cacheService = CacheService.getInstants(context.getApplicationContext());
+				CacheService cacheService = CacheService.getInstance(context.getApplicationContext());
 				String content = cacheService.qryCache(key);
 				if (content == null || content.equals("")) {
 					if (isNetworkAvailable(context)) {
-						jsonObject = HttpConManager.GetIntance().getJSONObjectData(url, 1, params);
+						jsonObject = HttpConManager.getInstance().getJSONObjectData(url, 1, params);
 						if (!jsonObject.has("error_msg") && jsonObject.has("result")) {
 							cacheService.cache(key, jsonObject.toString());
 						}
@@ -406,7 +406,7 @@ public class MagazineNetService {
 				}
 			} else {
 				if (isNetworkAvailable(context)) {
-					jsonObject = HttpConManager.GetIntance().getJSONObjectData(url, 1, params);
+					jsonObject = HttpConManager.getInstance().getJSONObjectData(url, 1, params);
 				} else {
 					netState = -1;
 				}

@@ -48,10 +48,10 @@ public class NewsCacheThread extends Thread {
 			// Unlike MagazineCacheThread, responseType is not checked. Only a non-null key and a
 			// connected network gate the request.
 			if (key != null && isNetworkAvailable(context)) {
-					jsonObject = HttpConManager.GetIntance().getJSONObjectData(url, requestType, params);
+					jsonObject = HttpConManager.getInstance().getJSONObjectData(url, requestType, params);
 					if (!jsonObject.has("error_msg")
 							&& jsonObject.has("result")) {
-						CacheService cacheService = CacheService.getInstants(context
+						CacheService cacheService = CacheService.getInstance(context
 									.getApplicationContext());
 						// The cache is written before the message is sent, so the handler's
 						// receiver already sees the new entry.

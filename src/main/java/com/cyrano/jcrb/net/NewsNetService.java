@@ -1065,11 +1065,11 @@ public class NewsNetService {
 			protected Void doInBackground(Void... params) {
 				isFromCahe = false;
 				if(key!=null){
-					CacheService cacheService=CacheService.getInstants(context.getApplicationContext());
+					CacheService cacheService=CacheService.getInstance(context.getApplicationContext());
 					String content = cacheService.qryCache(key);
 					if (content == null||content.equals("")) {
 							if(isNetworkAvailable(context)){
-								jsonObject = HttpConManager.GetIntance().getJSONObjectData(
+								jsonObject = HttpConManager.getInstance().getJSONObjectData(
 									url, 1, this.params);
 							
 								//第一次访问
@@ -1093,7 +1093,7 @@ public class NewsNetService {
 					}
 					}else{
 						if(isNetworkAvailable(context)){
-							jsonObject = HttpConManager.GetIntance().getJSONObjectData(
+							jsonObject = HttpConManager.getInstance().getJSONObjectData(
 									url, 1, this.params);
 						}else{
 							netState=-1;

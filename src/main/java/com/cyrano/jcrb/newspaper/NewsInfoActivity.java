@@ -116,7 +116,7 @@ public class NewsInfoActivity extends GlobalActivity {
 		item_id = getIntent().getStringExtra("item_id");
 		item_name = getIntent().getStringExtra("item_name");
 		netService = new NewsNetService(getApplicationContext());
-		cacheService = CacheService.getInstants(getApplicationContext());
+		cacheService = CacheService.getInstance(getApplicationContext());
 		list = new ArrayList<NewsArticle>();
 		mlist = new ArrayList<NewsArticle>();
 		showList = new ArrayList<NewsArticle>();

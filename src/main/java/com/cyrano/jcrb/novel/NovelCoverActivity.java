@@ -162,7 +162,7 @@ public class NovelCoverActivity extends GlobalActivity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(true);
 		progressDialog.setMessage("数据加载中...");
-		cacheService = CacheService.getInstants(getApplicationContext());
+		cacheService = CacheService.getInstance(getApplicationContext());
 
 		// 进入之后 应该先判断是否 已经下载
 		
@@ -228,7 +228,7 @@ public class NovelCoverActivity extends GlobalActivity {
 									// Slashes in the URL become underscores to form the cache key.
 									// The store in onLoadingEnded must use the same transform or
 									// cached covers are never found.
-									temp = CacheService.getInstants(
+									temp = CacheService.getInstance(
 											NovelCoverActivity.this)
 											.getImageInCache(
 													list1.get(0)
@@ -255,7 +255,7 @@ public class NovelCoverActivity extends GlobalActivity {
 												// Caches the downloaded cover under the same key
 												// that is looked up above.
 												CacheService
-														.getInstants(
+														.getInstance(
 																NovelCoverActivity.this)
 														.imageCache(
 																list1.get(
@@ -748,7 +748,7 @@ public class NovelCoverActivity extends GlobalActivity {
 								// entry.
 								String artString = "http://service.reader.example/service/articleservice?act=get.magazine.item.favorite.list";
 								artString += gson.toJson(param);
-								CacheService.getInstants(
+								CacheService.getInstance(
 										getApplicationContext()).cache(
 										artString, json.toString());
 							} catch (JsonSyntaxException e) {
@@ -922,7 +922,7 @@ public class NovelCoverActivity extends GlobalActivity {
 										// JSON, here with category "7".
 										String artString = "http://service.reader.example/service/service.php?act=get.user.novel.readlog";
 										artString += gson.toJson(param);
-										CacheService.getInstants(
+										CacheService.getInstance(
 												getApplicationContext()).cache(
 												artString, json.toString());
 									} catch (JsonSyntaxException e) {

@@ -130,7 +130,7 @@ public class MagazineTest extends AppTest {
 				+ new GsonBuilder().disableHtmlEscaping().create().toJson(param);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				String cached = CacheService.getInstants(context).qryCache(key);
+				String cached = CacheService.getInstance(context).qryCache(key);
 				return cached != null && new JSONObject(cached).getString("result").contains("\"magitemid\":\"2007\"");
 			}
 		});
@@ -149,7 +149,7 @@ public class MagazineTest extends AppTest {
 		context.getSharedPreferences("userinfo", 0).edit().putBoolean("hasactivite", true).commit();
 		cover.findViewById(R.id.download).performClick();
 		waitText(cover, R.id.download, "已下载");
-		assertTrue(CacheService.getInstants(context).hasDownloaded("2001", ""));
+		assertTrue(CacheService.getInstance(context).hasDownloaded("2001", ""));
 	}
 
 	/** M3: subscribe and favourite work without the details; a missing article leaves the download undone. */
@@ -169,7 +169,7 @@ public class MagazineTest extends AppTest {
 		cover.findViewById(R.id.download).performClick();
 		waitToast("下载失败,网络异常，请检查网络连接!");
 		assertEquals("下载", text(cover, R.id.download));
-		assertTrue(!CacheService.getInstants(context).hasDownloaded("2001", "1"));
+		assertTrue(!CacheService.getInstance(context).hasDownloaded("2001", "1"));
 	}
 
 	/** M1: a recycled row or cell shows only its last binding; a cover that does not decode keeps the placeholder. */

@@ -142,7 +142,7 @@ public class ServiceTest extends AppTest {
 				Object[] args = new Object[types.length];
 				for (int i = 0; i < types.length; i++)
 					args[i] = types[i] == String.class ? "1" : types[i] == int.class ? (Object) 1 : types[i] == float.class ? (Object) 1f : callback(types[i]);
-				CacheService.getInstants(context).deleteCache();
+				CacheService.getInstance(context).deleteCache();
 				ShadowToast.reset();
 				int sent = server.acts().size();
 				m.invoke(service, args);

@@ -123,7 +123,7 @@ public class NewsTest extends AppTest {
 		context.getSharedPreferences("userinfo", 0).edit().putBoolean("hasactivite", true).commit();
 		download.performClick();
 		waitText(download, R.id.downloadnews, "已下载");
-		assertTrue(CacheService.getInstants(context).hasDownloadedNews("1014", "示例报第1014期"));
+		assertTrue(CacheService.getInstance(context).hasDownloadedNews("1014", "示例报第1014期"));
 		info.findViewById(R.id.gotoPass).performClick();
 		assertEquals(NewsOldPeriodicalActivity.class.getName(), started(info).getComponent().getClassName());
 	}
@@ -147,7 +147,7 @@ public class NewsTest extends AppTest {
 			left.pause().stop().destroy();
 		}
 		issue("1");
-		assertTrue(CacheService.getInstants(context).hasDownloadedNews("1014", "示例报第1014期"));
+		assertTrue(CacheService.getInstance(context).hasDownloadedNews("1014", "示例报第1014期"));
 	}
 
 	@Test

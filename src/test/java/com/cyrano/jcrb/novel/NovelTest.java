@@ -158,7 +158,7 @@ public class NovelTest extends AppTest {
 		row("chapters", "nc_id", "gone").addProperty("nc_id", "7001");
 		cover.findViewById(R.id.download).performClick();
 		waitText(cover, R.id.download, "已下载");
-		assertTrue(CacheService.getInstants(context).hasDownloadedNovel("3001", "1"));
+		assertTrue(CacheService.getInstance(context).hasDownloadedNovel("3001", "1"));
 	}
 
 	/** V4: the chapter through the JS bridge; no previous before the first; next; style; a drag up hides the top bar, down shows it; home. */

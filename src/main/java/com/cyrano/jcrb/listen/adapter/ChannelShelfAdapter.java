@@ -179,7 +179,7 @@ public class ChannelShelfAdapter extends BaseAdapter {
 						// "img/a/b.jpg" becomes "img_a_b.jpg".
 						if (context != null && item.coverimgurl != null) {
 							CacheService
-									.getInstants(
+									.getInstance(
 											context.getApplicationContext())
 									.imageCache(
 											item.coverimgurl.replaceAll("\\/",
@@ -193,7 +193,7 @@ public class ChannelShelfAdapter extends BaseAdapter {
 						// When a load fails, the copy saved under the same key by onLoadingEnded
 						// is shown; if there is none, the view is left as it was.
 						if (context != null && item.coverimgurl != null) {
-							Bitmap imageDrawable = CacheService.getInstants(
+							Bitmap imageDrawable = CacheService.getInstance(
 									context.getApplicationContext())
 									.getImageInCache(
 											item.coverimgurl.replaceAll(

@@ -91,7 +91,7 @@ public class GridAdapter extends BaseAdapter {
     if(story.getImage()!=null){
       // The persistent cache is tried first, keyed by the URL with "/" turned into "_". Only a
       // miss starts a download.
-      Bitmap image=CacheService.getInstants(context).getImageInCache(story.getImage().replaceAll("\\/", "_"));
+      Bitmap image=CacheService.getInstance(context).getImageInCache(story.getImage().replaceAll("\\/", "_"));
       if(image!=null){
         holder.image.setImageBitmap(image);
       }else{
@@ -165,7 +165,7 @@ public class GridAdapter extends BaseAdapter {
               }
               imageView.setImageDrawable(drawable);
               // The bitmap is saved under the same "/"-to-"_" key that getView checks first.
-              CacheService.getInstants(context).imageCache(url.replaceAll("\\/", "_"),(((BitmapDrawable) drawable).getBitmap()));
+              CacheService.getInstance(context).imageCache(url.replaceAll("\\/", "_"),(((BitmapDrawable) drawable).getBitmap()));
             }
           });
         } catch (Exception e) {

@@ -128,7 +128,7 @@ public class ListenChannelAdapter extends BaseAdapter {
 						// "img/a.png" becomes "img_a.png".
 						if (context != null && item.coverimgurl != null) {
 							CacheService
-									.getInstants(
+									.getInstance(
 											context.getApplicationContext())
 									.imageCache(
 											item.coverimgurl.replaceAll("\\/",
@@ -142,7 +142,7 @@ public class ListenChannelAdapter extends BaseAdapter {
 						// On failure, the bitmap cached by an earlier successful load is shown. If
 						// it is missing, the view is left unchanged.
 						if (context != null && item.coverimgurl != null) {
-							Bitmap imageDrawable = CacheService.getInstants(
+							Bitmap imageDrawable = CacheService.getInstance(
 									context.getApplicationContext())
 									.getImageInCache(
 											item.coverimgurl.replaceAll(

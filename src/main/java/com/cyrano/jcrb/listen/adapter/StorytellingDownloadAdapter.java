@@ -129,7 +129,7 @@ public class StorytellingDownloadAdapter  extends BaseAdapter{
         if(downloadInfo.getStorytelling().getImage() != null){
         	// The disk cache key is the URL with every '/' replaced by '_', e.g. "a/b/c.jpg"
         	// becomes "a_b_c.jpg". loadImage stores under the same key.
-        	Bitmap bitmap = CacheService.getInstants(context).getImageInCache(downloadInfo.getStorytelling().getImage().replaceAll("\\/","_"));
+        	Bitmap bitmap = CacheService.getInstance(context).getImageInCache(downloadInfo.getStorytelling().getImage().replaceAll("\\/","_"));
       	  	if(bitmap!=null){
       	  		viewHolder.image.setImageBitmap(bitmap);
       	  	}
@@ -250,7 +250,7 @@ public class StorytellingDownloadAdapter  extends BaseAdapter{
             				 if (url.equals(imageView.getTag())) {
             					 imageView.setImageDrawable(drawable);
             				 }
-            				 CacheService.getInstants(context).imageCache(url.replaceAll("\\/","_"), ((BitmapDrawable) drawable).getBitmap());
+            				 CacheService.getInstance(context).imageCache(url.replaceAll("\\/","_"), ((BitmapDrawable) drawable).getBitmap());
             			 }
             		 });
 

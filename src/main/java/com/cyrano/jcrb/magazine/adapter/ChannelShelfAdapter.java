@@ -145,7 +145,7 @@ public class ChannelShelfAdapter extends BaseAdapter {
 				if(context != null && item.coverimgurl != null){
 					// The cache key is the URL with each "/" turned into "_": "a/b/c.jpg" becomes
 					// "a_b_c.jpg". GridAdapter reads and writes the same key.
-					CacheService.getInstants(context.getApplicationContext())
+					CacheService.getInstance(context.getApplicationContext())
 					.imageCache(item.coverimgurl.replaceAll("\\/", "_"), image);
 				}
 			}
@@ -156,7 +156,7 @@ public class ChannelShelfAdapter extends BaseAdapter {
 				// On failure the cached copy is shown if there is one; otherwise the view keeps
 				// what it had.
 				if (context != null && item.coverimgurl != null) {
-					Bitmap imageDrawable = CacheService.getInstants(
+					Bitmap imageDrawable = CacheService.getInstance(
 							context.getApplicationContext()).getImageInCache(
 							item.coverimgurl.replaceAll("\\/", "_"));
 					if (imageDrawable != null) {

@@ -112,7 +112,7 @@ public class GridAdapter extends BaseAdapter {
 		// bound to that cover.
 		holder.imageView.setTag(listItems.get(position).getImage());
 		if (listItems.get(position).getImage() != null) {
-			Bitmap imageDrawable = CacheService.getInstants(context)
+			Bitmap imageDrawable = CacheService.getInstance(context)
 					.getImageInCache(
 							listItems.get(position).getImage()
 									.replaceAll("\\/", "_"));
@@ -201,7 +201,7 @@ public class GridAdapter extends BaseAdapter {
 							}
 							// The cast expects the stream to decode to a bitmap. The store key is
 							// the same "/" to "_" form that ChannelShelfAdapter uses.
-							CacheService.getInstants(context).imageCache(
+							CacheService.getInstance(context).imageCache(
 									url.replaceAll("\\/", "_"),
 									((BitmapDrawable) drawable).getBitmap());
 						}

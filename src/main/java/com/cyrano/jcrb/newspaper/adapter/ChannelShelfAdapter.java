@@ -166,7 +166,7 @@ public class ChannelShelfAdapter extends BaseAdapter
 			public void onLoadingEnded(AsyncImageView imageView, Bitmap bitmap) {
 				// 封面加载完成后写入缓存
 				if (context != null&&news.getImage()!=null) {
-					CacheService.getInstants(context.getApplicationContext()).imageCache(news.getImage().replaceAll("\\/", "_"), bitmap);
+					CacheService.getInstance(context.getApplicationContext()).imageCache(news.getImage().replaceAll("\\/", "_"), bitmap);
 				}
 			}
 		});

@@ -98,7 +98,7 @@ public class GridAdapter extends BaseAdapter {
 		if(listItems.get(position).getImage() != null){
 			// The disk cache key is the URL with every "/" replaced by "_", e.g. "a/b/c.jpg"
 			// becomes "a_b_c.jpg". loadImage stores under the same key.
-			Bitmap map = CacheService.getInstants(context).getImageInCache(listItems.get(position).getImage().replaceAll("\\/", "_"));
+			Bitmap map = CacheService.getInstance(context).getImageInCache(listItems.get(position).getImage().replaceAll("\\/", "_"));
 			if(map != null) {
 				viewHolder.imageView.setImageBitmap(map);
 			} else {
@@ -168,7 +168,7 @@ public class GridAdapter extends BaseAdapter {
 								imageView.setImageDrawable(drawable);
 							}
 							// Writes to the disk cache under the same "_" key that getView reads.
-							CacheService.getInstants(context).imageCache(url.replaceAll("\\/", "_"), ((BitmapDrawable)drawable).getBitmap());
+							CacheService.getInstance(context).imageCache(url.replaceAll("\\/", "_"), ((BitmapDrawable)drawable).getBitmap());
 						}
 					});
 				} catch (Exception e) {

@@ -118,7 +118,7 @@ public class NovelChannelAdapter extends BaseAdapter {
 				if (context != null && item.coverimgurl != null) {
 					// The cache key is the URL with every "/" replaced by "_", so "a/b/c.jpg"
 					// becomes "a_b_c.jpg". The failure path and NovelGridAdapter use the same key.
-					CacheService.getInstants(
+					CacheService.getInstance(
 							context.getApplicationContext()).imageCache(
 							item.coverimgurl.replaceAll("\\/", "_"), image);
 				}
@@ -129,7 +129,7 @@ public class NovelChannelAdapter extends BaseAdapter {
 				// If the network load fails, the bitmap cached under the same key is shown. If
 				// nothing is cached, the view is left as it was.
 				if (context != null && item.coverimgurl != null) {
-					Bitmap imageDrawable = CacheService.getInstants(
+					Bitmap imageDrawable = CacheService.getInstance(
 							context.getApplicationContext()).getImageInCache(
 							item.coverimgurl.replaceAll("\\/", "_"));
 					if(imageDrawable!=null)

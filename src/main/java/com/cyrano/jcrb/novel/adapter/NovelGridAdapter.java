@@ -96,7 +96,7 @@ public class NovelGridAdapter extends BaseAdapter {
 		holder.imageView.setTag(listItems.get(position).getCover_image());
 		holder.imageView.setImageResource(R.drawable.empty_image);
 		if(listItems.get(position).getCover_image()!=null){
-			Bitmap imageDrawble = CacheService.getInstants(context)
+			Bitmap imageDrawble = CacheService.getInstance(context)
 					.getImageInCache(
 							listItems.get(position).getCover_image().replaceAll("\\/", "_"));
 			if (imageDrawble != null) {
@@ -155,7 +155,7 @@ public class NovelGridAdapter extends BaseAdapter {
 								imageView.setImageDrawable(drawable);
 							// The bitmap is written to the disk cache on the UI thread, even when the
 							// cell has since been recycled for another novel.
-							CacheService.getInstants(context).imageCache(url.replaceAll("\\/", "_"), ((BitmapDrawable)drawable).getBitmap());
+							CacheService.getInstance(context).imageCache(url.replaceAll("\\/", "_"), ((BitmapDrawable)drawable).getBitmap());
 						}
 					});
 				} catch (Exception e) {

@@ -469,7 +469,7 @@ public class FrontPageFragment extends GlobalFragment {
 	 * 组件初始化
 	 */
 	private void initView() {
-		cacheService = CacheService.getInstants(getActivity());
+		cacheService = CacheService.getInstance(getActivity());
 		list = new ArrayList<NewsArticle>();
 		mlist = new ArrayList<NewsArticle>();
 		showList = new ArrayList<NewsArticle>();
@@ -841,7 +841,7 @@ public class FrontPageFragment extends GlobalFragment {
 								// The disk cache key is the URL with '/' replaced by '_'.
 								// instantiateItem looks images up with the same key, so both
 								// places must change together.
-								CacheService.getInstants(context).imageCache(
+								CacheService.getInstance(context).imageCache(
 										url.replaceAll("\\/", "_"),
 										((BitmapDrawable) drawable).getBitmap());
 							}
@@ -861,7 +861,7 @@ public class FrontPageFragment extends GlobalFragment {
 			
 			// A page with no image URL is left blank but still clickable.
 			if (listItems.get(position).getImage() != null) {
-				Bitmap imageDrawable = CacheService.getInstants(context)
+				Bitmap imageDrawable = CacheService.getInstance(context)
 						.getImageInCache(
 								listItems.get(position).getImage()
 										.replaceAll("\\/", "_"));

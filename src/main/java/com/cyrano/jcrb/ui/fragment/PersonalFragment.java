@@ -283,7 +283,7 @@ public class PersonalFragment extends GlobalFragment implements View.OnClickList
 		} else if (v.equals(relative_clear) || v.equals(clear_cache)) {
 			// Clears both the files under Constants.file and the cache database.
 			GlobalUtil.deleteFile(Constants.file);
-			CacheService.getInstants(getActivity()).deleteCache();
+			CacheService.getInstance(getActivity()).deleteCache();
 			ToastUtil.showMessage(getActivity(), "清除成功", Toast.LENGTH_SHORT);
 		}else if(v.equals(relative_update) || v.equals(update)){
 			if (!netService.isNetworkAvailable(context)) {

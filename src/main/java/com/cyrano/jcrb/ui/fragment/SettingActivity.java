@@ -65,7 +65,7 @@ public class SettingActivity extends GlobalActivity  {
 			public void onClick(View v) {
 				// Clears only the cache database. The files under Constants.file are left in
 				// place, unlike on the personal tab.
-				CacheService.getInstants(SettingActivity.this).deleteCache();
+				CacheService.getInstance(SettingActivity.this).deleteCache();
 				ToastUtil.showMessage(SettingActivity.this, "清除成功", Toast.LENGTH_SHORT);
 			}
 		});
