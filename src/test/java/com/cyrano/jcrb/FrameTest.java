@@ -64,7 +64,7 @@ import com.cyrano.jcrb.magazine.RegistTextActivity;
 import com.cyrano.jcrb.magazine.SearchActivity;
 import com.cyrano.jcrb.magazine.model.Magazine;
 import com.cyrano.jcrb.model.Category;
-import com.cyrano.jcrb.model.DownloadMagezine;
+import com.cyrano.jcrb.model.DownloadMagazine;
 import com.cyrano.jcrb.newspaper.NewsBookCoverActivity;
 import com.cyrano.jcrb.newspaper.NewsFrontPageFragment;
 import com.cyrano.jcrb.novel.NovelCoverActivity;
@@ -363,7 +363,7 @@ public class FrameTest extends AppTest {
 		});
 		grid.getChildAt(0).findViewById(R.id.delBtn).performClick();
 		waitCount(grid, 1);
-		assertEquals("2004", new Dao(context).qryDownLoaded().get(0).getMagazineid());
+		assertEquals("2004", new Dao(context).qryDownLoadedMagazine().get(0).getMagazineid());
 		shelf.findViewById(R.id.RecentlyRead).performClick();
 		waitToast("您还没有阅读过任何期刊");
 		home.findViewById(R.id.tabBookshelf).performClick();
@@ -433,10 +433,10 @@ public class FrameTest extends AppTest {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		String[] covers = { server.url().replace("127.0.0.1", "localhost") + "/files/cover.png",
 				server.url() + "/files/cover.png", server.url() + "/files/audio.mp3" };
-		List<DownloadMagezine> downloads = new ArrayList<DownloadMagezine>();
+		List<DownloadMagazine> downloads = new ArrayList<DownloadMagazine>();
 		List<Magazine> magazines = new ArrayList<Magazine>();
 		for (String cover : covers) {
-			downloads.add(new DownloadMagezine());
+			downloads.add(new DownloadMagazine());
 			downloads.get(downloads.size() - 1).setImage(cover);
 			magazines.add(new Magazine());
 			magazines.get(magazines.size() - 1).setImage(cover);

@@ -24,7 +24,7 @@ import com.cyrano.jcrb.listen.StorytellingDispActivity;
 import com.cyrano.jcrb.listen.model.Storytelling;
 import com.cyrano.jcrb.magazine.MagazineBookCoverActivity;
 import com.cyrano.jcrb.magazine.model.Magazine;
-import com.cyrano.jcrb.model.DownloadMagezine;
+import com.cyrano.jcrb.model.DownloadMagazine;
 import com.cyrano.jcrb.model.DownloadNews;
 import com.cyrano.jcrb.model.DownloadNovel;
 import com.cyrano.jcrb.model.News;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Grid adapter for the bookshelf. The element class depends on `type`: "0" Magazine, "1" News, "2"
- * DownloadMagezine, "3" DownloadNovel, "4" DownloadNews, "5" NovelRecord, "8" NovelItem, "9"
+ * DownloadMagazine, "3" DownloadNovel, "4" DownloadNews, "5" NovelRecord, "8" NovelItem, "9"
  * Storytelling. Every element must match the type, or the casts below throw ClassCastException.
  */
 public class BookShelfAdapter extends BaseAdapter {
@@ -183,7 +183,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			}
 			holder.delBtn.setVisibility(View.GONE);
 		}else if(type.equals("2")){
-			DownloadMagezine downloadmagazine = (DownloadMagezine)viewlist.get(position);
+			DownloadMagazine downloadmagazine = (DownloadMagazine)viewlist.get(position);
 			// Download types only check for null, so an empty image string still goes to the cache
 			// and loadImage.
 			if(downloadmagazine.getImage()!=null){
@@ -374,16 +374,16 @@ public class BookShelfAdapter extends BaseAdapter {
 	private void delredirect(final int location){
 		
 		if(type.equals("2")){
-			dao.deleteDownLoadedByBeMagazine(((DownloadMagezine)viewlist.get(location)).getMagazineid());
+			dao.deleteDownLoadedMagazine(((DownloadMagazine)viewlist.get(location)).getMagazineid());
 			viewlist.remove(location);
 			notifyDataSetChanged();
 		}else if(type.equals("3")){
-			dao.deleteDownLoadedByBeNovel(((DownloadNovel)viewlist.get(location)).getItem_id());
+			dao.deleteDownLoadedNovel(((DownloadNovel)viewlist.get(location)).getItem_id());
 			viewlist.remove(location);
 			notifyDataSetChanged();
 		}else if(type.equals("4")){
 			
-			dao.deleteDownLoadedByBeNews(((DownloadNews)viewlist.get(location)).getItem_id());
+			dao.deleteDownLoadedNews(((DownloadNews)viewlist.get(location)).getItem_id());
 			viewlist.remove(location);
 			notifyDataSetChanged();
 		}
@@ -396,7 +396,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	private void longredirect(final int location){
 		if(type.equals("2")){
 			for (int i = 0; i < viewlist.size(); i++) {
-				((DownloadMagezine)viewlist.get(i)).setInEditMode(true);;
+				((DownloadMagazine)viewlist.get(i)).setInEditMode(true);;
 						
 			}
 			notifyDataSetChanged();	
@@ -438,14 +438,14 @@ public class BookShelfAdapter extends BaseAdapter {
 		}
 		
 		else if(type.equals("2")){
-			if(((DownloadMagezine)viewlist.get(location)).isInEditMode()){
+			if(((DownloadMagazine)viewlist.get(location)).isInEditMode()){
 				for (int i = 0; i < viewlist.size(); i++) {
-					((DownloadMagezine)viewlist.get(i)).setInEditMode(false);;
+					((DownloadMagazine)viewlist.get(i)).setInEditMode(false);;
 							
 				}
 				notifyDataSetChanged();
 			}else{
-				DownloadMagezine listen1 = (DownloadMagezine)viewlist.get(location);
+				DownloadMagazine listen1 = (DownloadMagazine)viewlist.get(location);
 
 				Intent intent = new Intent();
 
@@ -558,16 +558,16 @@ public class BookShelfAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int which) {
 			
 				if(type.equals("2")){
-					dao.deleteDownLoadedByBeMagazine(((DownloadMagezine)viewlist.get(location)).getMagazineid());
+					dao.deleteDownLoadedMagazine(((DownloadMagazine)viewlist.get(location)).getMagazineid());
 					viewlist.remove(location);
 					notifyDataSetChanged();
 				}else if(type.equals("3")){
-					dao.deleteDownLoadedByBeNovel(((DownloadNovel)viewlist.get(location)).getItem_id());
+					dao.deleteDownLoadedNovel(((DownloadNovel)viewlist.get(location)).getItem_id());
 					viewlist.remove(location);
 					notifyDataSetChanged();
 				}else if(type.equals("4")){
 					
-					dao.deleteDownLoadedByBeNews(((DownloadNews)viewlist.get(location)).getItem_id());
+					dao.deleteDownLoadedNews(((DownloadNews)viewlist.get(location)).getItem_id());
 					viewlist.remove(location);
 					notifyDataSetChanged();
 				}

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import com.cyrano.jcrb.listen.model.DownloadInfo;
 import com.cyrano.jcrb.listen.model.PlayRecord;
 import com.cyrano.jcrb.listen.model.Storytelling;
-import com.cyrano.jcrb.model.DownloadMagezine;
+import com.cyrano.jcrb.model.DownloadMagazine;
 import com.cyrano.jcrb.model.DownloadNews;
 import com.cyrano.jcrb.model.DownloadNovel;
 import com.cyrano.jcrb.net.DownLoadAllCallBackInterface;
@@ -130,13 +130,13 @@ public class Dao
    * Lists every stored magazine download. No user filter is applied, so rows for all userids are
    * returned.
    */
-  public List<DownloadMagezine> qryDownLoaded() {
-		  List<DownloadMagezine> downloadInfoList = new ArrayList<DownloadMagezine>();
+  public List<DownloadMagazine> qryDownLoadedMagazine() {
+		  List<DownloadMagazine> downloadInfoList = new ArrayList<DownloadMagazine>();
 		  SQLiteDatabase db = dbHelper.getReadableDatabase();
 		  String sql = "select magazineid,image,userid from download_info_magazine";
 		  Cursor cursor = db.rawQuery(sql,new String[]{});
 		  while (cursor.moveToNext()) {
-			  DownloadMagezine downloadBook = new DownloadMagezine();
+			  DownloadMagazine downloadBook = new DownloadMagazine();
 			  String magazineid = cursor.getString(cursor.getColumnIndex("magazineid"));
 			  String image = cursor.getString(cursor.getColumnIndex("image"));
 			  String userid = cursor.getString(cursor.getColumnIndex("userid"));
@@ -688,17 +688,17 @@ public class Dao
   /**
    * Only the table row is removed. No file is touched for magazines, novels or news.
    */
-  public void deleteDownLoadedByBeMagazine(String magazineid) {
+  public void deleteDownLoadedMagazine(String magazineid) {
 	  SQLiteDatabase db2 = dbHelper.getWritableDatabase();
 	  db2.delete("download_info_magazine", "magazineid=?", new String[]{magazineid});
 	  
   }
-  public void deleteDownLoadedByBeNovel(String item_id) {
+  public void deleteDownLoadedNovel(String item_id) {
 	  SQLiteDatabase db2 = dbHelper.getWritableDatabase();
 	  db2.delete("download_info_novel", "item_id=?", new String[]{item_id});
 	  
   }
-  public void deleteDownLoadedByBeNews(String item_id) {
+  public void deleteDownLoadedNews(String item_id) {
 	  SQLiteDatabase db2 = dbHelper.getWritableDatabase();
 	  db2.delete("download_info_news", "item_id=?", new String[]{item_id});
 	  

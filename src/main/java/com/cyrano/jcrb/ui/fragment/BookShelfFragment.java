@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cyrano.jcrb.adapter.BookShelfAdapter;
 import com.cyrano.jcrb.db.Dao;
 import com.cyrano.jcrb.magazine.model.Magazine;
-import com.cyrano.jcrb.model.DownloadMagezine;
+import com.cyrano.jcrb.model.DownloadMagazine;
 import com.cyrano.jcrb.net.CallBackInterface;
 import com.cyrano.jcrb.net.MagazineNetService;
 import com.cyrano.jcrb.net.NewsNetService;
@@ -47,7 +47,7 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 	/**
 	 * 下载历史相关变量
 	 */
-	private List<DownloadMagezine> storytellingList;
+	private List<DownloadMagazine> storytellingList;
 	private Dao dao;
 	NewsNetService newsNetService;
 	/**
@@ -77,7 +77,7 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 		dao = new Dao(getActivity());		
 		RecentlyRead.setOnClickListener(this);
 		AlreadyDownload.setOnClickListener(this);
-		storytellingList = new ArrayList<DownloadMagezine>();
+		storytellingList = new ArrayList<DownloadMagazine>();
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("数据加载中...");
 		newsNetService =new NewsNetService(context);
@@ -147,7 +147,7 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 		// returns.
 		progressDialog.show();
 		storytellingList.clear();
-		storytellingList.addAll(dao.qryDownLoaded());
+		storytellingList.addAll(dao.qryDownLoadedMagazine());
 		progressDialog.cancel();
 		// An empty download list shows a toast but is still handed to the adapter by the caller.
 		if (storytellingList.size() == 0) {

@@ -3,7 +3,7 @@ package com.cyrano.jcrb.model;
 /**
  * A downloaded magazine as stored in download_info_magazine, plus the shelf's edit-mode flag.
  */
-public class DownloadMagezine {
+public class DownloadMagazine {
 
 	private String magazineid;
 	private String image;
