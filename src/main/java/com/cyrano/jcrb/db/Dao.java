@@ -35,15 +35,15 @@ public class Dao
   }
 
   /**
-   * isHasUrl returns true when the URL is absent, so this branch runs for a URL that already has a
+   * isNewUrl returns true when the URL is absent, so this branch runs for a URL that already has a
    * row. That row gets the new end_pos and filePath and starts again from 0, since the new file is
    * empty; its item fields are kept.
    */
   public void addToDownloading(DownloadInfo downloadinfo)
   {
  
-	if (!isHasUrl(downloadinfo.getStorytelling().getUrl())) {
-		 updataFileSize(downloadinfo.getEndPos(), downloadinfo.getStorytelling().getUrl(),downloadinfo.getStorytelling().getFilePath());
+	if (!isNewUrl(downloadinfo.getStorytelling().getUrl())) {
+		 updateFileSize(downloadinfo.getEndPos(), downloadinfo.getStorytelling().getUrl(),downloadinfo.getStorytelling().getFilePath());
 	}else{
 	 
     // First sight of this URL: a new row is inserted with every field from the Storytelling plus
@@ -71,7 +71,7 @@ public class Dao
    * Updates every row with this URL. addToDownloading calls this when a download is re-queued, so
    * the stored size and file path follow the latest request, and the completed count restarts at 0.
    */
-  public void updataFileSize(long endPos,String urlstr,String filePath) {
+  public void updateFileSize(long endPos,String urlstr,String filePath) {
 
 		SQLiteDatabase database = this.dbHelper
 				.getReadableDatabase();
@@ -524,7 +524,7 @@ public class Dao
    * Returns true when there is no row with this URL and a known (positive) size. A row whose
    * end_pos is still 0 counts as "no info".
    */
-  public boolean isHasInfors(String urlstr) {
+  public boolean hasNoInfos(String urlstr) {
 
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 		String sql = "select count(*)  from download_info where url=? and end_pos>0";
@@ -535,10 +535,10 @@ public class Dao
 		return count == 0;
 	}
   /**
-   * Inverted meaning: true when the URL is NOT yet stored. addToDownloading depends on this
-   * polarity.
+   * True when the URL is NOT yet stored. addToDownloading inserts a row only then and otherwise
+   * updates the existing one.
    */
-  public boolean isHasUrl(String urlstr) {
+  public boolean isNewUrl(String urlstr) {
 
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 		String sql = "select count(*)  from download_info where url=?";
@@ -613,7 +613,7 @@ public class Dao
    * Writes the completed byte count to every row with this URL. Once it reaches end_pos, the row
    * moves from the downloading queries to the downloaded ones.
    */
-  public void updataInfos(long compeleteSize, String urlstr) {
+  public void updateInfos(long compeleteSize, String urlstr) {
 
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		String sql = "update download_info set compelete_size=? where url=?";

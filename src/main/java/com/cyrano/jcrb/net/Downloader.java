@@ -105,7 +105,7 @@ public class Downloader {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// This branch runs when dao.isHasInfors is true. It probes the size and stores a new
+			// This branch runs when dao.hasNoInfos is true. It probes the size and stores a new
 			// record, unless the probe failed or gave no length: then nothing is stored and
 			// downloadInfo stays null.
 			if (isFirst(storytelling.getUrl())) {
@@ -170,7 +170,7 @@ public class Downloader {
 	}
 
 	private boolean isFirst(String urlstr) {
-		return dao.isHasInfors(urlstr);
+		return dao.hasNoInfos(urlstr);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class Downloader {
 							// Progress is persisted after every chunk so that a restart can
 							// resume, and before the next item is picked so the finished one is
 							// not picked again.
-							dao.updataInfos(compeleteSize, urlstr);
+							dao.updateInfos(compeleteSize, urlstr);
 							if (compeleteSize == endPos) {
 								Log.v("$$$$$$$$$$$", "over");
 								getNextDownloadInfo();

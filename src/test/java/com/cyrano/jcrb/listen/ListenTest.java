@@ -371,7 +371,7 @@ public class ListenTest extends AppTest {
 		waitToast("第1集已经下载完毕");
 		final String url = dao.qryDownLoadedStorytellingItemsById("4001").get(0).getStorytelling().getUrl();
 		String old = dao.qryDownLoadedPathByUrl(url);
-		dao.updataInfos(100, url);
+		dao.updateInfos(100, url);
 		click(book, R.id.downloadCurrentPage);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
