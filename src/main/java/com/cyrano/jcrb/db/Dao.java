@@ -613,11 +613,11 @@ public class Dao
    * Writes the completed byte count to every row with this URL. Once it reaches end_pos, the row
    * moves from the downloading queries to the downloaded ones.
    */
-  public void updateInfos(long compeleteSize, String urlstr) {
+  public void updateInfos(long completeSize, String urlstr) {
 
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		String sql = "update download_info set compelete_size=? where url=?";
-		Object[] bindArgs = new Object[] { compeleteSize, urlstr };
+		Object[] bindArgs = new Object[] { completeSize, urlstr };
 		db.execSQL(sql, bindArgs);
 	}
   public void closeDb() {

@@ -255,9 +255,9 @@ public class BookShelf extends GlobalFragment{
 		// This replaces the single shared downloader held in Constants. Callers pause the previous
 		// one before calling this.
 		Constants.downloader=new Downloader(downloadStorytellingList.get(location).getStorytelling(),getActivity(),null);
-		// The transfer begins only after getDownloaderInfors reports success. Nothing in this
+		// The transfer begins only after getDownloaderInfo reports success. Nothing in this
 		// method reacts to any other outcome.
-		Constants.downloader.getDownloaderInfors(new DownLoadCallBackInterface(){
+		Constants.downloader.getDownloaderInfo(new DownLoadCallBackInterface(){
 			@Override
 			public void onSuccess(LoadInfo loadInfo) {
 				Constants.downloader.download();
@@ -438,7 +438,7 @@ public class BookShelf extends GlobalFragment{
 		//下载列表中
 		if (downloadStorytellingList.size() > 0 && tab_tag.equals("2")) {
 			menu.add(0, 1, 0, "删除全部");
-			if (Constants.downloader != null && Constants.downloader.isdownloading()) {
+			if (Constants.downloader != null && Constants.downloader.isDownloading()) {
 				menu.add(0, 2, 0, "暂停下载");
 			} else {
 				menu.add(0, 3, 0, "继续下载");
@@ -456,7 +456,7 @@ public class BookShelf extends GlobalFragment{
 		if (item.getItemId() == 1) {
 			// The pause happens before the confirmation dialog appears, so choosing cancel still
 			// leaves the download paused.
-			if (Constants.downloader != null && Constants.downloader.isdownloading()) {
+			if (Constants.downloader != null && Constants.downloader.isDownloading()) {
 				Constants.downloader.pause();
 			}
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -479,7 +479,7 @@ public class BookShelf extends GlobalFragment{
 			builder.create().show();
 		} else if (item.getItemId() == 2) {
 			//暂停
-			if (Constants.downloader != null && Constants.downloader.isdownloading()) {
+			if (Constants.downloader != null && Constants.downloader.isDownloading()) {
 				Constants.downloader.pause();
 			}
 		} else if (item.getItemId() == 3) {
@@ -494,7 +494,7 @@ public class BookShelf extends GlobalFragment{
 						Storytelling storytelling =GlobalUtil.getCurrentDownload();
 						if(storytelling!=null){
 							Constants.downloader =new Downloader(storytelling,getActivity(),null);
-							Constants.downloader.getDownloaderInfors(new DownLoadCallBackInterface() {
+							Constants.downloader.getDownloaderInfo(new DownLoadCallBackInterface() {
 								@Override
 								public void onSuccess(LoadInfo loadInfo) {
 									Constants.downloader.download();
@@ -514,7 +514,7 @@ public class BookShelf extends GlobalFragment{
 				Storytelling storytelling =GlobalUtil.getCurrentDownload();
 				if(storytelling!=null){
 					Constants.downloader =new Downloader(storytelling,getActivity(), null);
-					Constants.downloader.getDownloaderInfors(new DownLoadCallBackInterface() {
+					Constants.downloader.getDownloaderInfo(new DownLoadCallBackInterface() {
 						@Override
 						public void onSuccess(LoadInfo loadInfo) {
 							Constants.downloader.download();

@@ -402,7 +402,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 										// notice is shown.
 										if (tempStorytelling != null) {
 											Constants.downloader = new Downloader(tempStorytelling,StorytellingDispActivity.this, null);
-											Constants.downloader.getDownloaderInfors(new DownLoadCallBackInterface() {
+											Constants.downloader.getDownloaderInfo(new DownLoadCallBackInterface() {
 												public void onSuccess(LoadInfo loadInfo) {
 													// The dialog is closed and the notice shown before
 													// the download starts. The current-page path starts
@@ -451,7 +451,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 					public void onSuccess(final Storytelling tempStorytelling) {
 						if (tempStorytelling != null) {
 							Constants.downloader = new Downloader(tempStorytelling, StorytellingDispActivity.this, null);
-							Constants.downloader.getDownloaderInfors(new DownLoadCallBackInterface() {
+							Constants.downloader.getDownloaderInfo(new DownLoadCallBackInterface() {
 								public void onSuccess(LoadInfo loadInfo) {
 									Constants.downloader.download();
 									progressDialog.cancel();

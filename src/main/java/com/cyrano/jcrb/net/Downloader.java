@@ -34,7 +34,7 @@ public class Downloader {
 	private DownloadInfo downloadInfo;
 	private Handler mHandler;
 	private ExecutorService executorService;
-	long compeleteSize = 0;
+	long completeSize = 0;
 	private String localfile;
 	private Context context;
 
@@ -85,21 +85,21 @@ public class Downloader {
 		return Constants.DOWNLOAD_STATE;
 	}
 
-	public boolean isdownloading() {
+	public boolean isDownloading() {
 		return Constants.DOWNLOAD_STATE == 2;
 	}
 
-	public void getDownloaderInfors(DownLoadCallBackInterface callBack) {
+	public void getDownloaderInfo(DownLoadCallBackInterface callBack) {
 
-		new InitDowloaderTask(callBack).execute();
+		new InitDownloaderTask(callBack).execute();
 
 	}
 
-	public class InitDowloaderTask extends AsyncTask<Void, Void, Void> {
+	public class InitDownloaderTask extends AsyncTask<Void, Void, Void> {
 		DownLoadCallBackInterface callBack;
 		LoadInfo loadInfo;
 
-		public InitDowloaderTask(DownLoadCallBackInterface callBack) {
+		public InitDownloaderTask(DownLoadCallBackInterface callBack) {
 			this.callBack = callBack;
 		}
 
@@ -174,7 +174,7 @@ public class Downloader {
 	}
 
 	/**
-	 * Nothing happens until getDownloaderInfors has set downloadInfo.
+	 * Nothing happens until getDownloaderInfo has set downloadInfo.
 	 */
 	public void download() {
 		if (downloadInfo != null) {
@@ -183,18 +183,18 @@ public class Downloader {
 			if (Constants.DOWNLOAD_STATE != 2) {
 				Constants.DOWNLOAD_STATE = 2;
 				// Resuming starts from the stored count rather than from zero.
-				compeleteSize = downloadInfo.getCompeleteSize();
+				completeSize = downloadInfo.getCompeleteSize();
 				downloadThread(downloadInfo.getStorytelling().getId(),
 						downloadInfo.getStartPos(), downloadInfo.getEndPos(),
 						downloadInfo.getStorytelling().getUrl());
 			}
 			Constants.CURRENTDOWNLOADURL = storytelling.getUrl();
 			Intent intent_start = new Intent("ACTION_DOWNSTART");
-			Bundle bundle_pause = new Bundle();
-			bundle_pause.putString("id", storytelling.getId());
-			bundle_pause.putString("belongsTo_id",
+			Bundle bundle_start = new Bundle();
+			bundle_start.putString("id", storytelling.getId());
+			bundle_start.putString("belongsTo_id",
 					storytelling.getBelongTo_id());
-			intent_start.putExtras(bundle_pause);
+			intent_start.putExtras(bundle_start);
 			context.sendBroadcast(intent_start);
 			GlobalUtil.saveCurrentDownload(storytelling);
 
@@ -219,18 +219,18 @@ public class Downloader {
 					connection.setRequestMethod("GET");
 					// For example, start 0, done 4096 and end 999999 give "bytes=4096-999999".
 					connection.setRequestProperty("Range", "bytes="
-							+ (startPos + compeleteSize) + "-" + endPos);
-					Log.v("########", "bytes=" + (startPos + compeleteSize)
+							+ (startPos + completeSize) + "-" + endPos);
+					Log.v("########", "bytes=" + (startPos + completeSize)
 							+ "-" + endPos);
 					output = new RandomAccessFile(localfile, "rwd");
-					output.seek(startPos + compeleteSize);
+					output.seek(startPos + completeSize);
 
-					if (connection.getResponseCode() == 200
-							|| connection.getResponseCode() == 206) {
-						if (connection.getResponseCode() == 200) {
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
+							|| connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							// The server ignored the range and sends the whole file, so it is
 							// written again from the start.
-							compeleteSize = 0;
+							completeSize = 0;
 							output.seek(startPos);
 						}
 						is = connection.getInputStream();
@@ -246,20 +246,20 @@ public class Downloader {
 								ToastUtil.showMessage(context, "对不起,您没有足够的存储空间", Toast.LENGTH_SHORT);
 								return;
 							}
-							compeleteSize += length;
-							if (compeleteSize > endPos) {
-								compeleteSize = endPos;
+							completeSize += length;
+							if (completeSize > endPos) {
+								completeSize = endPos;
 							}
 							// Progress is persisted after every chunk so that a restart can
 							// resume, and before the next item is picked so the finished one is
 							// not picked again.
-							dao.updateInfos(compeleteSize, urlstr);
-							if (compeleteSize == endPos) {
+							dao.updateInfos(completeSize, urlstr);
+							if (completeSize == endPos) {
 								Log.v("$$$$$$$$$$$", "over");
 								getNextDownloadInfo();
 							}
 							Log.v("########", "bytes="
-									+ (startPos + compeleteSize) + "-" + endPos);
+									+ (startPos + completeSize) + "-" + endPos);
 							Intent intent = new Intent(
 									"ACTION_DOWNPROCESS");
 							Bundle bundle = new Bundle();
@@ -269,9 +269,9 @@ public class Downloader {
 							// Percent is done/end*100, so 500 of 1000 gives 50.
 							bundle.putLong(
 									"process",
-									(long) ((double) compeleteSize / (endPos) * 100));
+									(long) ((double) completeSize / (endPos) * 100));
 							Log.v("!!!!!!!!!!!!!!!",
-									((long) ((double) compeleteSize
+									((long) ((double) completeSize
 											/ (endPos) * 100)) + "");
 							intent.putExtras(bundle);
 							context.sendBroadcast(intent);
@@ -279,7 +279,7 @@ public class Downloader {
 							if (Constants.DOWNLOAD_STATE == 3) {
 								return;
 							}
-							if (compeleteSize == endPos) {
+							if (completeSize == endPos) {
 								next();
 							}
 						}
@@ -340,7 +340,7 @@ public class Downloader {
 			Constants.downloader = new Downloader(
 					nextDownloadInfo.getStorytelling(), context, null);
 			Constants.downloader
-					.getDownloaderInfors(new DownLoadCallBackInterface() {
+					.getDownloaderInfo(new DownLoadCallBackInterface() {
 
 						@Override
 						public void onSuccess(LoadInfo loadInfo) {

@@ -209,7 +209,7 @@ public class CatalogAdapter extends BaseAdapter {
 		Constants.downloader = new Downloader(listItems.get(position),
 				context, null);
 		Constants.downloader
-				.getDownloaderInfors(new DownLoadCallBackInterface() {
+				.getDownloaderInfo(new DownLoadCallBackInterface() {
 
 					@Override
 					public void onSuccess(LoadInfo loadInfo) {

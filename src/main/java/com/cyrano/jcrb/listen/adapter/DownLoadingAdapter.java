@@ -107,7 +107,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 		// is shown.
 		if (downloadInfo.getStorytelling().getDownload_state() == 2
 				&& Constants.downloader != null
-				&& Constants.downloader.isdownloading()) {
+				&& Constants.downloader.isDownloading()) {
 			holder.downloadIcon.setImageResource(R.drawable.downloading_btn);
 		} else {
 			holder.downloadIcon.setImageResource(R.drawable.download_icon);
@@ -125,7 +125,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 
 	/**
 	 * This replaces the global Constants.downloader with one for this item. The download starts
-	 * only after getDownloaderInfors reports success through its callback.
+	 * only after getDownloaderInfo reports success through its callback.
 	 */
 	private void download(int location) {
 
@@ -134,7 +134,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 
 		// 获取下载文件信息
 		Constants.downloader
-				.getDownloaderInfors(new DownLoadCallBackInterface() {
+				.getDownloaderInfo(new DownLoadCallBackInterface() {
 					@Override
 					public void onSuccess(LoadInfo loadInfo) {
 
