@@ -447,28 +447,28 @@ public class ListenNetService {
 		JSONArray jsonArray;
 		List<NameValuePair> params;
 		String url;
-		int shuldUpdateCache = 0;
+		int shouldUpdateCache = 0;
 		int responseType = 0;
 		int netState = 0;// 网络状态 0:网络已连接 -1没有网络
 		String key;
-		boolean isFromCahe;
+		boolean isFromCache;
 
 		public NetTask(String url, List<NameValuePair> params,
-				int shuldUpdateCache, String key,
+				int shouldUpdateCache, String key,
 				NetCallBackInterface callBack) {
 			this.params = params;
 			this.callBack = callBack;
 			this.url = url;
-			this.shuldUpdateCache = shuldUpdateCache;
+			this.shouldUpdateCache = shouldUpdateCache;
 			this.key = key;
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			isFromCahe = false;
+			isFromCache = false;
 			if (key != null) {
-				CacheService Cache = CacheService.getInstance(context.getApplicationContext());
-				String value = Cache.qryCache(key);
+				CacheService cache = CacheService.getInstance(context.getApplicationContext());
+				String value = cache.qryCache(key);
 				if (value != null && !value.equals("")) {
 					// 缓存中有数据,直接使用
 					try {
@@ -476,7 +476,7 @@ public class ListenNetService {
 					} catch (JSONException e) {
 						throw new RuntimeException(e);
 					}
-					isFromCahe = true;
+					isFromCache = true;
 				} else {
 					// 缓存中没有数据,进行网络加载
 					if (isNetworkAvailable(context)) {
@@ -484,7 +484,7 @@ public class ListenNetService {
 						// 写入数据库缓存
 						if (!jsonObject.has("error_msg")) {
 							if (jsonObject.has("result")) {
-								Cache.cache(key, jsonObject.toString());
+								cache.cache(key, jsonObject.toString());
 							}
 						}
 					} else {
@@ -525,9 +525,9 @@ public class ListenNetService {
 				} else {
 					callBack.onSuccess(jsonObject);
 					if (key != null) {
-						if (isFromCahe && shuldUpdateCache == 1) {
+						if (isFromCache && shouldUpdateCache == 1) {
 							// 重新访问网络,更新缓存
-							Handler hander = new android.os.Handler() {
+							Handler handler = new android.os.Handler() {
 								public void handleMessage(android.os.Message msg) {
 									JSONObject resultJson = null;
 									try {
@@ -540,7 +540,7 @@ public class ListenNetService {
 									super.handleMessage(msg);
 								}
 							};
-							new ListenCacheThread(context, url, params, 1, 0, key, callBack, hander).start();
+							new ListenCacheThread(context, url, params, 1, 0, key, callBack, handler).start();
 						}
 					}
 				}

@@ -53,12 +53,12 @@ public class MagazineNetService {
 		return bpass.replace("\n", "");
 	}
 
-	// 以 param 请求 url; cached 时先读写缓存, shuldUpdateCache 为1时缓存命中后用刷新的数据再回调一次
-	private void send(String url, Param param, boolean cached, int shuldUpdateCache, CallBackInterface callBack) {
+	// 以 param 请求 url; cached 时先读写缓存, shouldUpdateCache 为1时缓存命中后用刷新的数据再回调一次
+	private void send(String url, Param param, boolean cached, int shouldUpdateCache, CallBackInterface callBack) {
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("param", gson.toJson(param)));
-		new NetTask(url, params, shuldUpdateCache, cached ? url + gson.toJson(param) : null, callBack).execute();
+		new NetTask(url, params, shouldUpdateCache, cached ? url + gson.toJson(param) : null, callBack).execute();
 	}
 
 	// 杂志分类
@@ -365,25 +365,25 @@ public class MagazineNetService {
 	}
 	public class NetTask extends AsyncTask<Void, Void, Void> {
 		JSONObject jsonObject;
-		boolean isFromCahe;
-		int shuldUpdateCache = 0;
+		boolean isFromCache;
+		int shouldUpdateCache = 0;
 		List<NameValuePair> params;
 		CallBackInterface callBack;
 		String url, key;
 		int netState = 0;
 
-		public NetTask(String url, List<NameValuePair> params, int shuldUpdateCache, String key,
+		public NetTask(String url, List<NameValuePair> params, int shouldUpdateCache, String key,
 				CallBackInterface callBack) {
 			this.params = params;
 			this.callBack = callBack;
 			this.url = url;
-			this.shuldUpdateCache = shuldUpdateCache;
+			this.shouldUpdateCache = shouldUpdateCache;
 			this.key = key;
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			isFromCahe = false;
+			isFromCache = false;
 			if (key != null) {
 				CacheService cacheService = CacheService.getInstance(context.getApplicationContext());
 				String content = cacheService.qryCache(key);
@@ -398,7 +398,7 @@ public class MagazineNetService {
 					}
 				} else {
 					try {
-						isFromCahe = true;
+						isFromCache = true;
 						jsonObject = new JSONObject(content);
 					} catch (JSONException e) {
 						throw new RuntimeException(e);
@@ -431,12 +431,12 @@ public class MagazineNetService {
 			} else {
 				callBack.onSuccess(0, jsonObject, null);
 				// 数据来自缓存时，后台再请求一次更新缓存，需要时用新数据再回调
-				if (key != null && isFromCahe) {
+				if (key != null && isFromCache) {
 					Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							try {
-								if (shuldUpdateCache == 1) {
+								if (shouldUpdateCache == 1) {
 									callBack.onSuccess(0, new JSONObject(msg.getData().getString("resultStr")), null);
 								}
 							} catch (JSONException e) {

@@ -1044,26 +1044,26 @@ public class NewsNetService {
 	public class NetTask extends AsyncTask<Void, Void, Void> {
 			JSONObject jsonObject;
 			JSONArray jsonArray;
-			boolean isFromCahe;
-			int shuldUpdateCache=0;
+			boolean isFromCache;
+			int shouldUpdateCache=0;
 			int responseType=0;
 			List<NameValuePair> params;
 			NetCallBackInterface callBack;
 			String url, key;
 			int netState=0;
 		
-			public NetTask(String url, List<NameValuePair> params, int shuldUpdateCache,String key,
+			public NetTask(String url, List<NameValuePair> params, int shouldUpdateCache,String key,
 					NetCallBackInterface callBack) {
 				this.params = params;
 				this.callBack = callBack;
 				this.url = url;
-				this.shuldUpdateCache=shuldUpdateCache;
+				this.shouldUpdateCache=shouldUpdateCache;
 				this.key =key;
 			}
 		
 			@Override
 			protected Void doInBackground(Void... params) {
-				isFromCahe = false;
+				isFromCache = false;
 				if(key!=null){
 					CacheService cacheService=CacheService.getInstance(context.getApplicationContext());
 					String content = cacheService.qryCache(key);
@@ -1085,7 +1085,7 @@ public class NewsNetService {
 					
 					} else {
 						try {
-							isFromCahe = true;
+							isFromCache = true;
 							jsonObject = new JSONObject(content);
 						} catch (JSONException e) {
 							throw new RuntimeException(e); 
@@ -1123,12 +1123,12 @@ public class NewsNetService {
 				callBack.onSuccess(jsonObject);
 						
 				// 数据来自缓存时，后台再请求一次，需要时用新数据再回调
-				if (key!= null && isFromCahe) {
-					Handler hander = new Handler() {
+				if (key!= null && isFromCache) {
+					Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							try {
-								if(shuldUpdateCache==1){
+								if(shouldUpdateCache==1){
 									callBack.onSuccess( new JSONObject(msg.getData().getString("resultStr")));
 								}
 							} catch (JSONException e) {
@@ -1138,7 +1138,7 @@ public class NewsNetService {
 							super.handleMessage(msg);
 						}
 					};
-					NewsCacheThread cacheThread = new NewsCacheThread(context, url, this.params, 1,0 , key, callBack, hander);
+					NewsCacheThread cacheThread = new NewsCacheThread(context, url, this.params, 1,0 , key, callBack, handler);
 					cacheThread.start();	
 				}
 			}
