@@ -76,12 +76,10 @@ public class CacheService {
 	}
 	
 	public Bitmap getImageInCache(String url){
-		Bitmap image = null;
 		// Reads from the same fixed directory imageCache writes to; null when the file is missing
 		// or cannot be decoded.
 		String path = "/mnt/sdcard/zgzyyb/cache_img/"+url;
-		image = BitmapFactory.decodeFile(path);
-		return image;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	/**
@@ -166,7 +164,7 @@ public class CacheService {
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = 1;
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
-					imageCache(imageName,BitmapFactory.decodeStream(getImageStream(img+""), null, options));
+					imageCache(imageName,BitmapFactory.decodeStream(getImageStream(img), null, options));
 					// The link points at the file imageCache has just written.
 					File store = new File("/mnt/sdcard/zgzyyb/cache_img/" + imageName);
 					message = new StringBuffer(message.toString().replace("src=\"" + img, "src=\"file://" + store.getAbsolutePath()));
@@ -228,7 +226,7 @@ public class CacheService {
 		    HttpURLConnection conn = (HttpURLConnection)url.openConnection();    
 		    conn.setConnectTimeout(5 * 1000);    
 		    conn.setRequestMethod("GET");    
-		    if(conn.getResponseCode() == 200){    
+		    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){    
 		        return conn.getInputStream();    
 		    }    
 		    return null;    
