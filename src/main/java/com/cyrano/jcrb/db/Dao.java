@@ -591,7 +591,7 @@ public class Dao
    */
   public long qryTotalPercentByStorytellingId(String id) {
       long totalFileSize = 0;
-      long totalCompeleteSize = 0;
+      long totalCompleteSize = 0;
 	  SQLiteDatabase db = dbHelper.getReadableDatabase();
 	  String sql = "select end_pos,compelete_size from download_info where belongsTo_id=?";
 	  Cursor cursor = db.rawQuery(sql,new String[]{id});
@@ -600,13 +600,13 @@ public class Dao
 	      long endPos = cursor.getLong(cursor.getColumnIndex("end_pos"));
 		  long compelete_size = cursor.getLong(cursor.getColumnIndex("compelete_size"));
 		  totalFileSize += endPos;
-		  totalCompeleteSize+=compelete_size;
+		  totalCompleteSize+=compelete_size;
 		  
 		 
 		
 	}
 	cursor.close();
-	return totalFileSize!=0?(100*totalCompeleteSize/totalFileSize):(0);
+	return totalFileSize!=0?(100*totalCompleteSize/totalFileSize):(0);
 }
  
   /**
