@@ -49,7 +49,7 @@ public class WelcomeActivity extends Activity {
 
 	private MagazineNetService netService;
 	private long startTime;
-	private boolean flag = false;
+	private boolean hasAd = false;
 
 	protected VersionInfo versionInfo;
 	private String version_num;
@@ -132,15 +132,15 @@ public class WelcomeActivity extends Activity {
 		return n;
 	}
 
-	public void intitLoadingPage() {
+	public void initLoadingPage() {
 		netService.getLoadingPage(getImgStandard() + "", new CallBackInterface() {
 
 			@Override
 			public void onSuccess(int responseType, JSONObject jsonResult,
 					JSONArray jsonArray) {
 
-				// The list is replaced on every callback. flag becomes true only when the first
-				// result has ad_url. A parse exception leaves flag unchanged.
+				// The list is replaced on every callback. hasAd becomes true only when the first
+				// result has ad_url. A parse exception leaves hasAd unchanged.
 				list_ad = new ArrayList<AdResult>();
 				try {
 					if (jsonResult != null && jsonResult.has("result")
@@ -150,10 +150,10 @@ public class WelcomeActivity extends Activity {
 								jsonResult.getString("result"),
 								new TypeToken<List<AdResult>>() {
 								}.getType()));
-						flag = true;
+						hasAd = true;
 					} else if (jsonResult != null
 							&& jsonResult.has("status_code")) {
-						flag = false;
+						hasAd = false;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -172,7 +172,7 @@ public class WelcomeActivity extends Activity {
 		version_num = getAppVersion();
 		// The ad request runs alongside the other requests. If its callback arrives after
 		// redirect, no ad is shown.
-		intitLoadingPage();
+		initLoadingPage();
 		// startTime is set only on the online path. Offline, the activation and version checks are
 		// skipped entirely.
 		if (netService.isNetworkAvailable(getApplicationContext())) {
@@ -346,8 +346,8 @@ public class WelcomeActivity extends Activity {
 	 * 跳转到广告页或首页
 	 * */
 	private void redirect() {
-		// flag is true only if the ad response with ad_url was parsed before this point.
-		if (flag) {
+		// hasAd is true only if the ad response with ad_url was parsed before this point.
+		if (hasAd) {
 			Intent intent = new Intent();
 			intent.putExtra("ad", (Serializable) list_ad);
 			intent.setClass(this, AdActivity.class);
