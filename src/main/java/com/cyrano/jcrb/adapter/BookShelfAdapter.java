@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class BookShelfAdapter extends BaseAdapter {
 	
-	private List viewlist = new ArrayList();
+	private List items = new ArrayList();
 	private Dao dao;
 	private Context context;
 	private LayoutInflater listContainer; // 视图容器
@@ -84,16 +84,16 @@ public class BookShelfAdapter extends BaseAdapter {
 	public void refreshData(List listItems,String type){
 		// `type` must be set before the first getView, because every branch calls type.equals.
 		this.type = type;
-		viewlist.clear();
-		// The items are copied into the adapter's own list. Later removals in delredirect change
+		items.clear();
+		// The items are copied into the adapter's own list. Later removals in deleteItem change
 		// this list, not the caller's.
-		viewlist.addAll(listItems);
+		items.addAll(listItems);
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return viewlist.size();
+		return items.size();
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		holder.image.setTag(null);
 		if (type.equals("0")){
 			holder.pageNum.setVisibility(View.GONE);
-			Magazine magitem = (Magazine)viewlist.get(position);
+			Magazine magitem = (Magazine)items.get(position);
 			
 			final String imageUrl = magitem.getImage();
 			if (magitem.getImage()!=null && !magitem.getImage().equals("")) {
@@ -170,7 +170,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			});
 		} 
 		else if (type.equals("1")){
-			News news = (News)viewlist.get(position);
+			News news = (News)items.get(position);
 			
 			// News covers are loaded by the AsyncImageView itself, not through the cache lookup.
 			holder.image.setUrl(news.getCover_img());
@@ -183,7 +183,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			}
 			holder.delBtn.setVisibility(View.GONE);
 		}else if(type.equals("2")){
-			DownloadMagazine downloadmagazine = (DownloadMagazine)viewlist.get(position);
+			DownloadMagazine downloadmagazine = (DownloadMagazine)items.get(position);
 			// Download types only check for null, so an empty image string still goes to the cache
 			// and loadImage.
 			if(downloadmagazine.getImage()!=null){
@@ -196,7 +196,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				}
 				
 			}
-			// Edit mode is set on all items at once by longredirect and cleared by redirect. It
+			// Edit mode is set on all items at once by startEditMode and cleared by openItem. It
 			// shows the delete button on every cell.
 			if(downloadmagazine.isInEditMode()){
 				holder.delBtn.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			}
 			
 		}else if (type.equals("3")){
-			DownloadNovel downloadnovel = (DownloadNovel)viewlist.get(position);
+			DownloadNovel downloadnovel = (DownloadNovel)items.get(position);
 			if(downloadnovel.getImage()!=null){
 
 				Bitmap  bitmap  = CacheService.getInstance(context).getImageInCache(downloadnovel.getImage().replaceAll("\\/", "_"));
@@ -224,7 +224,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			}
 			
 		}else if (type.equals("4")){
-			DownloadNews downloadNews = (DownloadNews)viewlist.get(position);
+			DownloadNews downloadNews = (DownloadNews)items.get(position);
 			if(downloadNews.getImage()!=null){
 
 				Bitmap  bitmap  = CacheService.getInstance(context).getImageInCache(downloadNews.getImage().replaceAll("\\/", "_"));
@@ -257,14 +257,14 @@ public class BookShelfAdapter extends BaseAdapter {
 			}
 			
 		}else if(type.equals("5")){
-			NovelRecord noveRecord = (NovelRecord)viewlist.get(position);
-			if(noveRecord.getImage()!=null){
+			NovelRecord novelRecord = (NovelRecord)items.get(position);
+			if(novelRecord.getImage()!=null){
 
-				Bitmap  bitmap  = CacheService.getInstance(context).getImageInCache(noveRecord.getImage().replaceAll("\\/", "_"));
+				Bitmap  bitmap  = CacheService.getInstance(context).getImageInCache(novelRecord.getImage().replaceAll("\\/", "_"));
 				if (bitmap != null) {
 					holder.image.setImageBitmap(bitmap);
 				}else {
-					this.loadImage(noveRecord.getImage(), holder.image);
+					this.loadImage(novelRecord.getImage(), holder.image);
 				}
 				
 			}
@@ -274,15 +274,15 @@ public class BookShelfAdapter extends BaseAdapter {
 
 		else if (type.equals("8")){
 			holder.pageNum.setVisibility(View.GONE);
-			NovelItem noveItem = (NovelItem)viewlist.get(position);
+			NovelItem novelItem = (NovelItem)items.get(position);
 			
-			final String imageUrl = noveItem.getImage();
-			if (noveItem.getImage()!=null && !noveItem.getImage().equals("")) {
-				Bitmap  bitmap  = CacheService.getInstance(context.getApplicationContext()).getImageInCache(noveItem.getImage().replaceAll("\\/", "_"));
+			final String imageUrl = novelItem.getImage();
+			if (novelItem.getImage()!=null && !novelItem.getImage().equals("")) {
+				Bitmap  bitmap  = CacheService.getInstance(context.getApplicationContext()).getImageInCache(novelItem.getImage().replaceAll("\\/", "_"));
 				if (bitmap != null) {
 					holder.image.setImageBitmap(bitmap);
 				}else {
-					this.loadImage(noveItem.getImage(), holder.image);
+					this.loadImage(novelItem.getImage(), holder.image);
 				}
 			}
 			
@@ -306,7 +306,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			});
 		}else if (type.equals("9")){
 			holder.pageNum.setVisibility(View.GONE);
-			Storytelling listen = (Storytelling)viewlist.get(position);
+			Storytelling listen = (Storytelling)items.get(position);
 			
 			final String imageUrl = listen.getImage();
 			if (listen.getImage()!=null && !listen.getImage().equals("")) {
@@ -342,7 +342,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				redirect(location);
+				openItem(location);
 			}
 		});
 		
@@ -350,7 +350,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				longredirect(location);
+				startEditMode(location);
 				// Returning true consumes the long press, so the click listener does not also fire
 				// and open the item.
 				return true;
@@ -361,7 +361,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				delredirect(location);
+				deleteItem(location);
 			}
 		});
 		return convertView;
@@ -371,20 +371,20 @@ public class BookShelfAdapter extends BaseAdapter {
 	 * Deletes the stored record first, then removes the element by index. notifyDataSetChanged
 	 * rebinds all cells, so the captured positions match the shortened list again.
 	 */
-	private void delredirect(final int location){
+	private void deleteItem(final int location){
 		
 		if(type.equals("2")){
-			dao.deleteDownLoadedMagazine(((DownloadMagazine)viewlist.get(location)).getMagazineid());
-			viewlist.remove(location);
+			dao.deleteDownLoadedMagazine(((DownloadMagazine)items.get(location)).getMagazineid());
+			items.remove(location);
 			notifyDataSetChanged();
 		}else if(type.equals("3")){
-			dao.deleteDownLoadedNovel(((DownloadNovel)viewlist.get(location)).getItem_id());
-			viewlist.remove(location);
+			dao.deleteDownLoadedNovel(((DownloadNovel)items.get(location)).getItem_id());
+			items.remove(location);
 			notifyDataSetChanged();
 		}else if(type.equals("4")){
 			
-			dao.deleteDownLoadedNews(((DownloadNews)viewlist.get(location)).getItem_id());
-			viewlist.remove(location);
+			dao.deleteDownLoadedNews(((DownloadNews)items.get(location)).getItem_id());
+			items.remove(location);
 			notifyDataSetChanged();
 		}
 
@@ -393,22 +393,22 @@ public class BookShelfAdapter extends BaseAdapter {
 	/**
 	 * A long press puts every item of a download list into edit mode. Other types ignore it.
 	 */
-	private void longredirect(final int location){
+	private void startEditMode(final int location){
 		if(type.equals("2")){
-			for (int i = 0; i < viewlist.size(); i++) {
-				((DownloadMagazine)viewlist.get(i)).setInEditMode(true);;
+			for (int i = 0; i < items.size(); i++) {
+				((DownloadMagazine)items.get(i)).setInEditMode(true);
 						
 			}
 			notifyDataSetChanged();	
 		}else if(type.equals("3")){
-			for (int i = 0; i < viewlist.size(); i++) {
-				((DownloadNovel)viewlist.get(i)).setInEditMode(true);;
+			for (int i = 0; i < items.size(); i++) {
+				((DownloadNovel)items.get(i)).setInEditMode(true);
 						
 			}
 			notifyDataSetChanged();	
 		}else if(type.equals("4")){
-			for (int i = 0; i < viewlist.size(); i++) {
-				((DownloadNews)viewlist.get(i)).setInEditMode(true);;
+			for (int i = 0; i < items.size(); i++) {
+				((DownloadNews)items.get(i)).setInEditMode(true);
 						
 			}
 			notifyDataSetChanged();	
@@ -420,17 +420,17 @@ public class BookShelfAdapter extends BaseAdapter {
 	 * Opens the screen for the tapped item. For download types in edit mode, a tap instead leaves
 	 * edit mode for all items and opens nothing.
 	 */
-	private void redirect(final int location) {
+	private void openItem(final int location) {
 		
 		if (type.equals("0")){
 
-			Magazine noveltop = (Magazine)viewlist.get(location);
+			Magazine magazine = (Magazine)items.get(location);
 			Intent intent = new Intent();
-			intent.putExtra("magazineid", noveltop.getMagitemid());
-			intent.putExtra("catalogid", noveltop.getCatalogid());
-			intent.putExtra("sourcenum", noveltop.getSourcenum());
-			intent.putExtra("catid", noveltop.getCatid());
-			intent.putExtra("magazinename", noveltop.getMagazinename());
+			intent.putExtra("magazineid", magazine.getMagitemid());
+			intent.putExtra("catalogid", magazine.getCatalogid());
+			intent.putExtra("sourcenum", magazine.getSourcenum());
+			intent.putExtra("catid", magazine.getCatid());
+			intent.putExtra("magazinename", magazine.getMagazinename());
 			intent.putExtra("category", "搜索");
 			intent.setClass(context, MagazineBookCoverActivity.class);
 			context.startActivity(intent);
@@ -438,18 +438,18 @@ public class BookShelfAdapter extends BaseAdapter {
 		}
 		
 		else if(type.equals("2")){
-			if(((DownloadMagazine)viewlist.get(location)).isInEditMode()){
-				for (int i = 0; i < viewlist.size(); i++) {
-					((DownloadMagazine)viewlist.get(i)).setInEditMode(false);;
+			if(((DownloadMagazine)items.get(location)).isInEditMode()){
+				for (int i = 0; i < items.size(); i++) {
+					((DownloadMagazine)items.get(i)).setInEditMode(false);
 							
 				}
 				notifyDataSetChanged();
 			}else{
-				DownloadMagazine listen1 = (DownloadMagazine)viewlist.get(location);
+				DownloadMagazine download = (DownloadMagazine)items.get(location);
 
 				Intent intent = new Intent();
 
-				intent.putExtra("magazineid", listen1.getMagazineid());
+				intent.putExtra("magazineid", download.getMagazineid());
 				intent.putExtra("category", "搜索");
 				intent.setClass(context, MagazineBookCoverActivity.class);
 				context.startActivity(intent);
@@ -458,7 +458,7 @@ public class BookShelfAdapter extends BaseAdapter {
 		
 		else if (type.equals("1")){
 			
-			News news = (News)viewlist.get(location);
+			News news = (News)items.get(location);
 			//阅读文章到后台
 			if(!userinfo.getString("userid", "").equals("")){
 				new NewsNetService(context).readedArticle(userinfo.getString("userid", ""), 
@@ -485,13 +485,13 @@ public class BookShelfAdapter extends BaseAdapter {
 		}
 		else if (type.equals("4")){
 			
-			if(((DownloadNews)viewlist.get(location)).isInEditMode()){
-				for (int i = 0; i < viewlist.size(); i++) {
-					((DownloadNews)viewlist.get(i)).setInEditMode(false);;			
+			if(((DownloadNews)items.get(location)).isInEditMode()){
+				for (int i = 0; i < items.size(); i++) {
+					((DownloadNews)items.get(i)).setInEditMode(false);			
 				}
 				notifyDataSetChanged();
 			}else{
-				DownloadNews downNews = (DownloadNews)viewlist.get(location);
+				DownloadNews downNews = (DownloadNews)items.get(location);
 				Intent intent = new Intent();
 				intent.putExtra("item_id", downNews.getItem_id());
 				
@@ -503,42 +503,42 @@ public class BookShelfAdapter extends BaseAdapter {
 		}
 		
 		else if(type.equals("3")){
-			if(((DownloadNovel)viewlist.get(location)).isInEditMode()){
-				for (int i = 0; i < viewlist.size(); i++) {
-					((DownloadNovel)viewlist.get(i)).setInEditMode(false);;
+			if(((DownloadNovel)items.get(location)).isInEditMode()){
+				for (int i = 0; i < items.size(); i++) {
+					((DownloadNovel)items.get(i)).setInEditMode(false);
 							
 				}
 				notifyDataSetChanged();
 			}else{
 				
-				DownloadNovel noveltop = (DownloadNovel)viewlist.get(location);
+				DownloadNovel downloadNovel = (DownloadNovel)items.get(location);
 				Intent intent = new Intent();
-				intent.putExtra("item_id", noveltop.getItem_id());
+				intent.putExtra("item_id", downloadNovel.getItem_id());
 				intent.setClass(context, NovelCoverActivity.class);
 				context.startActivity(intent);
 			}
 			
 		}
 		else if (type.equals("5")){
-			NovelRecord noveltop = (NovelRecord)viewlist.get(location);
+			NovelRecord novelRecord = (NovelRecord)items.get(location);
 			Intent intent = new Intent();
-			intent.putExtra("item_id", noveltop.getItem_id());
+			intent.putExtra("item_id", novelRecord.getItem_id());
 			intent.setClass(context, NovelCoverActivity.class);
 			context.startActivity(intent);
 		}
 		
 		else if(type.equals("8")){
-			NovelItem noveltop = (NovelItem)viewlist.get(location);
+			NovelItem novelItem = (NovelItem)items.get(location);
 			Intent intent = new Intent();
-			intent.putExtra("item_id", noveltop.getItem_id());
+			intent.putExtra("item_id", novelItem.getItem_id());
 			intent.setClass(context, NovelCoverActivity.class);
 			context.startActivity(intent);
 		}else if(type.equals("9")){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			// Storytelling passes the id and name of the item it belongs to, not its own.
-			bundle.putString("belongsTo_id", ((Storytelling)viewlist.get(location)).getBelongTo_id());
-			bundle.putString("belongsTo_name", ((Storytelling)viewlist.get(location)).getBelongTo_name());
+			bundle.putString("belongsTo_id", ((Storytelling)items.get(location)).getBelongTo_id());
+			bundle.putString("belongsTo_name", ((Storytelling)items.get(location)).getBelongTo_name());
 			intent.putExtras(bundle);
 			intent.setClass(context, StorytellingDispActivity.class);
 			context.startActivity(intent);
@@ -547,7 +547,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Same deletion as delredirect, but only after the user confirms in a dialog.
+	 * Same deletion as deleteItem, but only after the user confirms in a dialog.
 	 */
 	private void del(final int location) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -558,17 +558,17 @@ public class BookShelfAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int which) {
 			
 				if(type.equals("2")){
-					dao.deleteDownLoadedMagazine(((DownloadMagazine)viewlist.get(location)).getMagazineid());
-					viewlist.remove(location);
+					dao.deleteDownLoadedMagazine(((DownloadMagazine)items.get(location)).getMagazineid());
+					items.remove(location);
 					notifyDataSetChanged();
 				}else if(type.equals("3")){
-					dao.deleteDownLoadedNovel(((DownloadNovel)viewlist.get(location)).getItem_id());
-					viewlist.remove(location);
+					dao.deleteDownLoadedNovel(((DownloadNovel)items.get(location)).getItem_id());
+					items.remove(location);
 					notifyDataSetChanged();
 				}else if(type.equals("4")){
 					
-					dao.deleteDownLoadedNews(((DownloadNews)viewlist.get(location)).getItem_id());
-					viewlist.remove(location);
+					dao.deleteDownLoadedNews(((DownloadNews)items.get(location)).getItem_id());
+					items.remove(location);
 					notifyDataSetChanged();
 				}
 			}
