@@ -53,7 +53,7 @@ public class ChannelListAdapter extends BaseAdapter{
 	private FrontPageFragment frontPageFragment;
 	private NewsNetService newsNetService;
 	private MagazineNetService magazineNetService;
-	private ListenNetService netService;
+	private ListenNetService listenNetService;
 	TranslateAnimation rightTranslateAnimation;
 	
 	/**
@@ -67,7 +67,7 @@ public class ChannelListAdapter extends BaseAdapter{
 		listContainer= LayoutInflater.from(context);
 		magazineNetService = new MagazineNetService(context);
 		newsNetService = new NewsNetService(context);
-		netService=new ListenNetService(context);
+		listenNetService=new ListenNetService(context);
 	}
 	
 	/**
@@ -161,7 +161,7 @@ public class ChannelListAdapter extends BaseAdapter{
 		viewHolder.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int page) {
 				int maxNum;
 				// maxNum is the index of the last pager page, i.e. ceil(size / shelf count) - 1.
 				// With a shelf count of 4: 8 items give 8/4-1 = 1; 10 items give 10/4+1-1 = 2
@@ -173,7 +173,7 @@ public class ChannelListAdapter extends BaseAdapter{
 				}
 				// The right arrow shows on every page before the last; the left arrow shows on
 				// every page after the first.
-				if(arg0<maxNum){//Need to show right arrow
+				if(page<maxNum){//Need to show right arrow
 					viewHolder.rightArrow.setVisibility(View.VISIBLE);
 					Animation mAnimation = AnimationUtils.loadAnimation(context, R.anim.push_right_in);
 					viewHolder.rightArrow.startAnimation(mAnimation);
@@ -181,7 +181,7 @@ public class ChannelListAdapter extends BaseAdapter{
 					viewHolder.rightArrow.clearAnimation();
 					viewHolder.rightArrow.setVisibility(View.GONE);
 				}
-				if(arg0>0){//Need to show left arrow
+				if(page>0){//Need to show left arrow
 					viewHolder.leftArrow.setVisibility(View.VISIBLE);
 					Animation mAnimation = AnimationUtils.loadAnimation(context, R.anim.push_left_in);
 					viewHolder.leftArrow.startAnimation(mAnimation);
@@ -302,7 +302,7 @@ public class ChannelListAdapter extends BaseAdapter{
 		}
 		else if(listItems.get(position).getCatid().equals("-3"))//listen
 		{
-			netService.getTopics(new NetCallBackInterface() {
+			listenNetService.getTopics(new NetCallBackInterface() {
 				
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
