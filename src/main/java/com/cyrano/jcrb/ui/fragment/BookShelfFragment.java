@@ -47,7 +47,7 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 	/**
 	 * 下载历史相关变量
 	 */
-	private List<DownloadMagazine> storytellingList;
+	private List<DownloadMagazine> downloadList;
 	private Dao dao;
 	NewsNetService newsNetService;
 	/**
@@ -77,7 +77,7 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 		dao = new Dao(getActivity());		
 		RecentlyRead.setOnClickListener(this);
 		AlreadyDownload.setOnClickListener(this);
-		storytellingList = new ArrayList<DownloadMagazine>();
+		downloadList = new ArrayList<DownloadMagazine>();
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("数据加载中...");
 		newsNetService =new NewsNetService(context);
@@ -85,7 +85,7 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 		// The download list is shown first. Its adapter mode is "2" here and in onClick, and the
 		// read list uses "0".
 		getDownLoaded();
-		bookShelfAdapter.refreshData(storytellingList, "2");
+		bookShelfAdapter.refreshData(downloadList, "2");
 		bookShelfAdapter.notifyDataSetChanged();
 	}
 
@@ -146,11 +146,11 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 		// The query runs in this call, so the dialog is shown and cancelled before the method
 		// returns.
 		progressDialog.show();
-		storytellingList.clear();
-		storytellingList.addAll(dao.qryDownLoadedMagazine());
+		downloadList.clear();
+		downloadList.addAll(dao.qryDownLoadedMagazine());
 		progressDialog.cancel();
 		// An empty download list shows a toast but is still handed to the adapter by the caller.
-		if (storytellingList.size() == 0) {
+		if (downloadList.size() == 0) {
 			ToastUtil
 					.showMessage(getActivity(), "下载记录为空", Toast.LENGTH_SHORT);
 		}
@@ -164,7 +164,7 @@ public class BookShelfFragment extends GlobalFragment implements View.OnClickLis
 			RecentlyRead.setSelected(false);
 			AlreadyDownload.setSelected(true);
 			getDownLoaded();
-			bookShelfAdapter.refreshData(storytellingList, "2");
+			bookShelfAdapter.refreshData(downloadList, "2");
 			bookShelfAdapter.notifyDataSetChanged();
 		}
 	}

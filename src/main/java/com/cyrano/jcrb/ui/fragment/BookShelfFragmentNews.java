@@ -47,7 +47,7 @@ public class BookShelfFragmentNews extends GlobalFragment implements View.OnClic
 	/**
 	 * 下载报纸相关变量
 	 */
-	private List<DownloadNews> storytellingList;
+	private List<DownloadNews> downloadList;
 	private Dao dao;
 	NewsNetService newsNetService;
 
@@ -75,14 +75,14 @@ public class BookShelfFragmentNews extends GlobalFragment implements View.OnClic
 		dao = new Dao(getActivity());
 		RecentlyRead.setOnClickListener(this);
 		AlreadyDownload.setOnClickListener(this);
-		storytellingList = new ArrayList<DownloadNews>();
+		downloadList = new ArrayList<DownloadNews>();
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("数据加载中...");
 		newsNetService =new NewsNetService(context);
 		magazineNetService = new MagazineNetService(context);
 		getDownLoaded();
 		// Downloads use adapter mode "4" here and in onClick, and the read list uses "1".
-		bookShelfAdapter.refreshData(storytellingList, "4");
+		bookShelfAdapter.refreshData(downloadList, "4");
 		bookShelfAdapter.notifyDataSetChanged();
 	}
 
@@ -165,10 +165,10 @@ public class BookShelfFragmentNews extends GlobalFragment implements View.OnClic
 	 */
 	private void getDownLoaded() {
 		progressDialog.show();
-		storytellingList.clear();
-		storytellingList.addAll(dao.qryDownLoadedNews());
+		downloadList.clear();
+		downloadList.addAll(dao.qryDownLoadedNews());
 		progressDialog.cancel();
-		if (storytellingList.size() == 0) {
+		if (downloadList.size() == 0) {
 			ToastUtil.showMessage(getActivity(), "下载记录为空", Toast.LENGTH_SHORT);
 		}
 	}
@@ -181,7 +181,7 @@ public class BookShelfFragmentNews extends GlobalFragment implements View.OnClic
 			RecentlyRead.setSelected(false);
 			AlreadyDownload.setSelected(true);
 			getDownLoaded();
-			bookShelfAdapter.refreshData(storytellingList, "4");
+			bookShelfAdapter.refreshData(downloadList, "4");
 			bookShelfAdapter.notifyDataSetChanged();
 		}
 	}

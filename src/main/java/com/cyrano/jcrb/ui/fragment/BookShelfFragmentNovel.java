@@ -42,7 +42,7 @@ public class BookShelfFragmentNovel extends GlobalFragment implements View.OnCli
 	private TextView AlreadyDownload;
 	private BookShelfGridView gridView;
 	private BookShelfAdapter bookShelfAdapter;
-	private List<DownloadNovel> storytellingList;
+	private List<DownloadNovel> downloadList;
 	private ProgressDialog progressDialog;
 	private List list = new ArrayList();
 	private Dao dao;
@@ -79,7 +79,7 @@ public class BookShelfFragmentNovel extends GlobalFragment implements View.OnCli
 		RecentlyRead.setOnClickListener(this);
 		AlreadyDownload.setOnClickListener(this);
 
-		storytellingList = new ArrayList<DownloadNovel>();
+		downloadList = new ArrayList<DownloadNovel>();
 
 		progressDialog = new ProgressDialog(getActivity());
 
@@ -90,7 +90,7 @@ public class BookShelfFragmentNovel extends GlobalFragment implements View.OnCli
 
 		// 获取数据库中已下载的列表
 		getDownLoaded();
-		bookShelfAdapter.refreshData(storytellingList, "3");
+		bookShelfAdapter.refreshData(downloadList, "3");
 		bookShelfAdapter.notifyDataSetChanged();
 	}
 
@@ -158,12 +158,12 @@ public class BookShelfFragmentNovel extends GlobalFragment implements View.OnCli
 	{
 		progressDialog.show();
 		// Refills the same list object in place instead of replacing it.
-		storytellingList.clear();
-		storytellingList.addAll(dao.qryDownLoadedNovel());
+		downloadList.clear();
+		downloadList.addAll(dao.qryDownLoadedNovel());
 		progressDialog.cancel();
 		// The query runs on the calling thread, so the dialog is shown and cancelled before the
 		// list is used.
-		if (storytellingList.size() == 0)
+		if (downloadList.size() == 0)
 		{
 			ToastUtil.showMessage(getActivity(), "下载记录为空", Toast.LENGTH_SHORT);
 		}
@@ -185,7 +185,7 @@ public class BookShelfFragmentNovel extends GlobalFragment implements View.OnCli
 			RecentlyRead.setSelected(false);
 			AlreadyDownload.setSelected(true);
 			getDownLoaded();
-			bookShelfAdapter.refreshData(storytellingList, "3");
+			bookShelfAdapter.refreshData(downloadList, "3");
 			bookShelfAdapter.notifyDataSetChanged();
 		}
 	}
