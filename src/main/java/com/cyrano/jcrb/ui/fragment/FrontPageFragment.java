@@ -209,7 +209,7 @@ public class FrontPageFragment extends GlobalFragment {
 				// The button label doubles as the downloaded flag; initView sets it from the
 				// cache.
 				if ("已下载".equals(downloadnews.getText().toString())) {
-					ToastUtil.showMessage(getActivity(), "已经下载过了", 0);
+					ToastUtil.showMessage(getActivity(), "已经下载过了", Toast.LENGTH_SHORT);
 				} else {
 					if (userinfo.getBoolean("hasactivite", false)) {
 						cachIndex = 0;
@@ -277,9 +277,9 @@ public class FrontPageFragment extends GlobalFragment {
 		 */
 		gotoPass.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mDatePickerDialog mida = new mDatePickerDialog(getActivity(),
+				MonthPickerDialog picker = new MonthPickerDialog(getActivity(),
 						mDateSetListener, mYear, mMonth);
-				mida.show();
+				picker.show();
 
 			}
 
@@ -310,7 +310,7 @@ public class FrontPageFragment extends GlobalFragment {
 				int dayOfMonth) {
 			mYear = year;
 			mMonth = monthOfYear;
-			((MainTabFragment) getParentFragment()).changeTabTwo(
+			((MainTabFragment) getParentFragment()).changeTabWithMonth(
 					String.valueOf(R.id.tabIndex), "2", mYear,
 					mMonth + 1);
 		}
@@ -321,7 +321,7 @@ public class FrontPageFragment extends GlobalFragment {
 	private ScaleGestureDetector mScaleGestureDetector;
 	private boolean mPaused;
 	private boolean mOnScale = false;
-	private boolean mOnPagerScoll = false;
+	private boolean mOnPagerScroll = false;
 
 	/**
 	 * 递归查找视图中的 DatePicker
@@ -344,9 +344,9 @@ public class FrontPageFragment extends GlobalFragment {
 		return null;
 	}
 
-	public class mDatePickerDialog extends DatePickerDialog {
+	public class MonthPickerDialog extends DatePickerDialog {
 
-		public mDatePickerDialog(Context context, OnDateSetListener callBack,
+		public MonthPickerDialog(Context context, OnDateSetListener callBack,
 				int year, int monthOfYear) {
 			// The day is fixed at 3 because the day spinner is hidden. Day 3 exists in every
 			// month, so any year and month can be picked.
@@ -413,7 +413,7 @@ public class FrontPageFragment extends GlobalFragment {
 			articleText.setSelected(true);
 			gridPicView.setVisibility(View.GONE);
 			listArticleView.setVisibility(View.VISIBLE);
-			getArticleTilte();
+			getArticleTitles();
 		}
 	}
 
@@ -499,11 +499,11 @@ public class FrontPageFragment extends GlobalFragment {
 		}
 		// Articles load here so canShowCount is set for a download. initData then loads the page
 		// images as well, because tab_tag starts as "1".
-		getArticleTilte();
+		getArticleTitles();
 	}
 
 	// 获取文章列表
-	private void getArticleTilte() {
+	private void getArticleTitles() {
 		imei = GlobalUtil.getImei(getActivity());
 		NewsNetService newsNetService = new NewsNetService(getActivity());
 		newsNetService.getAllArticles(imei, item_id,
@@ -559,10 +559,10 @@ public class FrontPageFragment extends GlobalFragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Panning is suppressed during a pinch or a pager scroll, so the two gestures
 				// don't both move the image.
-				if (!mOnScale && !mOnPagerScoll)
+				if (!mOnScale && !mOnPagerScroll)
 					mGestureDetector.onTouchEvent(event);
 				if (VERSION.SDK_INT >= 7) {
-					if (!mOnPagerScoll)
+					if (!mOnPagerScroll)
 						mScaleGestureDetector.onTouchEvent(event);
 				}
 				MyAsyncImageView imageView = getCurrentImageView();

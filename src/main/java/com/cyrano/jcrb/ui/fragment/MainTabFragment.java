@@ -272,7 +272,7 @@ public class MainTabFragment extends MenuListenFragment implements View.OnClickL
 		ft.replace(R.id.container, currentFragment, tag);
 		ft.commit();
 	}
-	public void changeTabTwo(String tag,String which,int year,int month) {
+	public void changeTabWithMonth(String tag,String which,int year,int month) {
 		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		if (tag.equals(tabIndex.getId() + "")) {
