@@ -350,7 +350,7 @@ public class GlobalFragment extends Fragment implements FragmentInterface
 		{
 			if (PlayerService.mMediaPlayer != null && PlayerService.mMediaPlayer.isPlaying())
 			{
-				handleProgress.sendEmptyMessage(0);
+				progressHandler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -359,7 +359,7 @@ public class GlobalFragment extends Fragment implements FragmentInterface
 	 * Bound to the looper of the thread that constructs the fragment, so view updates happen there
 	 * rather than on the timer thread.
 	 */
-	Handler handleProgress = new Handler()
+	Handler progressHandler = new Handler()
 	{
 
 		@Override

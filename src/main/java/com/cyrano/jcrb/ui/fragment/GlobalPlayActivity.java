@@ -284,15 +284,15 @@ public class GlobalPlayActivity extends FragmentActivity
 		@Override
 		public void run()
 		{
-			// Posts only while playing, because handleProgress dereferences mMediaPlayer directly.
+			// Posts only while playing, because progressHandler dereferences mMediaPlayer directly.
 			if (PlayerService.mMediaPlayer != null && PlayerService.mMediaPlayer.isPlaying())
 			{
-				handleProgress.sendEmptyMessage(0);
+				progressHandler.sendEmptyMessage(0);
 			}
 		}
 	};
 
-	Handler handleProgress = new Handler()
+	Handler progressHandler = new Handler()
 	{
 
 		@Override

@@ -158,7 +158,7 @@ public class PersonalFragment extends GlobalFragment implements View.OnClickList
 		relative_clear = (RelativeLayout) view.findViewById(R.id.relative_clear);
 		relative_update = (RelativeLayout) view.findViewById(R.id.relative_update);
 		login_menu_layout = (RelativeLayout) view.findViewById(R.id.login_menu_layout);
-		HideInputMethod(active_input);
+		hideInputMethod(active_input);
 		return view;
 	}
 	/**
@@ -166,7 +166,7 @@ public class PersonalFragment extends GlobalFragment implements View.OnClickList
 	 * 
 	 * @param view
 	 */
-	private void HideInputMethod(View view) {
+	private void hideInputMethod(View view) {
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

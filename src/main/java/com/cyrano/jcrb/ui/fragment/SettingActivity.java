@@ -18,7 +18,7 @@ import com.cyrano.zgzyyb.R;
  * Settings screen with the Wi-Fi checkbox and cache clearing.
  */
 public class SettingActivity extends GlobalActivity  {
-	private SharedPreferences seetinginfo;
+	private SharedPreferences settingInfo;
 
 	private ImageView clearCach;
 	private CheckBox wifisetting;
@@ -34,11 +34,11 @@ public class SettingActivity extends GlobalActivity  {
 
 	private void initView() {
 		// The audio downloads read WIFI_FLAG from this file, default false.
-		seetinginfo = getSharedPreferences("SETTING_PREFERNAME",
+		settingInfo = getSharedPreferences("SETTING_PREFERNAME",
 				Context.MODE_PRIVATE);
 		clearCach = (ImageView) findViewById(R.id.clearCach);
 		wifisetting = (CheckBox) findViewById(R.id.wifisetting);
-		if(seetinginfo.getBoolean("WIFI_FLAG", false)){
+		if(settingInfo.getBoolean("WIFI_FLAG", false)){
 			wifisetting.setChecked(true);
 		}else{
 			wifisetting.setChecked(false);
@@ -53,9 +53,9 @@ public class SettingActivity extends GlobalActivity  {
 					boolean isChecked) {
 				if(isChecked){
 					// Every toggle is written synchronously with commit().
-					seetinginfo.edit().putBoolean("WIFI_FLAG", true).commit();
+					settingInfo.edit().putBoolean("WIFI_FLAG", true).commit();
 				}else{
-					seetinginfo.edit().putBoolean("WIFI_FLAG", false).commit();
+					settingInfo.edit().putBoolean("WIFI_FLAG", false).commit();
 				}
 			}
 		});
