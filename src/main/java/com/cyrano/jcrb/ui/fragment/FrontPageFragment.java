@@ -101,8 +101,7 @@ public class FrontPageFragment extends GlobalFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.tab_frontpage_fragment, null);
-		return mView;
+		return inflater.inflate(R.layout.tab_frontpage_fragment, null);
 	}
 
 	@Override
