@@ -60,7 +60,7 @@ public class Dao
     bindArgs[6] = downloadinfo.getStorytelling().getDuration();
     bindArgs[7] = downloadinfo.getStartPos();
     bindArgs[8] = downloadinfo.getEndPos();
-    bindArgs[9] = downloadinfo.getCompeleteSize();
+    bindArgs[9] = downloadinfo.getCompleteSize();
     bindArgs[10] = downloadinfo.getStorytelling().getUrl();
     bindArgs[11] = downloadinfo.getStorytelling().getFilePath();
     database.execSQL(sql, bindArgs);
@@ -281,9 +281,9 @@ public class Dao
 		  // Guards against division by zero for rows whose size is still unknown. The multiply
 		  // comes first so small fractions don't truncate to 0: 512000 of 2048000 gives 25.
 		  if(endPos>0){
-			  downloadInfo.setDownlpadProcess(100*compelete_size/endPos);
+			  downloadInfo.setDownloadProcess(100*compelete_size/endPos);
 				  }else{
-					  downloadInfo.setDownlpadProcess(0);
+					  downloadInfo.setDownloadProcess(0);
 				  }
 		  downloadInfoList.add(downloadInfo);
 		
@@ -332,9 +332,9 @@ public class Dao
 		  DownloadInfo downloadInfo = new DownloadInfo(startPos, endPos, compelete_size, storytelling);
 		  downloadInfo.setId(download_id);
 		  if(endPos>0){
-			  downloadInfo.setDownlpadProcess(100*compelete_size/endPos);
+			  downloadInfo.setDownloadProcess(100*compelete_size/endPos);
 		  }else{
-		    downloadInfo.setDownlpadProcess(0);
+		    downloadInfo.setDownloadProcess(0);
 		  }
 		  downloadInfoList.add(downloadInfo);
 		
@@ -379,9 +379,9 @@ public class Dao
 		  DownloadInfo downloadInfo = new DownloadInfo(startPos, endPos, compelete_size, storytelling);
 		  downloadInfo.setId(download_id);
 		  if(endPos>0){
-			  downloadInfo.setDownlpadProcess(100*compelete_size/endPos);
+			  downloadInfo.setDownloadProcess(100*compelete_size/endPos);
 				  }else{
-					  downloadInfo.setDownlpadProcess(0);
+					  downloadInfo.setDownloadProcess(0);
 				  }
 		  downloadInfoList.add(downloadInfo);
 		

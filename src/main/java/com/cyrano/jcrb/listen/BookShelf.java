@@ -559,7 +559,7 @@ public class BookShelf extends GlobalFragment{
 							// skipped and 40 updates the bar, which limits how often the list is
 							// redrawn.
 							if(process%5==0){
-								downloadStorytellingList.get(i).setDownlpadProcess(process);
+								downloadStorytellingList.get(i).setDownloadProcess(process);
 								downLoadingAdapter.notifyDataSetChanged();
 							}
 							//下载完成

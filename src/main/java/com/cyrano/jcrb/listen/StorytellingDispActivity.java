@@ -507,7 +507,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 						ratingScore.setText(storytelling.getScore()+ "分");
 
 						commentCount.setText("评论: "+ storytelling.getCommentCount());
-						favoriteCount.setText("收藏: "+ storytelling.getfavoriteCount());
+						favoriteCount.setText("收藏: "+ storytelling.getFavoriteCount());
 						shareCount.setText("分享: "+ storytelling.getShareCount());
 						thumbNum.setText("集数: "+ storytelling.getTotal_num());
 						broadcaster.setText("播讲: "+ storytelling.getAnnouncer());
@@ -713,7 +713,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 							for (int i = 0; i < lst2.size(); i++) {
 								for (int j = 0; j < allStorytelling.size(); j++) {
 									if (allStorytelling.get(j).getUrl().equals(lst2.get(i).getStorytelling().getUrl())) {
-										allStorytelling.get(j).setDownlpadProcess(lst2.get(i).getDownlpadProcess());
+										allStorytelling.get(j).setDownloadProcess(lst2.get(i).getDownloadProcess());
 										allStorytelling.get(j).setDownload_state(2);
 									}
 								}
@@ -922,7 +922,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 							// Progress is written only on multiples of 5 to limit list redraws. At
 							// 100 the item also moves to state 4.
 							if (process % 5 == 0) {
-								storytellingList.get(i).setDownlpadProcess(
+								storytellingList.get(i).setDownloadProcess(
 										process);
 								catalogAdapter.notifyDataSetChanged();
 							}

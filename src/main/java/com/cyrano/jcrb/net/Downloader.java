@@ -121,7 +121,7 @@ public class Downloader {
 				}
 			} else {
 				downloadInfo = dao.getInfos(storytelling.getUrl());
-				int size = (int) downloadInfo.getCompeleteSize();
+				int size = (int) downloadInfo.getCompleteSize();
 				// A finished download has its completed count at the stored end position.
 				if (size == downloadInfo.getEndPos()) {
 					// loadInfo stays null unless this or the first branch sets it.
@@ -183,7 +183,7 @@ public class Downloader {
 			if (Constants.DOWNLOAD_STATE != 2) {
 				Constants.DOWNLOAD_STATE = 2;
 				// Resuming starts from the stored count rather than from zero.
-				completeSize = downloadInfo.getCompeleteSize();
+				completeSize = downloadInfo.getCompleteSize();
 				downloadThread(downloadInfo.getStorytelling().getId(),
 						downloadInfo.getStartPos(), downloadInfo.getEndPos(),
 						downloadInfo.getStorytelling().getUrl());

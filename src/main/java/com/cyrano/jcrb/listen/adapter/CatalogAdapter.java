@@ -126,7 +126,7 @@ public class CatalogAdapter extends BaseAdapter {
 		if (storytelling.getDownload_state() == 2) {
 			// 如果正在下载就显示进度条
 			holder.downloadIcon.setVisibility(View.GONE);
-			holder.progressBar.setProgress((int) storytelling.getDownlpadProcess());
+			holder.progressBar.setProgress((int) storytelling.getDownloadProcess());
 			holder.downRe.setVisibility(View.VISIBLE);
 		} else if (storytelling.getDownload_state() == 4) {
 			// 下载完成

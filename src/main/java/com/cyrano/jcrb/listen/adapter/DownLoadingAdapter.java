@@ -117,9 +117,9 @@ public class DownLoadingAdapter extends BaseAdapter {
 				.getBelongTo_name()
 				+ " " + downloadInfo.getStorytelling().getName());
 		// The same process value feeds the label and the bar. The bar takes it cast to int.
-		holder.downloadPersent.setText(downloadInfo.getDownlpadProcess() + "%");
+		holder.downloadPersent.setText(downloadInfo.getDownloadProcess() + "%");
 		holder.downloadSeekBar.setProgress((int) downloadInfo
-				.getDownlpadProcess());
+				.getDownloadProcess());
 		return convertView;
 	}
 

@@ -12,28 +12,28 @@ public class DownloadInfo {
 	
     private long endPos;
 	
-    private long compeleteSize;
+    private long completeSize;
 	
 	private int downloadState;
 	private long totalFileSize;
-	private long totalCompelete;
+	private long totalComplete;
 	/**
 	 * StorytellingDownloadAdapter sets this on every item at once (long-press) and clears it on
 	 * every item at once (tap).
 	 */
 	private boolean isInEditMode;
-	private long downlpadProcess; 
+	private long downloadProcess; 
 	private long totalDownloadProcess;
     
 	private Storytelling storytelling;
 	
-	public long getDownlpadProcess() {
-		return downlpadProcess;
+	public long getDownloadProcess() {
+		return downloadProcess;
 	}
 
 
-	public void setDownlpadProcess(long downlpadProcess) {
-		this.downlpadProcess = downlpadProcess;
+	public void setDownloadProcess(long downloadProcess) {
+		this.downloadProcess = downloadProcess;
 	}
 
 
@@ -67,13 +67,13 @@ public class DownloadInfo {
 	}
 
 
-	public long getCompeleteSize() {
-		return compeleteSize;
+	public long getCompleteSize() {
+		return completeSize;
 	}
 
 
-	public void setCompeleteSize(long compeleteSize) {
-		this.compeleteSize = compeleteSize;
+	public void setCompleteSize(long completeSize) {
+		this.completeSize = completeSize;
 	}
 
 
@@ -112,12 +112,12 @@ public class DownloadInfo {
 	}
 
 
-	public long getTotalCompelete() {
-		return totalCompelete;
+	public long getTotalComplete() {
+		return totalComplete;
 	}
 
-	public void setTotalCompelete(long totalCompelete) {
-		this.totalCompelete = totalCompelete;
+	public void setTotalComplete(long totalComplete) {
+		this.totalComplete = totalComplete;
 	}
 	
 	
@@ -127,12 +127,12 @@ public class DownloadInfo {
 	/**
 	 * Fields not passed here (id, state, totals, progress) stay 0, and edit mode stays false.
 	 */
-	public DownloadInfo(long startPos, long endPos, long compeleteSize,
+	public DownloadInfo(long startPos, long endPos, long completeSize,
 			Storytelling storytelling) {
 		super();
 		this.startPos = startPos;
 		this.endPos = endPos;
-		this.compeleteSize = compeleteSize;
+		this.completeSize = completeSize;
 		this.storytelling = storytelling;
 	}
 

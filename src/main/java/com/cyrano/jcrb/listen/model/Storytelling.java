@@ -116,7 +116,7 @@ public class Storytelling {
 		return commentCount;
 	}
 
-	public String getfavoriteCount() {
+	public String getFavoriteCount() {
 		return favoriteCount;
 	}
 
@@ -144,11 +144,11 @@ public class Storytelling {
 		this.download_state = download_state;
 	}
 
-	public long getDownlpadProcess() {
+	public long getDownloadProcess() {
 		return downlpadProcess;
 	}
 
-	public void setDownlpadProcess(long downlpadProcess) {
+	public void setDownloadProcess(long downlpadProcess) {
 		this.downlpadProcess = downlpadProcess;
 	}
 
