@@ -55,7 +55,7 @@ public class BookShelf extends GlobalFragment{
 	private DownLoadingAdapter downLoadingAdapter;
 	private PlayRecordAdapter playRecordAdapter;
 	private Dao dao;
-	private SharedPreferences seetinginfo;
+	private SharedPreferences settingInfo;
 	private ProgressDialog progressDialog;
 	private String tab_tag="1";
 	BroadcastRec receiver;
@@ -84,7 +84,7 @@ public class BookShelf extends GlobalFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		dao=new Dao(getActivity());
-		seetinginfo=getActivity().getSharedPreferences("SETTING_PREFERNAME", Context.MODE_PRIVATE);
+		settingInfo=getActivity().getSharedPreferences("SETTING_PREFERNAME", Context.MODE_PRIVATE);
 		initView();
 		initHandler();
 	}
@@ -132,7 +132,7 @@ public class BookShelf extends GlobalFragment{
 				if(downloadStorytellingList.get(location).getStorytelling().getDownload_state()!=2){
 					// When the WIFI_FLAG setting is on and the device is not on wifi, the user
 					// must confirm before the download starts.
-					if(seetinginfo.getBoolean("WIFI_FLAG", false) && !GlobalUtil.isWifi(getActivity())){
+					if(settingInfo.getBoolean("WIFI_FLAG", false) && !GlobalUtil.isWifi(getActivity())){
 						final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setTitle("您当前没有开启wifi,确定下载?");
 						builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -188,7 +188,7 @@ public class BookShelf extends GlobalFragment{
 				return false;
 			}
 			//检测网络
-			if(seetinginfo.getBoolean("WIFI_FLAG", false) && !GlobalUtil.isWifi(getActivity())){
+			if(settingInfo.getBoolean("WIFI_FLAG", false) && !GlobalUtil.isWifi(getActivity())){
 				final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle("您当前没有开启wifi,确定下载?");
 				builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -484,7 +484,7 @@ public class BookShelf extends GlobalFragment{
 			}
 		} else if (item.getItemId() == 3) {
 			//检测网络
-			if(seetinginfo.getBoolean("WIFI_FLAG", false) && !GlobalUtil.isWifi(getActivity())){
+			if(settingInfo.getBoolean("WIFI_FLAG", false) && !GlobalUtil.isWifi(getActivity())){
 				final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle("您当前没有开启wifi,确定下载?");
 				builder.setIcon(android.R.drawable.ic_dialog_info);

@@ -103,7 +103,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 	private int pageNum = 0;
 	private List<Storytelling> allStorytelling = new ArrayList<Storytelling>();
 	AsyncImageView image;
-	private SharedPreferences seetinginfo;
+	private SharedPreferences settingInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 		setContentView(R.layout.activity_storytelling);
 		dao = new Dao(this);
 		userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		seetinginfo = getSharedPreferences("SETTING_PREFERNAME",Context.MODE_PRIVATE);
+		settingInfo = getSharedPreferences("SETTING_PREFERNAME",Context.MODE_PRIVATE);
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// The device id is sent with every catalog request.
 		imei = tm.getDeviceId();
@@ -260,7 +260,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 				} else {
 					// When WIFI_FLAG is set and the device is not on Wi-Fi, a confirm dialog asks
 					// first. In every other case the download starts at once.
-					if (seetinginfo.getBoolean("WIFI_FLAG", false)&& !GlobalUtil.isWifi(StorytellingDispActivity.this)) {
+					if (settingInfo.getBoolean("WIFI_FLAG", false)&& !GlobalUtil.isWifi(StorytellingDispActivity.this)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(StorytellingDispActivity.this);
 						builder.setTitle("您当前没有开启wifi,确定下载?");
 						builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -639,7 +639,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 			public void onClick(View v) {
 				// Same Wi-Fi confirmation as for downloading everything, applied to the visible
 				// page.
-				if (seetinginfo.getBoolean("WIFI_FLAG", false)&& !GlobalUtil.isWifi(StorytellingDispActivity.this)) {
+				if (settingInfo.getBoolean("WIFI_FLAG", false)&& !GlobalUtil.isWifi(StorytellingDispActivity.this)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(StorytellingDispActivity.this);
 					builder.setTitle("您当前没有开启wifi,确定下载?");
 					builder.setIcon(android.R.drawable.ic_dialog_info);

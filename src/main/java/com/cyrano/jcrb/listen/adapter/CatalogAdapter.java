@@ -35,7 +35,7 @@ public class CatalogAdapter extends BaseAdapter {
 	private Context context;
 	private String belongTo_name;
 	private String total_num;
-	private SharedPreferences seetinginfo;
+	private SharedPreferences settingInfo;
 	private SharedPreferences userinfo;
 
 	/**
@@ -55,7 +55,7 @@ public class CatalogAdapter extends BaseAdapter {
 		this.context = context;
 		listContainer = LayoutInflater.from(context);
 		this.listItems = list_Sto;
-		seetinginfo = context.getSharedPreferences(
+		settingInfo = context.getSharedPreferences(
 				"SETTING_PREFERNAME", Context.MODE_PRIVATE);
 		userinfo = context.getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
@@ -157,7 +157,7 @@ public class CatalogAdapter extends BaseAdapter {
 						if (listItems.get(location).getDownload_state() != 2) {
 							// With WIFI_FLAG on and no Wi-Fi, the user must confirm first;
 							// otherwise the download starts at once.
-							if(seetinginfo.getBoolean("WIFI_FLAG", false)){
+							if(settingInfo.getBoolean("WIFI_FLAG", false)){
 								if (!GlobalUtil.isWifi(context)) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											context);

@@ -27,7 +27,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater listContainer;
 	private List<DownloadInfo> listItems;
-	private SharedPreferences seetinginfo;
+	private SharedPreferences settingInfo;
 
 	static class ViewHolder {
 		TextView nameAndNumRemark;
@@ -43,7 +43,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 		this.context = context;
 		this.listContainer = LayoutInflater.from(context);
 		this.listItems = listItems;
-		seetinginfo = context.getSharedPreferences(
+		settingInfo = context.getSharedPreferences(
 				"SETTING_PREFERNAME", Context.MODE_PRIVATE);
 	}
 
