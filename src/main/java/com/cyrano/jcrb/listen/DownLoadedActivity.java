@@ -110,8 +110,8 @@ public class DownLoadedActivity extends GlobalPlayActivity {
 	private void initHandler(){
 		listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				play(arg2);//点选列表播放
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				play(position);//点选列表播放
 			}
 		});
 		listView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {

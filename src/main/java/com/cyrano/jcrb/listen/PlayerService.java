@@ -37,7 +37,7 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnBu
 	EchoWorker worker;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -132,20 +132,20 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnBu
 		// Polls once a second until the position reaches the duration, the player is released or
 		// a newer track's thread interrupts this one. Each tick stores a PlayRecord with state "0",
 		// which playMusic uses on the next launch to find the last played entry.
-		int currectPosition = 0;
+		int currentPosition = 0;
 		if (mMediaPlayer.isPlaying()) {
 			int total = mMediaPlayer.getDuration();
-			while (mMediaPlayer != null && (currectPosition<total)) {
+			while (mMediaPlayer != null && (currentPosition<total)) {
 				try {
 					Thread.sleep(1000);
 					MediaPlayer player = mMediaPlayer;
 					if (player != null && playList != null
 							&& playList.size() > 0) {
-						currectPosition = player.getCurrentPosition();
+						currentPosition = player.getCurrentPosition();
 						PlayRecord playRecord = new PlayRecord();
 						playRecord.setCurrentNum(playList
 								.get(CURRENTINDEX).getCurrentNum());
-						playRecord.setCurrentTime(currectPosition + "");
+						playRecord.setCurrentTime(currentPosition + "");
 						playRecord.setId(playList.get(CURRENTINDEX).getId());
 						playRecord.setName(playList.get(CURRENTINDEX)
 								.getName());

@@ -311,12 +311,12 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 		 * */
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
-				Log.d("k", "onPageSelected - " + arg0);
-				// arg0 indexes mListViews: introduction, catalogue, comments.
-				View view = mListViews.get(arg0);
-				indicator.setCurrentItem(arg0);
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				Log.d("k", "onPageSelected - " + position);
+				// position indexes mListViews: introduction, catalogue, comments.
+				View view = mListViews.get(position);
+				indicator.setCurrentItem(position);
+				switch (position) {
 				case 0:
 					initDisp(view);
 					break;
@@ -331,13 +331,13 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				Log.d("k", "onPageScrolled - " + arg0);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				Log.d("k", "onPageScrolled - " + position);
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
-				Log.d("k", "onPageScrollStateChanged - " + arg0);
+			public void onPageScrollStateChanged(int state) {
+				Log.d("k", "onPageScrollStateChanged - " + state);
 
 			}
 		});
@@ -526,20 +526,20 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 							image.setUrl(storytelling.getImage());
 							image.setOnImageViewLoadListener(new AsyncImageView.OnImageViewLoadListener() {
 								public void onLoadingStarted(
-										AsyncImageView paramAnonymousImageView) {
+										AsyncImageView imageView) {
 								}
 
 								public void onLoadingFailed(
-										AsyncImageView paramAnonymousImageView,
-										Throwable paramAnonymousThrowable) {
+										AsyncImageView imageView,
+										Throwable throwable) {
 								}
 
 								public void onLoadingEnded(
-										AsyncImageView paramAnonymousImageView,
-										Bitmap paramAnonymousBitmap) {
+										AsyncImageView imageView,
+										Bitmap bitmap) {
 									// The loaded bitmap is stored under the same key so the next
 									// visit is served from the cache.
-									CacheService.getInstance(StorytellingDispActivity.this).imageCache(storytelling.getImage().replaceAll("\\/","_"),paramAnonymousBitmap);
+									CacheService.getInstance(StorytellingDispActivity.this).imageCache(storytelling.getImage().replaceAll("\\/","_"),bitmap);
 
 								}
 							});
@@ -695,13 +695,13 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 
 						if (allStorytelling.size() > 0) {
 							// 从数据库获取该集所有下载信息，对其状态进行初始化
-							List<DownloadInfo> lst1 = dao.qryDownLoadedStorytellingItemsById(allStorytelling.get(0).getBelongTo_id());
-							List<DownloadInfo> lst2 = dao.qryDownLoadingStorytellingItemsById(allStorytelling.get(0).getBelongTo_id());
+							List<DownloadInfo> downloadedList = dao.qryDownLoadedStorytellingItemsById(allStorytelling.get(0).getBelongTo_id());
+							List<DownloadInfo> downloadingList = dao.qryDownLoadingStorytellingItemsById(allStorytelling.get(0).getBelongTo_id());
 							// Episodes are matched to local download records by URL, not by id.
 							// Every match in the downloaded list gets state 4.
-							for (int i = 0; i < lst1.size(); i++) {
+							for (int i = 0; i < downloadedList.size(); i++) {
 								for (int j = 0; j < allStorytelling.size(); j++) {
-									if (allStorytelling.get(j).getUrl().equals(lst1.get(i).getStorytelling().getUrl())) {
+									if (allStorytelling.get(j).getUrl().equals(downloadedList.get(i).getStorytelling().getUrl())) {
 										allStorytelling.get(j).setDownload_state(4);
 									}
 								}
@@ -710,10 +710,10 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 
 							// This loop runs after the downloaded one. If a URL appears in both
 							// lists, state 2 and the stored progress win.
-							for (int i = 0; i < lst2.size(); i++) {
+							for (int i = 0; i < downloadingList.size(); i++) {
 								for (int j = 0; j < allStorytelling.size(); j++) {
-									if (allStorytelling.get(j).getUrl().equals(lst2.get(i).getStorytelling().getUrl())) {
-										allStorytelling.get(j).setDownloadProcess(lst2.get(i).getDownloadProcess());
+									if (allStorytelling.get(j).getUrl().equals(downloadingList.get(i).getStorytelling().getUrl())) {
+										allStorytelling.get(j).setDownloadProcess(downloadingList.get(i).getDownloadProcess());
 										allStorytelling.get(j).setDownload_state(2);
 									}
 								}
@@ -852,12 +852,12 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 	 */
 	private class MyPagerAdapter extends PagerAdapter {
 
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 
 		}
 
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		public int getCount() {
@@ -868,18 +868,18 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 		 * The same view instance is added each time its page is instantiated and removed in
 		 * destroyItem.
 		 */
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
+			((ViewPager) container).addView(mListViews.get(position), 0);
 
-			return mListViews.get(arg1);
+			return mListViews.get(position);
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		/**
@@ -889,7 +889,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 			return null;
 		}
 
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}

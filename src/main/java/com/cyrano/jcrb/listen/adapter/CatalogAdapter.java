@@ -51,10 +51,10 @@ public class CatalogAdapter extends BaseAdapter {
 
 	private String imageUrl;// 稿件图片
 
-	public CatalogAdapter(Context context, List<Storytelling> list_Sto) {
+	public CatalogAdapter(Context context, List<Storytelling> listItems) {
 		this.context = context;
 		listContainer = LayoutInflater.from(context);
-		this.listItems = list_Sto;
+		this.listItems = listItems;
 		settingInfo = context.getSharedPreferences(
 				"SETTING_PREFERNAME", Context.MODE_PRIVATE);
 		userinfo = context.getSharedPreferences("userinfo",

@@ -43,11 +43,11 @@ public class ChannelListAdapter extends BaseAdapter {
 	private ListenNetService netService;
 	SharedPreferences userinfo;
 
-	public ChannelListAdapter(Context context, List<Category> list_people) {
+	public ChannelListAdapter(Context context, List<Category> listItems) {
 		this.context = context;
 		listContainer = LayoutInflater.from(context);
 		// 创建视图容器并设置上下文
-		this.listItems = list_people;
+		this.listItems = listItems;
 		netService = new ListenNetService(context);
 		userinfo = context.getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);

@@ -20,7 +20,7 @@ public class CommentAdapter extends BaseAdapter {
 	private LayoutInflater listContainer; // 视图容器
 
 	static class ViewHolder {
-		public TextView writter;
+		public TextView writer;
 		public TextView date;
 		public TextView content;
 	}
@@ -47,7 +47,7 @@ public class CommentAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = listContainer.inflate(R.layout.list_item_comment, null);
-			viewHolder.writter = (TextView) convertView.findViewById(R.id.writter);
+			viewHolder.writer = (TextView) convertView.findViewById(R.id.writter);
 			viewHolder.date = (TextView) convertView.findViewById(R.id.date);
 			viewHolder.content = (TextView) convertView.findViewById(R.id.content);
 			convertView.setTag(viewHolder);
@@ -55,7 +55,7 @@ public class CommentAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		Comment comment = listItems.get(position);
-		viewHolder.writter.setText(comment.getUser_name());
+		viewHolder.writer.setText(comment.getUser_name());
 		viewHolder.date.setText(comment.getDateline());
 		viewHolder.content.setText(comment.getContent());
 		return convertView;

@@ -31,7 +31,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView nameAndNumRemark;
-		TextView downloadPersent;
+		TextView downloadPercent;
 		ProgressBar downloadSeekBar;
 		ImageView delBtn;
 		RelativeLayout mainLayout;
@@ -78,7 +78,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 
 			holder.nameAndNumRemark = (TextView) convertView
 					.findViewById(R.id.nameAndNumRemark);
-			holder.downloadPersent = (TextView) convertView
+			holder.downloadPercent = (TextView) convertView
 					.findViewById(R.id.downloadPersent);
 			holder.downloadSeekBar = (ProgressBar) convertView
 					.findViewById(R.id.downloadSeekBar);
@@ -117,7 +117,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 				.getBelongTo_name()
 				+ " " + downloadInfo.getStorytelling().getName());
 		// The same process value feeds the label and the bar. The bar takes it cast to int.
-		holder.downloadPersent.setText(downloadInfo.getDownloadProcess() + "%");
+		holder.downloadPercent.setText(downloadInfo.getDownloadProcess() + "%");
 		holder.downloadSeekBar.setProgress((int) downloadInfo
 				.getDownloadProcess());
 		return convertView;

@@ -36,10 +36,10 @@ public class ListenViewPagerAdapter extends
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 
 		// Each page is identified by the root view that instantiateItem returns.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
