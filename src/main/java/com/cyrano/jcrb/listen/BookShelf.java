@@ -110,7 +110,6 @@ public class BookShelf extends GlobalFragment{
 		playListview.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo contextMenuInfo) {
-				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)contextMenuInfo;
 				menu.setHeaderTitle("菜单");
 				menu.add(0, 12, 0, "播放");
 				menu.add(0, 13, 0, "删除");

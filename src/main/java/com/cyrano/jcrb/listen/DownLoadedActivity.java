@@ -117,7 +117,6 @@ public class DownLoadedActivity extends GlobalPlayActivity {
 		listView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
-				AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo; 
 				menu.setHeaderTitle("菜单");
 				menu.add(0,0,0,"播放");     
 				menu.add(0,1,0,"删除");

@@ -26,7 +26,6 @@ import com.cyrano.jcrb.ui.fragment.GlobalFragment;
 import com.cyrano.zgzyyb.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -112,7 +111,7 @@ public class ListenChannelFragment extends GlobalFragment implements View.OnClic
 				if (jsonResult != null && jsonResult.has("result")) {
 					list.clear();
 					try {
-						list.addAll((Collection<? extends Storytelling>) gson.fromJson(
+						list.addAll(gson.fromJson(
 										jsonResult.getString("result"),
 										new TypeToken<List<Storytelling>>() {
 										}.getType()));

@@ -29,7 +29,6 @@ import com.cyrano.jcrb.util.GlobalUtil;
 import com.cyrano.zgzyyb.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -90,7 +89,7 @@ public class ListenFrontPageFragment extends GlobalFragment implements View.OnCl
 					menuList.clear();
 					Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		    		try {
-		    			menuList.addAll((Collection<? extends Category>) gson.fromJson(jsonResult.getString("result"),new TypeToken<List<Category>>(){}.getType()));
+		    			menuList.addAll(gson.fromJson(jsonResult.getString("result"),new TypeToken<List<Category>>(){}.getType()));
 		    			channelNameGridAdapter.notifyDataSetChanged();
 					} catch (JsonSyntaxException e) {
 						// A parse failure leaves the list empty, and the dialog is still cancelled.
@@ -144,8 +143,8 @@ public class ListenFrontPageFragment extends GlobalFragment implements View.OnCl
 			// last two arguments. Before the load returns the menu is empty.
 			List<Menu> list = new ArrayList<Menu>();
 			for(int i=0;i<menuList.size();i++){
-				Menu menu  = new Menu(null, null, "", null, null, null, null, null, ((Category)menuList.get(i)).getCatid(), 
-						((Category)menuList.get(i)).getName());
+				Menu menu  = new Menu(null, null, "", null, null, null, null, null, menuList.get(i).getCatid(), 
+						menuList.get(i).getName());
 				list.add(menu);
 			}
 			((JcrbActivity)getActivity()).showLeft(list);

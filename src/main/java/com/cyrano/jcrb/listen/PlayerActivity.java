@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -337,7 +338,7 @@ public class PlayerActivity extends Activity {
 			// closed.
 			List<PlayRecord> list = dao.getPlayerList();
 			if (list.size() > 0) {
-				storytelling.addAll(list);;
+				storytelling.addAll(list);
 				for (int i = 0; i < storytelling.size(); i++) {
 					if (storytelling.get(i).getUrl().equals(url)) {
 						CURRENTINDEX = i;
@@ -468,7 +469,7 @@ public class PlayerActivity extends Activity {
 					}
 				} else {
 					ToastUtil.showMessage(getApplicationContext(), "已经是最后一条了",
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -2,7 +2,6 @@ package com.cyrano.jcrb.listen.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,8 +71,6 @@ public class ChannelListAdapter extends BaseAdapter {
 		// The list and pager adapter are new on every bind, so a recycled row fetches its data
 		// again.
 		final List<Storytelling> list = new ArrayList<Storytelling>();
-		new Handler() {
-		};
 		final ListenViewPagerAdapter adapter = new ListenViewPagerAdapter(context, list);
 		final ViewHolder holder;
 		if (convertView == null) {

@@ -84,7 +84,6 @@ public class GridAdapter extends BaseAdapter {
     } else {
       holder = (ViewHolder) convertView.getTag();
     }
-    final int location=position;
     final Storytelling story = listItems.get(position);
     // When an item has no image URL, no image is set here, so a reused view keeps the picture it
     // had before.
@@ -105,8 +104,8 @@ public class GridAdapter extends BaseAdapter {
 
         Intent intent=new Intent();
         Bundle mbundle= new Bundle();
-        mbundle.putString("belongsTo_id",listItems.get(location).getBelongTo_id());
-        mbundle.putString("belongsTo_name",listItems.get(location).getBelongTo_name());
+        mbundle.putString("belongsTo_id",listItems.get(position).getBelongTo_id());
+        mbundle.putString("belongsTo_name",listItems.get(position).getBelongTo_name());
         intent.putExtras(mbundle);
         intent.setClass(context, StorytellingDispActivity.class);
         context.startActivity(intent);
