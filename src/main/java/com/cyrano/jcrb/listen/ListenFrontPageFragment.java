@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ListenFrontPageFragment extends GlobalFragment implements View.OnClickListener{
 	private ListView listview;
 	private List<Category> menuList;
-	private ChannelListAdapter channelNameGridAdapter;
+	private ChannelListAdapter channelListAdapter;
 	private IndexListAdapter indexListAdapter;
 	private List<Magazine> list;
 	private ProgressDialog progressDialog;
@@ -90,7 +90,7 @@ public class ListenFrontPageFragment extends GlobalFragment implements View.OnCl
 					Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		    		try {
 		    			menuList.addAll(gson.fromJson(jsonResult.getString("result"),new TypeToken<List<Category>>(){}.getType()));
-		    			channelNameGridAdapter.notifyDataSetChanged();
+		    			channelListAdapter.notifyDataSetChanged();
 					} catch (JsonSyntaxException e) {
 						// A parse failure leaves the list empty, and the dialog is still cancelled.
 						e.printStackTrace();
@@ -112,8 +112,8 @@ public class ListenFrontPageFragment extends GlobalFragment implements View.OnCl
 		progressDialog.setMessage("数据加载中...");
 		list=new ArrayList<Magazine>();
 		menuList=new ArrayList<Category>();
-		channelNameGridAdapter = new ChannelListAdapter(getActivity(), menuList);
-		listview.setAdapter(channelNameGridAdapter);
+		channelListAdapter = new ChannelListAdapter(getActivity(), menuList);
+		listview.setAdapter(channelListAdapter);
 	}
 
 	private void initHandler() {

@@ -67,7 +67,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 
 	SharedPreferences userinfo;
 	private LayoutInflater mInflater;
-	private View layout1 = null, layout2 = null, layout3 = null;
+	private View dispPage = null, catalogPage = null, commentPage = null;
 	private List<View> mListViews;
 	private ViewPager mViewPager;
 	private CirclePageIndicator indicator;
@@ -133,22 +133,22 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 		netService = new ListenNetService(this);
 		mListViews = new ArrayList<View>();
 		mInflater = getLayoutInflater();
-		layout1 = mInflater.inflate(R.layout.page_disp, null);
-		layout2 = mInflater.inflate(R.layout.page_catalog, null);
-		layout3 = mInflater.inflate(R.layout.page_comment, null);
-		mListViews.add(layout1);// 通过相同的方式将需要切换的layout 放到ViewPager 中
-		mListViews.add(layout2);
-		mListViews.add(layout3);
+		dispPage = mInflater.inflate(R.layout.page_disp, null);
+		catalogPage = mInflater.inflate(R.layout.page_catalog, null);
+		commentPage = mInflater.inflate(R.layout.page_comment, null);
+		mListViews.add(dispPage);// 通过相同的方式将需要切换的layout 放到ViewPager 中
+		mListViews.add(catalogPage);
+		mListViews.add(commentPage);
 		mViewPager.setAdapter(mAdapter);
 		goFrontPage = (ImageView) findViewById(R.id.goFrontPage);
 		goBack = (TextView) findViewById(R.id.goBack);
 		mViewPager.setCurrentItem(0);
 		indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(mViewPager);
-		share = (TextView) layout1.findViewById(R.id.share);
-		favorite = (TextView) layout1.findViewById(R.id.favorite);
-		downloadAll = (TextView) layout1.findViewById(R.id.downloadAll);
-		menu = (TextView) layout1.findViewById(R.id.menu);
+		share = (TextView) dispPage.findViewById(R.id.share);
+		favorite = (TextView) dispPage.findViewById(R.id.favorite);
+		downloadAll = (TextView) dispPage.findViewById(R.id.downloadAll);
+		menu = (TextView) dispPage.findViewById(R.id.menu);
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// The starting intent must carry extras with belongsTo_id and belongsTo_name. Both are
@@ -163,7 +163,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 		super.onResume();
 		// Comments are reloaded on resume only when the comment page is showing.
 		if (mViewPager.getCurrentItem() != 0 && mViewPager.getCurrentItem() != 1) {
-			initComment(layout3); // 评论
+			initComment(commentPage); // 评论
 		}
 
 	}
@@ -175,13 +175,13 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 	private void initData() {
 		// Loads only the page now showing, which is the introduction when the activity is created.
 		if (mViewPager.getCurrentItem() == 0) {
-			initDisp(layout1);
+			initDisp(dispPage);
 
 		} else if (mViewPager.getCurrentItem() == 1) {
-			initCatalog(layout2);
+			initCatalog(catalogPage);
 
 		} else {
-			initComment(layout3);
+			initComment(commentPage);
 		}
 
 	}
@@ -228,11 +228,11 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 								public void onSuccess(JSONObject jsonResult) {
 									try {
 										if (jsonResult != null) {
-											JSONObject resultJON = jsonResult.getJSONObject("result");
-											if (resultJON != null) {
+											JSONObject result = jsonResult.getJSONObject("result");
+											if (result != null) {
 												ToastUtil.showMessage(
 														StorytellingDispActivity.this,
-														resultJON.getString("state_message"),
+														result.getString("state_message"),
 														Toast.LENGTH_SHORT);
 											}
 										}
@@ -479,7 +479,7 @@ public class StorytellingDispActivity extends GlobalPlayActivity {
 					R.anim.side_fade_out_right);
 		} else {
 			mViewPager.setCurrentItem(0);
-			initDisp(layout1);
+			initDisp(dispPage);
 		}
 	}
 
