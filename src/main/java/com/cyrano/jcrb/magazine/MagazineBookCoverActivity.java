@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -74,12 +75,12 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 	private TextView period_count;
 	private TextView favorite_count_view;
 
-	private RatingBar seeking;
+	private RatingBar ratingBar;
 	//杂志id
 	private String magazineid;
 	private String catalogid;
 	private String coverurl = "";
-	private String subScribflag;
+	private String subscribeFlag;
 	private String collectflag;
 	private String sourcenum;// 期号
 	private String catid;
@@ -104,7 +105,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		setContentView(R.layout.magazine_bookcover);
 		
 		//初始化全局变量
-		userinfo = getSharedPreferences("userinfo", 0);
+		userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		//初始化下载进度对话框
 		dialog = new ProgressDialog(this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -117,7 +118,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		// 初始化试图
 		initView();
 		// 初始化事件
-		initHanler();
+		initHandler();
 	}
 
 	ArticleTitleAdapter adapter;
@@ -145,9 +146,9 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		click_count_view = (TextView) headView.findViewById(R.id.click_count_view);
 		rating_score_view = (TextView) headView.findViewById(R.id.rating_score_view);
 		coverpic = (AsyncImageView) headView.findViewById(R.id.coverpic);
-		seeking = (RatingBar) headView.findViewById(R.id.seeking);
+		ratingBar = (RatingBar) headView.findViewById(R.id.seeking);
 		//开始评分不可操作
-		seeking.setEnabled(false);
+		ratingBar.setEnabled(false);
 		history_menu = (RelativeLayout)headView.findViewById(R.id.history_menu);
 		adapter = new ArticleTitleAdapter(this, list);
 		listview.setAdapter(adapter);
@@ -185,7 +186,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		                      // Points arrive as text, are floored to an int, then halved for the
 		                      // star bar. For example, "7.8" becomes 7, which shows 3.5 stars, and
 		                      // the label below shows "7分".
-		                      seeking.setRating((int)Math.floor(Float.valueOf(resultMagazine.getPoints()))/2f);
+		                      ratingBar.setRating((int)Math.floor(Float.valueOf(resultMagazine.getPoints()))/2f);
 		                      sourcenum_view.setText(resultMagazine.getSourcenum());
 		                      favorite_count_view.setText(resultMagazine.getFavorite_count()+"次");
 		                      share_count_view.setText(resultMagazine.getShare_count()+"次");
@@ -312,10 +313,10 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 				                 MagazineState magazineState = gson.fromJson(
 											jsonResult.getString("result"), MagazineState.class);
 				                 collectflag = magazineState.getIs_favorite();//是否收藏  
-				                 subScribflag = magazineState.getIs_subcrite();//是否订阅  
+				                 subscribeFlag = magazineState.getIs_subcrite();//是否订阅  
 				                 // Any flag value other than "0" counts as set. These labels are
 				                 // only ever switched to the done state, never back.
-				                 if(!subScribflag.equals("0")){
+				                 if(!subscribeFlag.equals("0")){
 					                  subscribe.setText("已订阅");
 					                  }
 					                  if(!collectflag.equals("0")){
@@ -349,7 +350,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 									// entry with the same catalogid and item id exists. The
 									// response is then cached under the URL text followed by the
 									// Param JSON, so the stored list includes this magazine.
-									List<Magazine> list2 = gson.fromJson(
+									List<Magazine> readList = gson.fromJson(
 										jsonResult.getString("result"), 
 										new TypeToken<List<Magazine>>() {
 									}.getType());
@@ -362,17 +363,17 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 									info.setMagitemid(resultMagazine.getMagitemid());
 									info.setMagazinename(resultMagazine.getMagazinename());
 									boolean flag = false;
-									for(int i=0; i<list2.size(); i++){
-										if(info.getCatalogid().equals(list2.get(i).getCatalogid()) && info.getItem_id().equals(list2.get(i).getItem_id())){
+									for(int i=0; i<readList.size(); i++){
+										if(info.getCatalogid().equals(readList.get(i).getCatalogid()) && info.getItem_id().equals(readList.get(i).getItem_id())){
 											flag = true;
 										}
 									}
 									if(!flag){
-										list2.add(info);
+										readList.add(info);
 									}
 									// The merged list is stored as a JSON string value under
 									// "result", not as a nested array.
-									jsonResult.put("result", gson.toJson(list2));
+									jsonResult.put("result", gson.toJson(readList));
 									Param param = new Param();
 									param.setUser_id(userinfo.getString("userid", ""));
 									param.setRecentlyread_type("1");
@@ -395,7 +396,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 	}
 
 	// 页面响应
-	private void initHanler() {
+	private void initHandler() {
 		// 下载
 		downloading.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -452,7 +453,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 						ToastUtil.showMessage(MagazineBookCoverActivity.this, "您还没有激活不能下载", 0);
 					}
 				}else{
-					ToastUtil.showMessage(MagazineBookCoverActivity.this, "已经下载过了", 0);
+					ToastUtil.showMessage(MagazineBookCoverActivity.this, "已经下载过了", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -485,7 +486,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 			@Override
 			public void onClick(View arg0) {
 				if(GlobalUtil.isLogin(MagazineBookCoverActivity.this)){
-					showChannelMenu(arg0);
+					showShareMenu(arg0);
 				}
 			}
 		});
@@ -513,7 +514,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 				// Relies on the exact "共N期" text set in the subject callback. The tsflag extra
 				// also blocks the back-issue list.
 				if(period_count.getText().equals("共1期")||getIntent().getBooleanExtra("tsflag", false)){
-					ToastUtil.showMessage(MagazineBookCoverActivity.this, "只有这一期", 0);
+					ToastUtil.showMessage(MagazineBookCoverActivity.this, "只有这一期", Toast.LENGTH_SHORT);
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("catalogid", catalogid);
@@ -543,7 +544,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		                	subscribe.setText("已订阅");
 		                	updateFavoriteCache("subscribe");
 		                }else{
-		                	ToastUtil.showMessage(MagazineBookCoverActivity.this, "订阅失败", 0);
+		                	ToastUtil.showMessage(MagazineBookCoverActivity.this, "订阅失败", Toast.LENGTH_SHORT);
 		                }
 		             }
 		            } catch (JSONException e) {
@@ -552,7 +553,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		         } 
 		     });
 			       } else {
-		    		ToastUtil.showMessage(MagazineBookCoverActivity.this, subscribe.getText().toString(), 0);
+		    		ToastUtil.showMessage(MagazineBookCoverActivity.this, subscribe.getText().toString(), Toast.LENGTH_SHORT);
 					}
 		}
 		else{
@@ -639,7 +640,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		      				});
 		                	
 		                }else{
-		                	ToastUtil.showMessage(MagazineBookCoverActivity.this, "收藏失败", 0);
+		                	ToastUtil.showMessage(MagazineBookCoverActivity.this, "收藏失败", Toast.LENGTH_SHORT);
 		                }
 		             }
 			} catch (JSONException e) {
@@ -648,7 +649,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 		         } 
 		     });
 			       } else {
-		    		ToastUtil.showMessage(MagazineBookCoverActivity.this, favorite.getText().toString(), 0);
+		    		ToastUtil.showMessage(MagazineBookCoverActivity.this, favorite.getText().toString(), Toast.LENGTH_SHORT);
 					}
 		}else{
 			if(popupWindow!=null){
@@ -672,7 +673,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 								if(jsonResult.has("result")) {
 									Gson gson = new GsonBuilder().disableHtmlEscaping().create(); 
 									try {
-										List<Magazine> list2 = gson.fromJson(
+										List<Magazine> favoriteList = gson.fromJson(
 											jsonResult.getString("result"), 
 											new TypeToken<List<Magazine>>() {
 										}.getType());
@@ -692,15 +693,15 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 										boolean flag = false;
 										// Same duplicate rule as the read-log cache: an entry
 										// matching both catalogid and item id is kept as is.
-										for(int i=0; i<list2.size(); i++){
-											if(info.getCatalogid().equals(list2.get(i).getCatalogid()) && info.getItem_id().equals(list2.get(i).getItem_id())){
+										for(int i=0; i<favoriteList.size(); i++){
+											if(info.getCatalogid().equals(favoriteList.get(i).getCatalogid()) && info.getItem_id().equals(favoriteList.get(i).getItem_id())){
 												flag = true;
 											}
 										}
 										if(!flag){
-											list2.add(info);
+											favoriteList.add(info);
 										}
-										jsonResult.put("result", gson.toJson(list2));
+										jsonResult.put("result", gson.toJson(favoriteList));
 										Param param = new Param();
 										param.setUser_id(userinfo.getString("userid", ""));
 										// Favorite lists are keyed with favorite_type "2". The
@@ -729,7 +730,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 								if(jsonResult.has("result")) {
 									Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 									try {
-										List<Magazine> list2 = gson.fromJson(
+										List<Magazine> subscribeList = gson.fromJson(
 											jsonResult.getString("result"), 
 											new TypeToken<List<Magazine>>() {
 										}.getType());
@@ -745,15 +746,15 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 										info.setMagitemid(resultMagazine.getMagitemid());
 										info.setMagazinename(resultMagazine.getMagazinename());
 										boolean flag = false;
-										for(int i=0; i<list2.size(); i++){
-											if(info.getCatalogid().equals(list2.get(i).getCatalogid()) && info.getItem_id().equals(list2.get(i).getItem_id())){
+										for(int i=0; i<subscribeList.size(); i++){
+											if(info.getCatalogid().equals(subscribeList.get(i).getCatalogid()) && info.getItem_id().equals(subscribeList.get(i).getItem_id())){
 												flag = true;
 											}
 										}
 										if(!flag){
-											list2.add(info);
+											subscribeList.add(info);
 										}
-										jsonResult.put("result", gson.toJson(list2));
+										jsonResult.put("result", gson.toJson(subscribeList));
 										Param param = new Param();
 										param.setUser_id(userinfo.getString("userid", ""));
 										param.setSubcribe_type("1");
@@ -776,7 +777,7 @@ public class MagazineBookCoverActivity extends GlobalActivity {
 	 * 显示分享菜单
 	 * @param parent
 	 */
-	private  void showChannelMenu(View parent) {
+	private  void showShareMenu(View parent) {
 		// The popup and its layout are built once and reused. Click listeners are reattached on
 		// every show.
 		if(null==popupWindow){
