@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -74,7 +75,7 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 	private WebView webview;
 
 	private void webViewSetting(WebView webview, String itemId) {
-		webview.setBackgroundColor(0); // 透明背景
+		webview.setBackgroundColor(Color.TRANSPARENT); // 透明背景
 		WebSettings wSet = webview.getSettings();
 		wSet.setJavaScriptEnabled(true);
 		webview.setVerticalScrollBarEnabled(true);
@@ -87,7 +88,7 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 		wSet.setUseWideViewPort(true);
 		wSet.setLoadWithOverviewMode(true);
 		setLayerType(webview);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 
 		// Consuming long presses turns off the WebView's default long-press handling.
 		this.webview.setOnLongClickListener(new View.OnLongClickListener() {
@@ -323,9 +324,9 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 	 * Platform codes 0 to 3 each open a share page in the browser. Any other code opens nothing,
 	 * but the share is still reported through shareArticleDo.
 	 */
-	private void share(int platform_name) {
+	private void share(int platform) {
 		Uri myBlogUri = null;
-		if (platform_name == 2) {
+		if (platform == 2) {
 			myBlogUri = Uri
 					.parse("http://www.kaixin001.com/rest/records.php?style=11&content="
 							+ title
@@ -335,7 +336,7 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 			Intent intent = new Intent(Intent.ACTION_VIEW, myBlogUri);
 			startActivity(intent);
 		}
-		if (platform_name == 3) {
+		if (platform == 3) {
 			myBlogUri = Uri
 					.parse("http://share.v.t.qq.com/index.php?c=share&a=index&title="
 							+ title
@@ -345,7 +346,7 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 			Intent intent = new Intent(Intent.ACTION_VIEW, myBlogUri);
 			startActivity(intent);
 		}
-		if (platform_name == 1) {
+		if (platform == 1) {
 			myBlogUri = Uri
 					.parse("http://widget.renren.com/dialog/share?resourceUrl=http://www.reader-site.example&srcUrl=&pic=&description="
 							+ title
@@ -355,7 +356,7 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 			Intent intent = new Intent(Intent.ACTION_VIEW, myBlogUri);
 			startActivity(intent);
 		}
-		if (platform_name == 0) {
+		if (platform == 0) {
 			myBlogUri = Uri
 					.parse("http://v.t.sina.com.cn/share/share.php?appkey=YOUR_SINA_APPKEY&title="
 							+ title
@@ -475,7 +476,7 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 	 * Style and font are static fields in Constants, so a choice lasts for the process and both
 	 * values are resent to the page.
 	 */
-	public void changeThemAndFont() {
+	public void changeThemeAndFont() {
 		webview.loadUrl("javascript:changeTheme(" + Constants.STYLE + ")");
 		webview.loadUrl("javascript:changeFontSize(" + Constants.FONT + ")");
 	}
@@ -485,28 +486,28 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 		// Every style or font choice immediately restyles the page that is currently loaded.
 		if (v.equals(style1)) {
 			Constants.STYLE = Constants.STYLE_1;
-			changeThemAndFont();
+			changeThemeAndFont();
 			style1.setSelected(true);
 			style2.setSelected(false);
 			style3.setSelected(false);
 			style4.setSelected(false);
 		} else if (v.equals(style2)) {
 			Constants.STYLE = Constants.STYLE_2;
-			changeThemAndFont();
+			changeThemeAndFont();
 			style1.setSelected(false);
 			style2.setSelected(true);
 			style3.setSelected(false);
 			style4.setSelected(false);
 		} else if (v.equals(style3)) {
 			Constants.STYLE = Constants.STYLE_3;
-			changeThemAndFont();
+			changeThemeAndFont();
 			style1.setSelected(false);
 			style2.setSelected(false);
 			style3.setSelected(true);
 			style4.setSelected(false);
 		} else if (v.equals(style4)) {
 			Constants.STYLE = Constants.STYLE_4;
-			changeThemAndFont();
+			changeThemeAndFont();
 			style1.setSelected(false);
 			style2.setSelected(false);
 			style3.setSelected(false);
@@ -516,19 +517,19 @@ public class ArticleActivity extends GlobalActivity implements View.OnClickListe
 			font1.setSelected(true);
 			font2.setSelected(false);
 			font3.setSelected(false);
-			changeThemAndFont();
+			changeThemeAndFont();
 		} else if (v.equals(font2)) {
 			Constants.FONT = Constants.FONT_2;
 			font1.setSelected(false);
 			font2.setSelected(true);
 			font3.setSelected(false);
-			changeThemAndFont();
+			changeThemeAndFont();
 		} else if (v.equals(font3)) {
 			Constants.FONT = Constants.FONT_3;
 			font1.setSelected(false);
 			font2.setSelected(false);
 			font3.setSelected(true);
-			changeThemAndFont();
+			changeThemeAndFont();
 		} else if (v.equals(read_state)) {
 			showSettingWindow(read_state);
 		} else if (v.equals(share)) {
