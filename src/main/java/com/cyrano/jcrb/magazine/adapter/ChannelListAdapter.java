@@ -27,7 +27,6 @@ import com.cyrano.jcrb.util.GlobalUtil;
 import com.cyrano.zgzyyb.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -80,76 +79,76 @@ public class ChannelListAdapter extends BaseAdapter {
 		};
 		
 		final BookViewPagerAdapter bookViewPagerAdapter = new BookViewPagerAdapter(context, list);
-		final ViewHolder holder1;
+		final ViewHolder holder;
 		// 自定义视图
 		if (convertView == null) {
-			holder1 = new ViewHolder();
+			holder = new ViewHolder();
 			// 获取list_item布局文件的视图
 			convertView = listContainer.inflate(
 					R.layout.magazine_list_viewpager_item_index, null);
 			// 获取控件对象
-			holder1.viewPager = (BookViewPager) convertView
+			holder.viewPager = (BookViewPager) convertView
 					.findViewById(R.id.myViewPage);
-			holder1.leftArrow = (ImageView) convertView
+			holder.leftArrow = (ImageView) convertView
 					.findViewById(R.id.leftArrow);
-			holder1.rightArrow = (ImageView) convertView
+			holder.rightArrow = (ImageView) convertView
 					.findViewById(R.id.rightArrow);
-			holder1.channelName = (TextView) convertView
+			holder.channelName = (TextView) convertView
 					.findViewById(R.id.channelName);
 			// 设置控件集到convertView
-			convertView.setTag(holder1);
+			convertView.setTag(holder);
 		} else {
-			holder1 = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		holder1.bound = bookViewPagerAdapter;
+		holder.bound = bookViewPagerAdapter;
 
 		
 		// Listeners are set again on each bind so they act on this row's holder. ViewPager clamps
 		// indexes past either end, so a tap there stays on the same page.
-		holder1.leftArrow.setOnClickListener(new View.OnClickListener(){
+		holder.leftArrow.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				int index = holder1.viewPager.getCurrentItem() - 1;
-				holder1.viewPager.setCurrentItem(index, true);
+				int index = holder.viewPager.getCurrentItem() - 1;
+				holder.viewPager.setCurrentItem(index, true);
 			}
 		});
 		
-		holder1.rightArrow.setOnClickListener(new View.OnClickListener(){
+		holder.rightArrow.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {				
-				int index = holder1.viewPager.getCurrentItem() + 1;
-				holder1.viewPager.setCurrentItem(index, true);
+				int index = holder.viewPager.getCurrentItem() + 1;
+				holder.viewPager.setCurrentItem(index, true);
 			}
 		});
 		
-		holder1.viewPager
+		holder.viewPager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int page) {
 						// 最后一页
-						int mCount =list.size() % GlobalUtil.getShelNum(context) == 0 ? list
+						int pageCount =list.size() % GlobalUtil.getShelNum(context) == 0 ? list
 								.size() / GlobalUtil.getShelNum(context)
 								: list.size() / GlobalUtil.getShelNum(context) + 1;
 						// The decrement turns the count into the last page index: with 7 items at
 						// 3 per page, the right arrow shows on pages 0 and 1 and hides on page 2.
-						if (arg0 < --mCount) {
-							holder1.rightArrow.setVisibility(View.VISIBLE);
+						if (page < --pageCount) {
+							holder.rightArrow.setVisibility(View.VISIBLE);
 							Animation rightAnim = AnimationUtils.loadAnimation(
 									context, R.anim.push_right_in);
-							holder1.rightArrow.startAnimation(rightAnim);
+							holder.rightArrow.startAnimation(rightAnim);
 						} else {
-							holder1.rightArrow.clearAnimation();
-							holder1.rightArrow.setVisibility(View.GONE);
+							holder.rightArrow.clearAnimation();
+							holder.rightArrow.setVisibility(View.GONE);
 						}
 						// 第一页
-						if (arg0 > 0) {
-							holder1.leftArrow.setVisibility(View.VISIBLE);
-							Animation rightAnim = AnimationUtils.loadAnimation(
+						if (page > 0) {
+							holder.leftArrow.setVisibility(View.VISIBLE);
+							Animation leftAnim = AnimationUtils.loadAnimation(
 									context, R.anim.push_left_in);
-							holder1.leftArrow.startAnimation(rightAnim);
+							holder.leftArrow.startAnimation(leftAnim);
 						} else {
-							holder1.leftArrow.clearAnimation();
-							holder1.leftArrow.setVisibility(View.GONE);
+							holder.leftArrow.clearAnimation();
+							holder.leftArrow.setVisibility(View.GONE);
 						}
 					}
 
@@ -169,14 +168,14 @@ public class ChannelListAdapter extends BaseAdapter {
 				public void onSuccess(int requestType, JSONObject jsonObject,
 						JSONArray jsonArray) {
 					Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-					if (jsonObject != null && jsonObject.has("result") && holder1.bound == bookViewPagerAdapter) {
+					if (jsonObject != null && jsonObject.has("result") && holder.bound == bookViewPagerAdapter) {
 						// Clearing first makes a repeated callback replace the list rather than
 						// append. A response without "result" leaves the old list and pager as
 						// they were.
 						list.clear();
 						try {
 
-							list.addAll((Collection<? extends Magazine>) gson
+							list.addAll(gson
 									.fromJson(
 											jsonObject.getString("result"),
 											new TypeToken<List<Magazine>>() {
@@ -189,18 +188,18 @@ public class ChannelListAdapter extends BaseAdapter {
 						// The adapter is attached only after the list is filled, so its page count
 						// sees the loaded size. Attaching returns the pager to page 0, so both
 						// arrows are reset first.
-						holder1.viewPager.setAdapter(bookViewPagerAdapter);
-						holder1.leftArrow.clearAnimation();
-						holder1.rightArrow.clearAnimation();
-						holder1.leftArrow.setVisibility(View.GONE);
-						holder1.rightArrow.setVisibility(View.GONE);
+						holder.viewPager.setAdapter(bookViewPagerAdapter);
+						holder.leftArrow.clearAnimation();
+						holder.rightArrow.clearAnimation();
+						holder.leftArrow.setVisibility(View.GONE);
+						holder.rightArrow.setVisibility(View.GONE);
 						// onPageSelected is not called for the first page after attaching, so the
 						// right arrow is set here, only when the items fill more than one page.
 						if (list.size() > GlobalUtil.getShelNum(context)) {
-							holder1.rightArrow.setVisibility(View.VISIBLE);
+							holder.rightArrow.setVisibility(View.VISIBLE);
 							Animation rightAnim = AnimationUtils.loadAnimation(
 									context, R.anim.push_right_in);
-							holder1.rightArrow.startAnimation(rightAnim);
+							holder.rightArrow.startAnimation(rightAnim);
 						}
 					}
 				}
@@ -211,11 +210,11 @@ public class ChannelListAdapter extends BaseAdapter {
 				public void onSuccess(int requestType, JSONObject jsonObject,
 						JSONArray jsonArray) {
 					Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-					if (jsonObject != null && jsonObject.has("result") && holder1.bound == bookViewPagerAdapter) {
+					if (jsonObject != null && jsonObject.has("result") && holder.bound == bookViewPagerAdapter) {
 						list.clear();
 						try {
 
-							list.addAll((Collection<? extends Magazine>) gson
+							list.addAll(gson
 									.fromJson(
 											jsonObject.getString("result"),
 											new TypeToken<List<Magazine>>() {
@@ -226,16 +225,16 @@ public class ChannelListAdapter extends BaseAdapter {
 							throw new RuntimeException(e);
 						}
 
-						holder1.viewPager.setAdapter(bookViewPagerAdapter);
-						holder1.leftArrow.clearAnimation();
-						holder1.rightArrow.clearAnimation();
-						holder1.leftArrow.setVisibility(View.GONE);
-						holder1.rightArrow.setVisibility(View.GONE);
+						holder.viewPager.setAdapter(bookViewPagerAdapter);
+						holder.leftArrow.clearAnimation();
+						holder.rightArrow.clearAnimation();
+						holder.leftArrow.setVisibility(View.GONE);
+						holder.rightArrow.setVisibility(View.GONE);
 						if (list.size() > GlobalUtil.getShelNum(context)) {
-							holder1.rightArrow.setVisibility(View.VISIBLE);
+							holder.rightArrow.setVisibility(View.VISIBLE);
 							Animation rightAnim = AnimationUtils.loadAnimation(
 									context, R.anim.push_right_in);
-							holder1.rightArrow.startAnimation(rightAnim);
+							holder.rightArrow.startAnimation(rightAnim);
 						}
 					}
 				}
@@ -247,11 +246,11 @@ public class ChannelListAdapter extends BaseAdapter {
 				public void onSuccess(int requestType, JSONObject jsonObject,
 						JSONArray jsonArray) {
 					Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-					if (jsonObject != null && jsonObject.has("result") && holder1.bound == bookViewPagerAdapter) {
+					if (jsonObject != null && jsonObject.has("result") && holder.bound == bookViewPagerAdapter) {
 						list.clear();
 						try {
 
-							list.addAll((Collection<? extends Magazine>) gson
+							list.addAll(gson
 									.fromJson(
 											jsonObject.getString("result"),
 											new TypeToken<List<Magazine>>() {
@@ -262,16 +261,16 @@ public class ChannelListAdapter extends BaseAdapter {
 							throw new RuntimeException(e);
 						}
 
-						holder1.viewPager.setAdapter(bookViewPagerAdapter);
-						holder1.leftArrow.clearAnimation();
-						holder1.rightArrow.clearAnimation();
-						holder1.leftArrow.setVisibility(View.GONE);
-						holder1.rightArrow.setVisibility(View.GONE);
+						holder.viewPager.setAdapter(bookViewPagerAdapter);
+						holder.leftArrow.clearAnimation();
+						holder.rightArrow.clearAnimation();
+						holder.leftArrow.setVisibility(View.GONE);
+						holder.rightArrow.setVisibility(View.GONE);
 						if (list.size() > GlobalUtil.getShelNum(context)) {
-							holder1.rightArrow.setVisibility(View.VISIBLE);
+							holder.rightArrow.setVisibility(View.VISIBLE);
 							Animation rightAnim = AnimationUtils.loadAnimation(
 									context, R.anim.push_right_in);
-							holder1.rightArrow.startAnimation(rightAnim);
+							holder.rightArrow.startAnimation(rightAnim);
 						}
 
 					}
@@ -280,7 +279,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		}
 			
 		// The name is set at once, while the pager fills only when the request answers.
-		holder1.channelName.setText(listItems.get(position).getName());
+		holder.channelName.setText(listItems.get(position).getName());
 
 		return convertView;
 	}
