@@ -49,9 +49,9 @@ public class BookViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// A page is keyed by its own view, because instantiateItem returns the inflated view.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

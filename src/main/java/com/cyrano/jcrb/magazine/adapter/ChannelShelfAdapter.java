@@ -89,26 +89,25 @@ public class ChannelShelfAdapter extends BaseAdapter {
 		// A new holder per bind is captured by the load listener, so its callbacks use this
 		// position's URL even after the view is recycled.
 		final ListItemView item = new ListItemView();
-		Magazine article = listItems.get(position);
+		Magazine magazine = listItems.get(position);
 
-		item.coverimgurl = article.getImage();
+		item.coverimgurl = magazine.getImage();
 		// Both overlays are hidden on every bind so a recycled cell never shows them.
 		holder.collectArticleflag.setVisibility(View.GONE);
 		holder.delImage.setVisibility(View.GONE);
 		
 		holder.image.setUrl(item.coverimgurl);
 
-		final int location = position;
 		holder.image.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				final String magazineName = listItems.get(location).getMagazinename();
-				final String catalogid = listItems.get(location).getCatalogid();
-				final String catid = listItems.get(location).getCatid();
-				final String magazineid = listItems.get(location).getMagitemid();
-				final String sourcenum = listItems.get(location).getSourcenum();
-				final String imagePath = listItems.get(location).getImage();
+				final String magazineName = listItems.get(position).getMagazinename();
+				final String catalogid = listItems.get(position).getCatalogid();
+				final String catid = listItems.get(position).getCatid();
+				final String magazineid = listItems.get(position).getMagitemid();
+				final String sourcenum = listItems.get(position).getSourcenum();
+				final String imagePath = listItems.get(position).getImage();
 				intent.putExtra("magazineid", magazineid);
 				intent.putExtra("catalogid",catalogid);
 				intent.putExtra("sourcenum", sourcenum);
@@ -123,7 +122,7 @@ public class ChannelShelfAdapter extends BaseAdapter {
 				// Reading history is sent only when a non-empty userid is stored; the click count
 				// is sent either way.
 				if (!userinfo.getString("userid", "").equals("")) {
-					netService.readedArticle(userinfo.getString("userid", ""), magazineid, magazineName,sourcenum, imagePath, catalogid, listItems.get(location).getCatid(), new CallBackInterface(){
+					netService.readedArticle(userinfo.getString("userid", ""), magazineid, magazineName,sourcenum, imagePath, catalogid, listItems.get(position).getCatid(), new CallBackInterface(){
 						public void onSuccess(int requestType, JSONObject jsonObject, JSONArray jsonArray) {
 							Log.v("WEBREAD", "杂志到最新阅读");
 						}
@@ -156,11 +155,11 @@ public class ChannelShelfAdapter extends BaseAdapter {
 				// On failure the cached copy is shown if there is one; otherwise the view keeps
 				// what it had.
 				if (context != null && item.coverimgurl != null) {
-					Bitmap imageDrawable = CacheService.getInstance(
+					Bitmap cachedImage = CacheService.getInstance(
 							context.getApplicationContext()).getImageInCache(
 							item.coverimgurl.replaceAll("\\/", "_"));
-					if (imageDrawable != null) {
-						imageView.setImageBitmap(imageDrawable);
+					if (cachedImage != null) {
+						imageView.setImageBitmap(cachedImage);
 					}
 				}
 			}

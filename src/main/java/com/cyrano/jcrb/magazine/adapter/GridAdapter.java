@@ -112,37 +112,36 @@ public class GridAdapter extends BaseAdapter {
 		// bound to that cover.
 		holder.imageView.setTag(listItems.get(position).getImage());
 		if (listItems.get(position).getImage() != null) {
-			Bitmap imageDrawable = CacheService.getInstance(context)
+			Bitmap cachedImage = CacheService.getInstance(context)
 					.getImageInCache(
 							listItems.get(position).getImage()
 									.replaceAll("\\/", "_"));
-			if (imageDrawable != null) {
-				holder.imageView.setImageBitmap(imageDrawable);
+			if (cachedImage != null) {
+				holder.imageView.setImageBitmap(cachedImage);
 			} else {
 				holder.imageView.setImageResource(R.drawable.empty_image);
 				loadImage(listItems.get(position).getImage(), holder.imageView);
 			}
 		}
 		
-		final int location = position;
 		holder.imageView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Reading history is recorded only when a non-empty userid is stored.
 				if (!userinfo.getString("userid", "").equals("")) {
-					netService.readedArticle(userinfo.getString("userid", ""), listItems.get(location).getMagitemid(),listItems.get(location).getMagazinename(), 
-							listItems.get(location).getSourcenum(),listItems.get(location).getImage(),listItems.get(location).getCatalogid(),
-							listItems.get(location).getCatid(), new CallBackInterface(){
+					netService.readedArticle(userinfo.getString("userid", ""), listItems.get(position).getMagitemid(),listItems.get(position).getMagazinename(), 
+							listItems.get(position).getSourcenum(),listItems.get(position).getImage(),listItems.get(position).getCatalogid(),
+							listItems.get(position).getCatid(), new CallBackInterface(){
 						public void onSuccess(int requestType, JSONObject jsonObject, JSONArray jsonArray) {
 							Log.v("WEBREAD", "杂志到最新阅读");
 						}
 					});
 				}
 				Intent intent = new Intent();
-				intent.putExtra("magazineid", listItems.get(location).getMagitemid());
-				intent.putExtra("catalogid", listItems.get(location).getCatalogid());
-				intent.putExtra("sourcenum", listItems.get(location).getSourcenum());
-				intent.putExtra("catid", listItems.get(location).getCatid());
+				intent.putExtra("magazineid", listItems.get(position).getMagitemid());
+				intent.putExtra("catalogid", listItems.get(position).getCatalogid());
+				intent.putExtra("sourcenum", listItems.get(position).getSourcenum());
+				intent.putExtra("catid", listItems.get(position).getCatid());
 				intent.setClass(context, MagazineBookCoverActivity.class);
 				context.startActivity(intent);
 			}
