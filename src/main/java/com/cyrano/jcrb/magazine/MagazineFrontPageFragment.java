@@ -40,7 +40,7 @@ View.OnClickListener{
 
 	private List<Category> menuList;
 	private MagazineNetService netService;
-	private ChannelListAdapter channelNameGridAdapter;
+	private ChannelListAdapter channelListAdapter;
 	private ListView listview;
 	private ProgressDialog progressDialog;
 	private ImageView showMenu, searchBtn;
@@ -84,11 +84,11 @@ View.OnClickListener{
 					Gson gson = new GsonBuilder().disableHtmlEscaping()
 							.create();
 					try {
-						menuList.addAll((List<Category>) gson.fromJson(
+						menuList.addAll(gson.fromJson(
 								jsonResult.getString("result"),
 								new TypeToken<List<Category>>() {
 								}.getType()));
-									channelNameGridAdapter.notifyDataSetChanged();
+									channelListAdapter.notifyDataSetChanged();
 					} catch (JsonSyntaxException e) {
 						// The cause is not attached. progressDialog.cancel() below is skipped on
 						// this path.
@@ -108,9 +108,9 @@ View.OnClickListener{
 		progressDialog = new ProgressDialog(this.getActivity());
 		progressDialog.setMessage("数据加载中...");
 		menuList = new ArrayList<Category>();
-		channelNameGridAdapter = new ChannelListAdapter(getActivity(),
+		channelListAdapter = new ChannelListAdapter(getActivity(),
 				menuList);
-		listview.setAdapter(channelNameGridAdapter);
+		listview.setAdapter(channelListAdapter);
 
 	}
 

@@ -106,28 +106,28 @@ public class RegistActivity extends GlobalActivity
 	        // limitLength. "abcde" weighs 5, so it passes both (20, true) and (5, false).
 	        boolean isSuccess = false;  
 	        //记录字符串中字节长度，一个中文两个字节  
-	        int temp_int = 0;  
+	        int weightedLength = 0;  
 	        byte[] b = strParameter .getBytes();  
 	        for (int i = 0; i < b.length; i++)  
 	        {  
 	            if (b[i] >= 0)  
 	            {  
-	                temp_int = temp_int + 1;  
+	                weightedLength = weightedLength + 1;  
 	            }  
 	            else  
 	            {  
-	                temp_int = temp_int + 2;  
+	                weightedLength = weightedLength + 2;  
 	                // Skips the following byte, so the pair is counted once.
 	                i++;  
 	            }  
 	        }  
 	        if(type){
-	            if (temp_int <= limitLength)  
+	            if (weightedLength <= limitLength)  
 	            {  
 	                isSuccess = true;  
 	            }  
 	        }else {
-	            if (temp_int >= limitLength)  
+	            if (weightedLength >= limitLength)  
 	            {  
 	                isSuccess = true;  
 	            }  

@@ -17,7 +17,7 @@ import com.cyrano.zgzyyb.R;
 public class BookShelfGridView extends GridView {
     private Bitmap background = null;
     private BitmapFactory.Options options;
-    private boolean hasChange = false;
+    private boolean backgroundScaled = false;
     private Context context;
 
     @Override
@@ -41,7 +41,7 @@ public class BookShelfGridView extends GridView {
             options.inScreenDensity = 1;
             // Decodes at half width and height, so an 800x200 image loads as 400x100.
             options.inSampleSize = 2;
-            hasChange = false;
+            backgroundScaled = false;
             background = BitmapFactory.decodeResource(getResources(),
                     R.drawable.bookshelf_layer_center, options);
         }
@@ -56,7 +56,7 @@ public class BookShelfGridView extends GridView {
             background.recycle();
         }
         background = null;
-        hasChange = false;
+        backgroundScaled = false;
         System.gc();
     }
 
@@ -74,13 +74,13 @@ public class BookShelfGridView extends GridView {
         int w = getWidth();
         int h = getHeight();
         // scale the shelf image once (again after a detach) to the view width and one row height
-        if (!hasChange){
+        if (!backgroundScaled){
             if (background == null) {
                 background = BitmapFactory.decodeResource(getResources(),
                         R.drawable.bookshelf_layer_center, options);
             }
             background = Bitmap.createScaledBitmap(background, w, GlobalUtil.dip2px(context, 160), true);
-            hasChange = true;
+            backgroundScaled = true;
         }
         for (int j = top; j < h; j += GlobalUtil.dip2px(context,160)){
             for (int i = 0; i < w; i += bg_w) {
