@@ -37,7 +37,7 @@ public class ArticleTitleAllAdapter extends BaseAdapter {
 	public ArticleTitleAllAdapter(Context context, List<NewsArticle> listItems,String item_name) {
 		this.context = context;
 		this.listContainer = LayoutInflater.from(context);
-		userinfo = context.getSharedPreferences("userinfo", 0);
+		userinfo = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		this.listItems = listItems;
 		this.item_name = item_name;
 	}

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrano.jcrb.JcrbActivity;
 import com.cyrano.jcrb.net.NetCallBackInterface;
@@ -183,7 +185,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
      * page load can reach it. The long-click and touch listeners are replaced on each call.
      */
     private void webViewSetting(WebView webview,String id){
-        webview.setBackgroundColor(0); // 设置背景色
+        webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         WebSettings wSet = webview.getSettings();
 		wSet.setJavaScriptEnabled(true); // 设置JS可用
 		webview.setVerticalScrollBarEnabled(true) ;//垂直滚动条可用
@@ -193,7 +195,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 		wSet.setLoadWithOverviewMode(true);
 		setLayerType(webview); // 关闭硬加速
 		webview.getSettings().setSupportZoom(false); // 不可缩放
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		
 		// 长按屏蔽
 		this.webview.setOnLongClickListener(new View.OnLongClickListener() {
@@ -248,7 +250,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 									// article_id and title stay unchanged.
 									webViewSetting(webview,GlobalBean.showList.get(index).getPage_id());
 								}else{
-									ToastUtil.showMessage(getApplicationContext(), "已经是最后一页了", 0);
+									ToastUtil.showMessage(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_SHORT);
 								}
 							}
 						}
@@ -269,8 +271,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zynews_article);
-		// Mode 0 is MODE_PRIVATE.
-		userinfo = getSharedPreferences("userinfo", 0);
+		userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		// initView must run first, because initPager needs webview and article_id and initHandler
 		// needs the buttons.
 		initView();

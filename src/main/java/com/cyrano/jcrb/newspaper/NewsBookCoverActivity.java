@@ -2,6 +2,7 @@ package com.cyrano.jcrb.newspaper;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -54,7 +55,7 @@ public class NewsBookCoverActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.zynews_bookcover);
-		userinfo = getSharedPreferences("userinfo", 0);
+		userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		initView();
 		initHanler();
 		initData();

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -197,7 +198,7 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 											// adapter so the cleared list is drawn empty.
 											ToastUtil.showMessage(getActivity(),
 													"没有该月的报纸了",
-													0);
+													Toast.LENGTH_SHORT);
 											channelNameGridAdapter
 													.notifyDataSetChanged();
 										}
@@ -367,7 +368,7 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 										} else {
 											ToastUtil.showMessage(getActivity(),
 													"没有该月的报纸了",
-													0);
+													Toast.LENGTH_SHORT);
 											channelNameGridAdapter
 													.notifyDataSetChanged();
 										}

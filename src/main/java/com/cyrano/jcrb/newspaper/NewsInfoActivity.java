@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -276,7 +277,7 @@ public class NewsInfoActivity extends GlobalActivity {
 				// The button label doubles as the downloaded flag. It is set from the cache in
 				// initView and after a complete download.
 				if("已下载".equals(downloadnews.getText().toString())){
-					ToastUtil.showMessage(NewsInfoActivity.this, "已经下载过了", 0);
+					ToastUtil.showMessage(NewsInfoActivity.this, "已经下载过了", Toast.LENGTH_SHORT);
 				}else{
 					// Downloading is allowed only when the "hasactivite" preference is true.
 					if(userinfo.getBoolean("hasactivite", false)){
@@ -318,7 +319,7 @@ public class NewsInfoActivity extends GlobalActivity {
 											cacheService.refreshDownloadFlagNews(item_id,coverurl,item_name);
 										}
 									}else{
-										ToastUtil.showMessage(NewsInfoActivity.this, "下载失败,网络异常，请检查网络连接!" ,0);
+										ToastUtil.showMessage(NewsInfoActivity.this, "下载失败,网络异常，请检查网络连接!" ,Toast.LENGTH_SHORT);
 									}
 									cachIndex++;
 									dialog.setProgress(cachIndex);
@@ -403,7 +404,7 @@ public class NewsInfoActivity extends GlobalActivity {
 	private void setupOnTouchListeners(View rootView) {
 		// The scale detector exists only on API level 7 and up. The touch listener repeats the
 		// check, so it is never touched when absent.
-		if(Build.VERSION.SDK_INT >= 7){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1){
 			mScaleGestureDetector = new ScaleGestureDetector(this, new MyOnScaleGestureListener());
 		}
 		mGestureDetector = new MyGestureDetector(this, new MyGestureListener());
@@ -413,7 +414,7 @@ public class NewsInfoActivity extends GlobalActivity {
 				if(!mOnScale && !mOnPagerScoll){
 					mGestureDetector.onTouchEvent(event);
 				}
-				if(Build.VERSION.SDK_INT >= 7 && !mOnPagerScoll){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && !mOnPagerScoll){
 					mScaleGestureDetector.onTouchEvent(event);
 				}
 				MyAsyncImageView iv = getCurrentImageView();

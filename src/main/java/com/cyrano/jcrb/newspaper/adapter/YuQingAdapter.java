@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrano.jcrb.model.YuQing;
 import com.cyrano.jcrb.net.NewsNetService;
@@ -89,7 +90,7 @@ public class YuQingAdapter extends BaseAdapter {
 				// Class id "155", compared as a string, shows a message instead of opening
 				// DynamicsActivity.
 				if (yuQingDate.getClass_id().equals("155")) {
-					ToastUtil.showMessage(context, "调查问卷仅此一条", 1);
+					ToastUtil.showMessage(context, "调查问卷仅此一条", Toast.LENGTH_LONG);
 				} else {
 					Intent intent = new Intent(context, DynamicsActivity.class);
 					Bundle bundle = new Bundle();
