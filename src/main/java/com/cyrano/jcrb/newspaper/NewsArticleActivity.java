@@ -69,7 +69,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 	// 用户点击的新闻序号
 	private String  article_id, title;
 	// 文章类型
-	private int atricle_type = 0;
+	private int article_type = 0;
 	// 文章item_name
 	private String  item_name;
 
@@ -103,7 +103,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
          */
         @JavascriptInterface
         public void clickOnAndroid() { 
-        	if(atricle_type == 0){
+        	if(article_type == 0){
         		newsNetService.getArticleDetail(page_id, new NetCallBackInterface() {
     				@Override
     				public void onSuccess(JSONObject jsonResult) {
@@ -207,7 +207,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 		});
 		// Type 1 gets no touch handling: the top bar is never toggled and horizontal swipes do
 		// nothing.
-		if(atricle_type != 1){
+		if(article_type != 1){
 			webview.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -283,7 +283,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 		this.article_id = getIntent().getStringExtra("article_id");
 		this.item_name = getIntent().getStringExtra("item_name");
 		// The extra key is spelled as here; if it is absent, the type is 0.
-		this.atricle_type = getIntent().getIntExtra("atricle_type", 0);
+		this.article_type = getIntent().getIntExtra("atricle_type", 0);
 		this.title = getIntent().getStringExtra("title");
 		// index becomes the position of the entry whose page_id equals article_id. The last match
 		// wins, and no match leaves 0. A non-empty list needs a non-null article_id extra.
@@ -502,7 +502,7 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 	 * Style and font live in static Constants fields, so the choice carries over to later
 	 * articles. loadData receives the same values on each load.
 	 */
-	public void changeThemAndFont(){
+	public void changeThemeAndFont(){
 		this.webview.loadUrl("javascript:changeTheme(" + Constants.STYLE + ")");
 		this.webview.loadUrl("javascript:changeFontSize(" + Constants.FONT + ")");
 	}
@@ -513,28 +513,28 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 		// style and font together.
 		if (v.equals(style1)) {
 			Constants.STYLE = Constants.STYLE_1;
-			this.changeThemAndFont();
+			this.changeThemeAndFont();
 			style1.setSelected(true);
 			style2.setSelected(false);
 			style3.setSelected(false);
 			style4.setSelected(false);
 		} else if (v.equals(style2)) {
 			Constants.STYLE = Constants.STYLE_2;
-			this.changeThemAndFont();
+			this.changeThemeAndFont();
 			style1.setSelected(false);
 			style2.setSelected(true);
 			style3.setSelected(false);
 			style4.setSelected(false);
 		} else if (v.equals(style3)) {
 			Constants.STYLE = Constants.STYLE_3;
-			this.changeThemAndFont();
+			this.changeThemeAndFont();
 			style1.setSelected(false);
 			style2.setSelected(false);
 			style3.setSelected(true);
 			style4.setSelected(false);
 		} else if (v.equals(style4)) {
 			Constants.STYLE = Constants.STYLE_4;
-			this.changeThemAndFont();
+			this.changeThemeAndFont();
 			style1.setSelected(false);
 			style2.setSelected(false);
 			style3.setSelected(false);
@@ -544,19 +544,19 @@ public class NewsArticleActivity extends GlobalActivity implements View.OnClickL
 			font1.setSelected(true);
 			font2.setSelected(false);
 			font3.setSelected(false);
-			this.changeThemAndFont();
+			this.changeThemeAndFont();
 		} else if (v.equals(font2)) {
 			Constants.FONT = Constants.FONT_2;
 			font1.setSelected(false);
 			font2.setSelected(true);
 			font3.setSelected(false);
-			this.changeThemAndFont();
+			this.changeThemeAndFont();
 		} else if (v.equals(font3)) {
 			Constants.FONT = Constants.FONT_3;
 			font1.setSelected(false);
 			font2.setSelected(false);
 			font3.setSelected(true);
-			this.changeThemAndFont();
+			this.changeThemeAndFont();
 		} else if (v.equals(goback)) {
 			finish();
 		} else if (v.equals(share)) {

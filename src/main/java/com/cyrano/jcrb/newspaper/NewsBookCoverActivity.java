@@ -57,7 +57,7 @@ public class NewsBookCoverActivity extends Activity {
         setContentView(R.layout.zynews_bookcover);
 		userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		initView();
-		initHanler();
+		initHandler();
 		initData();
 	}
 
@@ -140,7 +140,7 @@ public class NewsBookCoverActivity extends Activity {
 		canShowCount = 0;
 	}
 
-	private void initHanler() {
+	private void initHandler() {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				

@@ -92,7 +92,7 @@ public class NewsInfoActivity extends GlobalActivity {
 	 * true表示正在进行缩放动作。
 	 */
 	private boolean mOnScale = false;
-	private boolean mOnPagerScoll = false;
+	private boolean mOnPagerScroll = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -140,7 +140,7 @@ public class NewsInfoActivity extends GlobalActivity {
 		listArticleView.setAdapter(adapter);
 		// Titles are fetched even on the picture tab, because the download button reads list and
 		// canShowCount.
-		getArticleTilte();
+		getArticleTitles();
 	}
 	@Override
 	protected void onResume() {
@@ -162,7 +162,7 @@ public class NewsInfoActivity extends GlobalActivity {
 			articleText.setSelected(true);
 			gridPicView.setVisibility(View.GONE);
 			listArticleView.setVisibility(View.VISIBLE);
-			getArticleTilte();
+			getArticleTitles();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class NewsInfoActivity extends GlobalActivity {
 	/*
 	 * 获取文章标题
 	 */
-	private void getArticleTilte() {
+	private void getArticleTitles() {
 		imei=GlobalUtil.getImei(this);
 		NewsNetService newsNetService = new NewsNetService(this);
 		newsNetService.getAllArticles(imei, item_id, new NetCallBackInterface() {
@@ -411,10 +411,10 @@ public class NewsInfoActivity extends GlobalActivity {
 		View.OnTouchListener rootListener = new View.OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
 				// Panning is ignored while a scale is in progress.
-				if(!mOnScale && !mOnPagerScoll){
+				if(!mOnScale && !mOnPagerScroll){
 					mGestureDetector.onTouchEvent(event);
 				}
-				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && !mOnPagerScoll){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && !mOnPagerScroll){
 					mScaleGestureDetector.onTouchEvent(event);
 				}
 				MyAsyncImageView iv = getCurrentImageView();
