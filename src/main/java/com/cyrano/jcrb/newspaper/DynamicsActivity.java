@@ -57,12 +57,12 @@ public class DynamicsActivity extends GlobalActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 绑定监听器
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						// mlist stays empty until the response arrives, so clicks index the list
 						// built in refreshData.
-						YuQing yuqing = mlist.get(arg2);
+						YuQing yuqing = mlist.get(position);
 
 						// Class "155" opens the investigate screen with the latest entry's id.
 						// Every other class opens the article screen titled "动态-" plus the class

@@ -59,8 +59,8 @@ public class NewsChannelFragment extends GlobalFragment implements View.OnClickL
 	private DatePickerDialog datePickerDialog;
 	
 	//自定义的日期选择器，隐藏日的选择
-	public class mDatePickerDialog extends DatePickerDialog{
-		public mDatePickerDialog(Context context,
+	public class MonthPickerDialog extends DatePickerDialog{
+		public MonthPickerDialog(Context context,
 				OnDateSetListener callBack, int year,
 				int monthOfYear) {
 			super(context, callBack, year, monthOfYear, 3);
@@ -209,8 +209,8 @@ public class NewsChannelFragment extends GlobalFragment implements View.OnClickL
 			setFlag = false;			
 			// year and month must be numeric strings. month is 1-based here while the picker wants
 			// 0-based, e.g. "5" opens at index 4.
-			mDatePickerDialog mida = new mDatePickerDialog(getActivity(), mDateSetListener, Integer.valueOf(year), Integer.valueOf(month)-1);
-			mida.show();
+			MonthPickerDialog picker = new MonthPickerDialog(getActivity(), mDateSetListener, Integer.valueOf(year), Integer.valueOf(month)-1);
+			picker.show();
 		} else if (v.equals(searchBtn)) {
 			Intent intent = new Intent();
 			intent.setClass(context, SearchActivity.class);

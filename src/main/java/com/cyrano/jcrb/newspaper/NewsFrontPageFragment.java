@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class NewsFrontPageFragment extends GlobalFragment implements View.OnClickListener {
 
 	private NewsNetService netService;// 网络数据请求对象
-	private ChannelListAdapter channelNameGridAdapter;// 栏目名称适配器
+	private ChannelListAdapter channelListAdapter;// 栏目名称适配器
 
 	private List<DateOfNews> menuList;// 检刊日期集
 	private ListView listview;// DateOfNews列表，用于展示有效日期数据
@@ -69,8 +69,8 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 	/**
 	 * 自定义日期选择对话框，隐藏日的选择
 	 */
-	public class mDatePickerDialog extends DatePickerDialog {
-		public mDatePickerDialog(Context context,
+	public class MonthPickerDialog extends DatePickerDialog {
+		public MonthPickerDialog(Context context,
 				OnDateSetListener callBack, int year,
 				int monthOfYear) {
 			super(context, callBack, year, monthOfYear, 3);
@@ -190,7 +190,7 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 														}.getType()));
 										if (menuList != null
 												&& menuList.size() > 0) {
-											channelNameGridAdapter
+											channelListAdapter
 													.notifyDataSetChanged();
 
 										} else {
@@ -199,7 +199,7 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 											ToastUtil.showMessage(getActivity(),
 													"没有该月的报纸了",
 													Toast.LENGTH_SHORT);
-											channelNameGridAdapter
+											channelListAdapter
 													.notifyDataSetChanged();
 										}
 									} catch (JsonSyntaxException e) {
@@ -229,7 +229,7 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 												new TypeToken<List<DateOfNews>>() {
 												}.getType()));
 								if (menuList != null && menuList.size() > 0) {
-									channelNameGridAdapter
+									channelListAdapter
 											.notifyDataSetChanged();
 								}
 							} catch (JsonSyntaxException e) {
@@ -255,8 +255,8 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 		// The loaders only clear and refill this list, never reassign it, because the adapter is
 		// built on this instance.
 		menuList = new ArrayList<DateOfNews>();
-		channelNameGridAdapter = new ChannelListAdapter(context, menuList);
-		listview.setAdapter(channelNameGridAdapter);
+		channelListAdapter = new ChannelListAdapter(context, menuList);
+		listview.setAdapter(channelListAdapter);
 	}
 
 	@Override
@@ -300,9 +300,9 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 	public void onClick(View v) {
 		if (v.equals(showMenu)) {
 			// Opens at the last chosen month, or at today's month before any choice.
-			mDatePickerDialog mida = new mDatePickerDialog(getActivity(),
+			MonthPickerDialog picker = new MonthPickerDialog(getActivity(),
 					mDateSetListener, mYear, mMonth);
-			mida.show();
+			picker.show();
 		} else if (v.equals(searchBtn)) {
 			Intent intent = new Intent();
 			intent.setClass(context, SearchActivity.class);
@@ -362,14 +362,14 @@ public class NewsFrontPageFragment extends GlobalFragment implements View.OnClic
 														}.getType()));
 										if (menuList != null
 												&& menuList.size() > 0) {
-											channelNameGridAdapter
+											channelListAdapter
 													.notifyDataSetChanged();
 
 										} else {
 											ToastUtil.showMessage(getActivity(),
 													"没有该月的报纸了",
 													Toast.LENGTH_SHORT);
-											channelNameGridAdapter
+											channelListAdapter
 													.notifyDataSetChanged();
 										}
 									} catch (JsonSyntaxException e) {

@@ -147,14 +147,14 @@ public class ChannelListAdapter extends BaseAdapter {
 		holder.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int page) {
 				 // Same ceiling division as BookViewPagerAdapter.getCount. The right arrow shows
 				 // only before the last page and the left only after the first.
 				 int viewPagerCount = list.size() % GlobalUtil.getShelNum(context)==0
 							? list.size() / GlobalUtil.getShelNum(context) : list.size() / GlobalUtil.getShelNum(context)
 							+ 1;
 				//如果不是最后一页，出现往右移动，反之亦然
-				if (arg0 < (viewPagerCount - 1)) {
+				if (page < (viewPagerCount - 1)) {
 					holder1.rightArrow.setVisibility(View.VISIBLE);
 					Animation mAnimation2 = AnimationUtils.loadAnimation(context, R.anim.push_right_in);					
 					holder1.rightArrow.startAnimation(mAnimation2);
@@ -162,7 +162,7 @@ public class ChannelListAdapter extends BaseAdapter {
 					holder1.rightArrow.clearAnimation(); 
 					holder1.rightArrow.setVisibility(View.GONE);
 				}	
-				if (arg0 > 0) {
+				if (page > 0) {
 					holder1.leftArrow.setVisibility(View.VISIBLE);					
 					Animation mAnimation = AnimationUtils.loadAnimation(context, R.anim.push_left_in);					
 					holder1.leftArrow.startAnimation(mAnimation);

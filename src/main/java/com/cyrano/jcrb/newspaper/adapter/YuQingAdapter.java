@@ -86,15 +86,15 @@ public class YuQingAdapter extends BaseAdapter {
 		viewHolder.className.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				YuQing yuQingDate = listItems.get(position);
+				YuQing clicked = listItems.get(position);
 				// Class id "155", compared as a string, shows a message instead of opening
 				// DynamicsActivity.
-				if (yuQingDate.getClass_id().equals("155")) {
+				if (clicked.getClass_id().equals("155")) {
 					ToastUtil.showMessage(context, "调查问卷仅此一条", Toast.LENGTH_LONG);
 				} else {
 					Intent intent = new Intent(context, DynamicsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("yuQing", yuQingDate);
+					bundle.putSerializable("yuQing", clicked);
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}
