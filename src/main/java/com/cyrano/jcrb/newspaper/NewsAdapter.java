@@ -85,8 +85,7 @@ public class NewsAdapter extends PagerAdapter{
 	
 	@Override
 	public Object instantiateItem(final ViewGroup container, final int position) {
-		ViewHolder listItemViewHolder = null;
-		listItemViewHolder = new ViewHolder();
+		ViewHolder listItemViewHolder = new ViewHolder();
 		// A new view is inflated for every position. The holder is local and never reused.
 		View view = listContainer.inflate(R.layout.news_info_grid_item_book,
 				null);

@@ -594,7 +594,7 @@ public class NewsInfoActivity extends GlobalActivity {
 		}
 
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		public Parcelable saveState() {
