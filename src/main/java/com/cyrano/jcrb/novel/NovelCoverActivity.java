@@ -35,8 +35,8 @@ import com.cyrano.jcrb.model.Param;
 import com.cyrano.jcrb.net.CallBackInterface;
 import com.cyrano.jcrb.net.MagazineNetService;
 import com.cyrano.jcrb.novel.adapter.CatalogueAdapter;
-import com.cyrano.jcrb.novel.model.Ert;
-import com.cyrano.jcrb.novel.model.Noveln;
+import com.cyrano.jcrb.novel.model.Chapter;
+import com.cyrano.jcrb.novel.model.NovelInfo;
 import com.cyrano.jcrb.util.GlobalActivity;
 import com.cyrano.jcrb.util.GlobalBean;
 import com.cyrano.jcrb.util.GlobalUtil;
@@ -80,8 +80,8 @@ public class NovelCoverActivity extends GlobalActivity {
 
 	private TextView book_name_view;
 	List<MagazineArticle> list;
-	List<Noveln> list1;
-	List<Ert> cataloguelist;
+	List<NovelInfo> list1;
+	List<Chapter> cataloguelist;
 	private TextView click_count_view;
 	private TextView rating_score_view;
 	private TextView share_count_view, comment,subscribe, favorite;
@@ -117,8 +117,8 @@ public class NovelCoverActivity extends GlobalActivity {
 
 		list = new ArrayList<MagazineArticle>();
 		netService = new MagazineNetService(getApplicationContext());
-		list1 = new ArrayList<Noveln>();
-		cataloguelist = new ArrayList<Ert>();
+		list1 = new ArrayList<NovelInfo>();
+		cataloguelist = new ArrayList<Chapter>();
 
 		book_name_view = (TextView) findViewById(R.id.book_name_view);// 书名
 		listview = (ListView) findViewById(R.id.listview);
@@ -190,7 +190,7 @@ public class NovelCoverActivity extends GlobalActivity {
 								cataloguelist.clear();
 								list1 = gson.fromJson(
 										result.getString("result"),
-										new TypeToken<List<Noveln>>() {
+										new TypeToken<List<NovelInfo>>() {
 										}.getType());
 								// 小说名字
 								book_name_view.setText(list1.get(0)
@@ -282,7 +282,7 @@ public class NovelCoverActivity extends GlobalActivity {
 								
 								// Shares the same list object, not a copy. The cast relies on Gson
 								// building List fields as ArrayList.
-								GlobalBean.ertList = (ArrayList<Ert>) cataloguelist;
+								GlobalBean.ertList = (ArrayList<Chapter>) cataloguelist;
 								
 								// With read_limit the whole book can be downloaded; otherwise at
 								// most 5 chapters, e.g. 12 chapters -> 5, 3 chapters -> 3. This

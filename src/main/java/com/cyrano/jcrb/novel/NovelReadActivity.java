@@ -34,7 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cyrano.jcrb.JcrbActivity;
 import com.cyrano.jcrb.net.CallBackInterface;
 import com.cyrano.jcrb.net.MagazineNetService;
-import com.cyrano.jcrb.novel.model.DovelDetail;
+import com.cyrano.jcrb.novel.model.ChapterDetail;
 import com.cyrano.jcrb.util.Constants;
 import com.cyrano.jcrb.util.GlobalActivity;
 import com.cyrano.jcrb.util.GlobalBean;
@@ -92,8 +92,8 @@ public class NovelReadActivity extends GlobalActivity implements
 
 	private List<Map<String, String>> idList;
 
-	List<DovelDetail> list2;
-	List<DovelDetail> list = new ArrayList<DovelDetail>();
+	List<ChapterDetail> list2;
+	List<ChapterDetail> list = new ArrayList<ChapterDetail>();
 	Handler handler = new Handler();
 	float startY = 0;
 	float preScrollY = 0;
@@ -247,7 +247,7 @@ public class NovelReadActivity extends GlobalActivity implements
 						list2 = null;
 						try {
 							list2 = gson.fromJson(jsonResult.getString("result"),
-									new TypeToken<List<DovelDetail>>() {
+									new TypeToken<List<ChapterDetail>>() {
 									}.getType());
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
@@ -261,7 +261,7 @@ public class NovelReadActivity extends GlobalActivity implements
 						}
 
 						// Only the first chapter in the result is shown.
-						DovelDetail dota1 = list2.get(0);
+						ChapterDetail dota1 = list2.get(0);
 						dota1.setText(toParagraphMarkup(dota1.getText()));
 						String dota = gson.toJson(dota1);
 						// Screen height in pixels is passed to the page along with the current

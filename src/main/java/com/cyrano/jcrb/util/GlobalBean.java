@@ -3,7 +3,7 @@ package com.cyrano.jcrb.util;
 import com.cyrano.jcrb.model.MagazineArticle;
 import com.cyrano.jcrb.model.NewsArticle;
 import com.cyrano.jcrb.model.YuQing;
-import com.cyrano.jcrb.novel.model.Ert;
+import com.cyrano.jcrb.novel.model.Chapter;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class GlobalBean {
 	// 杂志文章列表
 	public static ArrayList<MagazineArticle> articleList;
 	// 图书章节列表
-	public static ArrayList<Ert> ertList;
+	public static ArrayList<Chapter> ertList;
 	// 舆情列表
 	public static ArrayList<YuQing> yuqingList;
 }

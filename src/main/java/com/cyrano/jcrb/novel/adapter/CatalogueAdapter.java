@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.cyrano.jcrb.novel.model.Ert;
+import com.cyrano.jcrb.novel.model.Chapter;
 import com.cyrano.zgzyyb.R;
 
 import java.util.List;
@@ -16,14 +16,14 @@ import java.util.List;
  * 图书目录列表适配器: one row per chapter. Taps are handled by the list (header at position 0).
  */
 public class CatalogueAdapter extends BaseAdapter {
-	private List<Ert> listItems;
+	private List<Chapter> listItems;
 	private LayoutInflater listContainer;
 
 	static class ViewHolder {
 		TextView chapters_name;
 	}
 
-	public CatalogueAdapter(Context context, List<Ert> listItems) {
+	public CatalogueAdapter(Context context, List<Chapter> listItems) {
 		this.listContainer = LayoutInflater.from(context);
 		this.listItems = listItems;
 	}

@@ -4,7 +4,7 @@ package com.cyrano.jcrb.novel.model;
  * Plain data holder. Every field, including order_index and the ids, is a String, and nothing here
  * parses or checks it. Fields never set stay null.
  */
-public class DovelDetail {
+public class ChapterDetail {
 
 
     private String order_index;

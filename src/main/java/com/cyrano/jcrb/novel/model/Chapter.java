@@ -4,7 +4,7 @@ package com.cyrano.jcrb.novel.model;
  * Plain data holder. is_view is an int, so it reads 0 until set, while nc_id and subject start as
  * null.
  */
-public class Ert {
+public class Chapter {
 
     private String nc_id;
     private String subject;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * One novel with its details and chapter list. rank is a number as text.
  */
-public class Noveln {
+public class NovelInfo {
 
 	private String item_name;
 	private String author;
@@ -15,7 +15,7 @@ public class Noveln {
 	private String favorite_count;
 	private String store_id;
 	private String cover_image;
-	private List<Ert> chapter_list;
+	private List<Chapter> chapter_list;
 
 	public String getItem_name() {
 		return item_name;
@@ -77,11 +77,11 @@ public class Noveln {
 		this.cover_image = cover_image;
 	}
 
-	public List<Ert> getChapter_list() {
+	public List<Chapter> getChapter_list() {
 		return chapter_list;
 	}
 
-	public void setChapter_list(List<Ert> chapter_list) {
+	public void setChapter_list(List<Chapter> chapter_list) {
 		this.chapter_list = chapter_list;
 	}
 
