@@ -80,7 +80,7 @@ public class NovelCoverActivity extends GlobalActivity {
 
 	private TextView book_name_view;
 	List<MagazineArticle> list;
-	List<NovelInfo> list1;
+	List<NovelInfo> novelInfos;
 	List<Chapter> cataloguelist;
 	private TextView click_count_view;
 	private TextView rating_score_view;
@@ -110,14 +110,14 @@ public class NovelCoverActivity extends GlobalActivity {
 		// null on devices without telephony.
 		imei = tm.getDeviceId();
 		initView();
-		initHanler();
+		initHandler();
 	}
 
 	private void initView() {
 
 		list = new ArrayList<MagazineArticle>();
 		netService = new MagazineNetService(getApplicationContext());
-		list1 = new ArrayList<NovelInfo>();
+		novelInfos = new ArrayList<NovelInfo>();
 		cataloguelist = new ArrayList<Chapter>();
 
 		book_name_view = (TextView) findViewById(R.id.book_name_view);// 书名
@@ -186,37 +186,37 @@ public class NovelCoverActivity extends GlobalActivity {
 							Gson gson = new GsonBuilder()
 									.disableHtmlEscaping().create();
 							try {
-								list1.clear();
+								novelInfos.clear();
 								cataloguelist.clear();
-								list1 = gson.fromJson(
+								novelInfos = gson.fromJson(
 										result.getString("result"),
 										new TypeToken<List<NovelInfo>>() {
 										}.getType());
 								// 小说名字
-								book_name_view.setText(list1.get(0)
+								book_name_view.setText(novelInfos.get(0)
 										.getItem_name());
 								// Only the first entry of the result array is used; an empty array
 								// makes get(0) throw.
-								book_name = list1.get(0).getItem_name();
+								book_name = novelInfos.get(0).getItem_name();
 								// 具体描写
-								favorite_count_view.setText(list1.get(0)
+								favorite_count_view.setText(novelInfos.get(0)
 										.getFavorite_count() + "次");
-								click_count_view.setText(list1.get(0)
+								click_count_view.setText(novelInfos.get(0)
 										.getClick_count() + "次");
 								sourcenum_view
-										.setText(list1.get(0).getAuthor());
+										.setText(novelInfos.get(0).getAuthor());
 								// Rank is floored, then halved, e.g. "7.6" -> 7 -> 3.5 on the bar.
 								seeking.setRating((int) Math.floor(Float
-										.valueOf(list1.get(0).getRank())) / 2.0F);
-								rating_score_view.setText(list1.get(0)
+										.valueOf(novelInfos.get(0).getRank())) / 2.0F);
+								rating_score_view.setText(novelInfos.get(0)
 										.getRank()
 										+ "分");
-								share_count_view.setText(list1.get(0)
+								share_count_view.setText(novelInfos.get(0)
 										.getShare_count()
 										+ "次");
 								// 显示封面图片
 								// 先从缓存中 取，
-					              coverurl = list1.get(0)
+					              coverurl = novelInfos.get(0)
 					            		  .getCover_image();
 								resultMagazine = new Magazine();
 								resultMagazine.setMagitemid(magazineid);
@@ -231,7 +231,7 @@ public class NovelCoverActivity extends GlobalActivity {
 									temp = CacheService.getInstance(
 											NovelCoverActivity.this)
 											.getImageInCache(
-													list1.get(0)
+													novelInfos.get(0)
 															.getCover_image()
 															.replaceAll(
 																	"\\/", "_"));
@@ -239,7 +239,7 @@ public class NovelCoverActivity extends GlobalActivity {
 									if (temp != null) {
 										coverpic.setImageBitmap(temp);
 									} else {
-										coverpic.setUrl(list1.get(0)
+										coverpic.setUrl(novelInfos.get(0)
 												.getCover_image());
 										coverpic.setOnImageViewLoadListener(new AsyncImageView.OnImageViewLoadListener() {
 
@@ -258,7 +258,7 @@ public class NovelCoverActivity extends GlobalActivity {
 														.getInstance(
 																NovelCoverActivity.this)
 														.imageCache(
-																list1.get(
+																novelInfos.get(
 																		0)
 																		.getCover_image()
 																		.replaceAll(
@@ -278,7 +278,7 @@ public class NovelCoverActivity extends GlobalActivity {
 							
 
 								// 目录
-								cataloguelist = list1.get(0).getChapter_list();
+								cataloguelist = novelInfos.get(0).getChapter_list();
 								
 								// Shares the same list object, not a copy. The cast relies on Gson
 								// building List fields as ArrayList.
@@ -331,7 +331,7 @@ public class NovelCoverActivity extends GlobalActivity {
 
 	}
 
-	private void initHanler() {
+	private void initHandler() {
 		// 下载
 		downloading.setOnClickListener(new View.OnClickListener() {
 

@@ -92,7 +92,7 @@ public class NovelReadActivity extends GlobalActivity implements
 
 	private List<Map<String, String>> idList;
 
-	List<ChapterDetail> list2;
+	List<ChapterDetail> chapterDetails;
 	List<ChapterDetail> list = new ArrayList<ChapterDetail>();
 	Handler handler = new Handler();
 	float startY = 0;
@@ -244,9 +244,9 @@ public class NovelReadActivity extends GlobalActivity implements
 
 						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.create();
-						list2 = null;
+						chapterDetails = null;
 						try {
-							list2 = gson.fromJson(jsonResult.getString("result"),
+							chapterDetails = gson.fromJson(jsonResult.getString("result"),
 									new TypeToken<List<ChapterDetail>>() {
 									}.getType());
 						} catch (JsonSyntaxException e) {
@@ -255,15 +255,15 @@ public class NovelReadActivity extends GlobalActivity implements
 							e.printStackTrace();
 						}
 						// A result that is not a list of chapters leaves the page as it is.
-						if (list2 == null) {
+						if (chapterDetails == null) {
 							cancleGif();
 							return;
 						}
 
 						// Only the first chapter in the result is shown.
-						ChapterDetail dota1 = list2.get(0);
-						dota1.setText(toParagraphMarkup(dota1.getText()));
-						String dota = gson.toJson(dota1);
+						ChapterDetail detail = chapterDetails.get(0);
+						detail.setText(toParagraphMarkup(detail.getText()));
+						String detailJson = gson.toJson(detail);
 						// Screen height in pixels is passed to the page along with the current
 						// style and font.
 						int height = getWindowManager().getDefaultDisplay()
@@ -272,7 +272,7 @@ public class NovelReadActivity extends GlobalActivity implements
 						if (old_nc_id != null
 								&& !old_nc_id.equals(nc_id)) {
 
-							webview.loadUrl("javascript:loadData(" + dota
+							webview.loadUrl("javascript:loadData(" + detailJson
 									+ "," + Constants.STYLE + ","
 									+ Constants.FONT + "," + height + ")");
 						}
@@ -517,7 +517,7 @@ public class NovelReadActivity extends GlobalActivity implements
 	 * Both calls always run, so the page picks up the current values of the static Constants.STYLE
 	 * and Constants.FONT, which other screens share.
 	 */
-	public void changeThemAndFont() {
+	public void changeThemeAndFont() {
 		webview.loadUrl("javascript:changeTheme(" + Constants.STYLE + ")");
 		webview.loadUrl("javascript:changeFontSize(" + Constants.FONT + ")");
 	}
@@ -528,28 +528,28 @@ public class NovelReadActivity extends GlobalActivity implements
 		// member as selected.
 		if (v.equals(style1)) {
 			Constants.STYLE = Constants.STYLE_1;
-			changeThemAndFont();
+			changeThemeAndFont();
 			style1.setSelected(true);
 			style2.setSelected(false);
 			style3.setSelected(false);
 			style4.setSelected(false);
 		} else if (v.equals(style2)) {
 			Constants.STYLE = Constants.STYLE_2;
-			changeThemAndFont();
+			changeThemeAndFont();
 			style1.setSelected(false);
 			style2.setSelected(true);
 			style3.setSelected(false);
 			style4.setSelected(false);
 		} else if (v.equals(style3)) {
 			Constants.STYLE = Constants.STYLE_3;
-			changeThemAndFont();
+			changeThemeAndFont();
 			style1.setSelected(false);
 			style2.setSelected(false);
 			style3.setSelected(true);
 			style4.setSelected(false);
 		} else if (v.equals(style4)) {
 			Constants.STYLE = Constants.STYLE_4;
-			changeThemAndFont();
+			changeThemeAndFont();
 			style1.setSelected(false);
 			style2.setSelected(false);
 			style3.setSelected(false);
@@ -559,19 +559,19 @@ public class NovelReadActivity extends GlobalActivity implements
 			font1.setSelected(true);
 			font2.setSelected(false);
 			font3.setSelected(false);
-			changeThemAndFont();
+			changeThemeAndFont();
 		} else if (v.equals(font2)) {
 			Constants.FONT = Constants.FONT_2;
 			font1.setSelected(false);
 			font2.setSelected(true);
 			font3.setSelected(false);
-			changeThemAndFont();
+			changeThemeAndFont();
 		} else if (v.equals(font3)) {
 			Constants.FONT = Constants.FONT_3;
 			font1.setSelected(false);
 			font2.setSelected(false);
 			font3.setSelected(true);
-			changeThemAndFont();
+			changeThemeAndFont();
 		} else if (v.equals(read_state)) {
 			showSettingWindow(read_state);
 		} else if (v.equals(home)) {
