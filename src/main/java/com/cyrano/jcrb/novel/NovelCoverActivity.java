@@ -98,7 +98,7 @@ public class NovelCoverActivity extends GlobalActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.novelcover);
-		userinfo = getSharedPreferences("userinfo", 0);
+		userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		// Horizontal progress dialog used only for chapter downloads. Data loading uses the
 		// separate progressDialog created in initData.
 		dialog = new ProgressDialog(this);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -104,7 +106,7 @@ public class NovelReadActivity extends GlobalActivity implements
 	// 小说内容
 	@SuppressWarnings("deprecation")
 	private void webViewSetting(final WebView webview, String id) {
-		webview.setBackgroundColor(0); // 背景设置透明
+		webview.setBackgroundColor(Color.TRANSPARENT); // 背景设置透明
 
 		WebSettings wSet = webview.getSettings();
 		wSet.setJavaScriptEnabled(true);
@@ -119,7 +121,7 @@ public class NovelReadActivity extends GlobalActivity implements
 		wSet.setUseWideViewPort(true); // 将图片调整到适合webview的大小
 		wSet.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
 		setLayerType(webview);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		this.webview.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -182,7 +184,7 @@ public class NovelReadActivity extends GlobalActivity implements
 							} else {
 								ToastUtil.showMessage(
 										getApplicationContext(), "已经是第一页了",
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 
@@ -212,7 +214,7 @@ public class NovelReadActivity extends GlobalActivity implements
 							} else {
 								ToastUtil.showMessage(
 										getApplicationContext(), "已经是最后一页了",
-										0);
+										Toast.LENGTH_SHORT);
 							}
 
 						}

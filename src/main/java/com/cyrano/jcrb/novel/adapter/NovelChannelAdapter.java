@@ -43,7 +43,7 @@ public class NovelChannelAdapter extends BaseAdapter {
 	public NovelChannelAdapter( Context context, List<NovelItem> listItems) {
 		super();
 		this.context = context;
-		userinfo = context.getSharedPreferences("userinfo", 0);
+		userinfo = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		listContainer = LayoutInflater.from(context);
 		netService = new MagazineNetService(context);
 		this.listItems = listItems;

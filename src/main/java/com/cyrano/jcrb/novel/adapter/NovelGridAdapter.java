@@ -57,7 +57,7 @@ public class NovelGridAdapter extends BaseAdapter {
 		this.context = context;
 		this.listContainer = LayoutInflater.from(context);
 		this.listItems = datas;
-		userinfo = context.getSharedPreferences("userinfo", 0);
+		userinfo = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		netService = new MagazineNetService(context);
 		// One worker thread, so downloads run one at a time in the order they were submitted.
 		executorService = Executors.newFixedThreadPool(1);

@@ -61,7 +61,7 @@ public class NovelListAdapter extends BaseAdapter {
 		this.listContainer = LayoutInflater.from(context);
 		this.listItems = listitems;
 		netService = new MagazineNetService(context);
-		userinfo = context.getSharedPreferences("userinfo", 0);
+		userinfo = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
 	@Override
