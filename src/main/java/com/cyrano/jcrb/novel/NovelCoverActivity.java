@@ -223,12 +223,12 @@ public class NovelCoverActivity extends GlobalActivity {
 								resultMagazine.setCatalogid(catalogid);
 								resultMagazine.setMagazinename(book_name);
 								resultMagazine.setImage(coverurl);
-					               Bitmap temp = null;
+					               Bitmap cachedCover = null;
 					               if (coverurl != null){
 									// Slashes in the URL become underscores to form the cache key.
 									// The store in onLoadingEnded must use the same transform or
 									// cached covers are never found.
-									temp = CacheService.getInstance(
+									cachedCover = CacheService.getInstance(
 											NovelCoverActivity.this)
 											.getImageInCache(
 													novelInfos.get(0)
@@ -236,8 +236,8 @@ public class NovelCoverActivity extends GlobalActivity {
 															.replaceAll(
 																	"\\/", "_"));
 					               }
-									if (temp != null) {
-										coverpic.setImageBitmap(temp);
+									if (cachedCover != null) {
+										coverpic.setImageBitmap(cachedCover);
 									} else {
 										coverpic.setUrl(novelInfos.get(0)
 												.getCover_image());

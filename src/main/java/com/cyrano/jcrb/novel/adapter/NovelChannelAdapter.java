@@ -129,11 +129,11 @@ public class NovelChannelAdapter extends BaseAdapter {
 				// If the network load fails, the bitmap cached under the same key is shown. If
 				// nothing is cached, the view is left as it was.
 				if (context != null && item.coverimgurl != null) {
-					Bitmap imageDrawable = CacheService.getInstance(
+					Bitmap cachedCover = CacheService.getInstance(
 							context.getApplicationContext()).getImageInCache(
 							item.coverimgurl.replaceAll("\\/", "_"));
-					if(imageDrawable!=null)
-							imageView.setImageBitmap(imageDrawable);
+					if(cachedCover!=null)
+							imageView.setImageBitmap(cachedCover);
 				}
 			}
 		});

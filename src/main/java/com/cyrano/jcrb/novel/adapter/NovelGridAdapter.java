@@ -96,11 +96,11 @@ public class NovelGridAdapter extends BaseAdapter {
 		holder.imageView.setTag(listItems.get(position).getCover_image());
 		holder.imageView.setImageResource(R.drawable.empty_image);
 		if(listItems.get(position).getCover_image()!=null){
-			Bitmap imageDrawble = CacheService.getInstance(context)
+			Bitmap cachedCover = CacheService.getInstance(context)
 					.getImageInCache(
 							listItems.get(position).getCover_image().replaceAll("\\/", "_"));
-			if (imageDrawble != null) {
-				holder.imageView.setImageBitmap(imageDrawble);
+			if (cachedCover != null) {
+				holder.imageView.setImageBitmap(cachedCover);
 			} else {
 				loadImage(listItems.get(position).getCover_image(), holder.imageView);
 			}

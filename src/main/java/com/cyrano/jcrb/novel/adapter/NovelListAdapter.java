@@ -127,14 +127,14 @@ public class NovelListAdapter extends BaseAdapter {
 		// 页面滑动监听，控制左右按钮闪烁情况
 		holderRef.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int page) {
 				// The page count is the ceiling of size over shelf number, for example 10 novels
 				// at 4 per page give 3 pages. This must match NovelPagerAdapter.getCount. The
 				// right arrow shows unless this is the last page, and the left arrow shows unless
 				// it is the first.
 				int pageNum = list.size() % GlobalUtil.getShelNum(context) == 0 ? list.size() / GlobalUtil.getShelNum(context)
 						: list.size() / GlobalUtil.getShelNum(context) + 1;
-				if (arg0 < pageNum - 1) {
+				if (page < pageNum - 1) {
 					holderRef.rightArrow.setVisibility(View.VISIBLE);
 					Animation mAnimation = AnimationUtils.loadAnimation(context, R.anim.push_right_in);
 					holderRef.rightArrow.startAnimation(mAnimation);
@@ -142,7 +142,7 @@ public class NovelListAdapter extends BaseAdapter {
 					holderRef.rightArrow.clearAnimation();
 					holderRef.rightArrow.setVisibility(View.GONE);
 				}
-				if (arg0 > 0) {
+				if (page > 0) {
 					holderRef.leftArrow.setVisibility(View.VISIBLE);
 					Animation mAnimation = AnimationUtils.loadAnimation(context, R.anim.push_left_in);
 					holderRef.leftArrow.startAnimation(mAnimation);
