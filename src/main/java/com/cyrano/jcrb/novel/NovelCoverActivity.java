@@ -282,7 +282,7 @@ public class NovelCoverActivity extends GlobalActivity {
 								
 								// Shares the same list object, not a copy. The cast relies on Gson
 								// building List fields as ArrayList.
-								GlobalBean.ertList = (ArrayList<Chapter>) cataloguelist;
+								GlobalBean.chapterList = (ArrayList<Chapter>) cataloguelist;
 								
 								// With read_limit the whole book can be downloaded; otherwise at
 								// most 5 chapters, e.g. 12 chapters -> 5, 3 chapters -> 3. This

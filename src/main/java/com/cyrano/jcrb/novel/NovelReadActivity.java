@@ -173,13 +173,13 @@ public class NovelReadActivity extends GlobalActivity implements
 					if ((startX - event.getX() < -30 && Math.abs(startX
 							- event.getX()) > Math.abs(event.getY() - startY))) {
 						// 向左滑
-						if (GlobalBean.ertList != null) {
-							// currentIndex stays within 0..size-1 of GlobalBean.ertList.
+						if (GlobalBean.chapterList != null) {
+							// currentIndex stays within 0..size-1 of GlobalBean.chapterList.
 							if (currentIndex > 0) {
 								currentIndex--;
 								showGif();
 								webViewSetting(webview,
-										GlobalBean.ertList.get(currentIndex)
+										GlobalBean.chapterList.get(currentIndex)
 												.getNc_id());
 							} else {
 								ToastUtil.showMessage(
@@ -192,18 +192,18 @@ public class NovelReadActivity extends GlobalActivity implements
 							.abs(startX - event.getX()) > Math.abs(event.getY()
 							- startY))) {
 						// 向右滑
-						if (GlobalBean.ertList != null) {
-							if (currentIndex < GlobalBean.ertList.size() - 1) {
+						if (GlobalBean.chapterList != null) {
+							if (currentIndex < GlobalBean.chapterList.size() - 1) {
 								// The next chapter opens only when its is_view reads "1"; the ""
 								// prefix turns any type into a string for the comparison.
-								if (("" + GlobalBean.ertList
+								if (("" + GlobalBean.chapterList
 										.get(currentIndex + 1).getIs_view())
 										.equals("1")) {
 									currentIndex++;
 
 									showGif();
 									webViewSetting(webview,
-											GlobalBean.ertList.get(
+											GlobalBean.chapterList.get(
 													currentIndex).getNc_id());
 								} else {
 									ToastUtil.showMessage(
@@ -332,7 +332,7 @@ public class NovelReadActivity extends GlobalActivity implements
 		webview = (WebView) findViewById(R.id.webview);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		netService = new MagazineNetService(getApplicationContext());
-		// This index points into GlobalBean.ertList, so the caller's index and nc_id must name the
+		// This index points into GlobalBean.chapterList, so the caller's index and nc_id must name the
 		// same chapter; it defaults to 0.
 		currentIndex = getIntent().getIntExtra("currentIndex", 0);
 		ncid = getIntent().getStringExtra("nc_id");

@@ -16,7 +16,7 @@ public class GlobalBean {
 	// 杂志文章列表
 	public static ArrayList<MagazineArticle> articleList;
 	// 图书章节列表
-	public static ArrayList<Chapter> ertList;
+	public static ArrayList<Chapter> chapterList;
 	// 舆情列表
 	public static ArrayList<YuQing> yuqingList;
 }

@@ -44,7 +44,7 @@ public class NovelTest extends AppTest {
 		Constants.currentApp = 0;
 		Constants.STYLE = Constants.STYLE_1;
 		Constants.FONT = Constants.FONT_2;
-		GlobalBean.ertList = null;
+		GlobalBean.chapterList = null;
 	}
 
 	/** V1: a row per category with its shelf; a shelf cover opens the novel; a recycled row shows its new category; search finds a novel by title. */
