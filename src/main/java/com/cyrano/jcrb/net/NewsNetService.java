@@ -59,9 +59,9 @@ public class NewsNetService {
 				param.setUse_device_number("1");
 				String url="http://service.reader.example/service/service.php?act=get.all.nparticles";
 				Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-				String key=url+gson.toJson(param).toString();
+				String key=url+gson.toJson(param);
 				System.out.println("key---"+key);
-				params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+				params.add(new BasicNameValuePair("param",gson.toJson(param)));
 		        NetTask netTask = new NetTask(url, params,0,key, callBack);
 				netTask.execute();
 		}
@@ -74,8 +74,8 @@ public class NewsNetService {
 			param.setNewspaper_id(newspaper_id);
 			String url="http://service.reader.example/service/service.php?act=get.all.npimages";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key, callBack);
 			netTask.execute();
 		 }
@@ -92,8 +92,8 @@ public class NewsNetService {
 			param.setUse_device_number("1");
 			String url="http://service.reader.example/service/service.php?act=get.nppage.info";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key, callBack);
 			netTask.execute();
 		}
@@ -107,9 +107,9 @@ public class NewsNetService {
 			param.setArticle_id(article_id);
 			String url="http://service.reader.example/service/service.php?act=get.nparticle.info";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			System.out.println("key---"+key);
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,0,key, callBack);
 			netTask.execute();
 		}
@@ -132,9 +132,9 @@ public class NewsNetService {
 			param.setRandom_code(param.getRandom_code());
 			String url = "http://service.reader.example/service/service.php?act=get.homepage.npcolumn";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			System.out.println("--大首页---url"+url);
 			System.out.println("--大首页---params"+params);
@@ -163,9 +163,9 @@ public class NewsNetService {
 			param.setRandom_code(param.getRandom_code());
 			String url = "http://service.reader.example/service/service.php?act=get.newspaper.pagesByDate";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 					
 			NetTask netTask = new NetTask(url, params,0,key,netCallBackInterface);
 			netTask.execute();
@@ -188,9 +188,9 @@ public class NewsNetService {
 			param.setRandom_code(param.getRandom_code());
 			String url = "http://service.reader.example/service/service.php?act=get.newspaper.ByMonth";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 					        
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 	        NetTask netTask = new NetTask(url, params,0,key,netCallBackInterface);
 	        netTask.execute();
@@ -207,8 +207,8 @@ public class NewsNetService {
 			param.setRandom_code(param.getRandom_code());
 			String url = "http://service.reader.example/service/service.php?act=get.history.nplists";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,0,key,netCallBackInterface);
 			netTask.execute();
 		
@@ -230,8 +230,8 @@ public class NewsNetService {
 				param.setPerpage_count(perpage_count);
 				String url = "http://service.reader.example/service/service.php?act=get.newspaper.bypaging";
 				Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-				String key=url+gson.toJson(param).toString();
-				params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+				String key=url+gson.toJson(param);
+				params.add(new BasicNameValuePair("param",gson.toJson(param)));
 		        NetTask netTask = new NetTask(url, params,0,key,netCallBackInterface);
 				netTask.execute();
 			
@@ -254,8 +254,8 @@ public class NewsNetService {
 			param.setRandom_code(param.getRandom_code());
 			String url = "http://service.reader.example/service/service.php?act=get.homepage.nplists";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 	        netTask.execute();
 			
@@ -271,8 +271,8 @@ public class NewsNetService {
 			param.setNum("10");
 			String url = "http://service.reader.example/service/audio.php?act=get.article.class";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,callBack);
 			netTask.execute();
 		}
@@ -284,8 +284,8 @@ public class NewsNetService {
 			param.setClass_id(categoryId);
 			String url = "http://service.reader.example/service/audio.php?act=get.class.magazine.item.list";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,callBack);
 			netTask.execute();
 		}
@@ -297,8 +297,8 @@ public class NewsNetService {
 			param.setRandom_code(param.getRandom_code());
 			String url = "http://service.reader.example/service/audio.php?act=get.recommend.audio";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -319,8 +319,8 @@ public class NewsNetService {
 			param.setRandom_code(param.getRandom_code());
 			String url = "http://service.reader.example/service/audio.php?act=get.audio.ad";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -333,8 +333,8 @@ public class NewsNetService {
 			param.setItem_id(belongTo_id);
 			String url = "http://service.reader.example/service/audio.php?act=get.detail.audio";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -346,8 +346,8 @@ public class NewsNetService {
 			param.setUser_id("");
 			String url = "http://service.reader.example/service/audio.php?act=get.class.audio";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -360,8 +360,8 @@ public class NewsNetService {
 			param.setClass_id(catid);
 			String url = "http://service.reader.example/service/audio.php?act=get.broadcaster.audio";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -373,8 +373,8 @@ public class NewsNetService {
 			param.setBroadcaster_id(artistId);
 			String url = "http://service.reader.example/service/audio.php?act=get.audio.broadcaster";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -387,8 +387,8 @@ public class NewsNetService {
 			param.setClass_id(catid);
 			String url = "http://service.reader.example/service/audio.php?act=get.audio.class";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -401,8 +401,8 @@ public class NewsNetService {
 			param.setItem_id(belongTo_id);
 			String url = "http://service.reader.example/service/audio.php?act=get.all.sub.audio";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -415,8 +415,8 @@ public class NewsNetService {
 			param.setItem_id(belongTo_id);
 			String url = "http://service.reader.example/service/audio.php?act=get.comment.audio";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -435,9 +435,9 @@ public class NewsNetService {
 			param.setItem_name("中国邮政报");
 			String url = "http://service.reader.example/service/service.php?act=add.share.newspaper";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -453,8 +453,8 @@ public class NewsNetService {
 	     	
 			String url = "http://service.reader.example/service/service.php?act=add.share.nparticle";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -470,9 +470,9 @@ public class NewsNetService {
 			param.setItem_name("中国邮政报");
 			String url = "http://service.reader.example/service/service.php?act=add.favorite.newspaper";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -490,9 +490,9 @@ public class NewsNetService {
 			param.setStore_id("98");
 			String url = "http://service.reader.example/service/service.php?act=get.publicopinion.list";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -509,9 +509,9 @@ public class NewsNetService {
 			param.setStore_id("17");
 			String url = "http://service.reader.example/service/service.php?act=get.homepage.poList";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -530,9 +530,9 @@ public class NewsNetService {
 			param.setDetail_id(detail_id);
 			String url = "http://service.reader.example/service/service.php?act=get.publicopinion.details";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 	        NetTask netTask = new NetTask(url, params,0,key,netCallBackInterface);
 			netTask.execute();
@@ -546,9 +546,9 @@ public class NewsNetService {
 			param.setUser_id(user_id);
 			String url = "http://service.reader.example/service/service.php?act=get.favorite.nplist";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -563,9 +563,9 @@ public class NewsNetService {
 			param.setItem_id(item_id);
 			String url = "http://service.reader.example/service/service.php?act=cancel.favorite.newspaper";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -581,9 +581,9 @@ public class NewsNetService {
 			param.setItem_name("中国邮政报");
 			String url = "http://service.reader.example/service/service.php?act=add.subscribe.newspaper";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -596,9 +596,9 @@ public class NewsNetService {
 			param.setUser_id(user_id);
 			String url = "http://service.reader.example/service/service.php?act=get.subscribe.nplist";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -614,9 +614,9 @@ public class NewsNetService {
 			param.setItem_id(item_id);
 			String url = "http://service.reader.example/service/service.php?act=cancel.subscribe.newspaper";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -637,7 +637,7 @@ public class NewsNetService {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -653,7 +653,7 @@ public class NewsNetService {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -674,7 +674,7 @@ public class NewsNetService {
 			String url = "http://service.reader.example/service/service.php?act=add.comment.nparticle";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -690,7 +690,7 @@ public class NewsNetService {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -706,9 +706,9 @@ public class NewsNetService {
 			param.setArticle_id(item_id);
 			String url = "http://service.reader.example/service/service.php?act=add.favorite.nparticle";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -722,9 +722,9 @@ public class NewsNetService {
 			param.setUser_id(user_id);
 			String url = "http://service.reader.example/service/service.php?act=get.favorite.nparticlelist";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -746,9 +746,9 @@ public class NewsNetService {
 			param.setArticle_name("");
 			
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -765,8 +765,8 @@ public class NewsNetService {
 			param.setRes_type("1");
 			param.setUser_id(user_id);
 			param.setList_count("10");
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -784,7 +784,7 @@ public class NewsNetService {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -799,9 +799,9 @@ public class NewsNetService {
 			param.setUser_name(user_name);
 			String url = "http://service.reader.example/service/audio.php?act=get.audio.share";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString().toString();
+			String key=url+gson.toJson(param).toString();
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -815,9 +815,9 @@ public class NewsNetService {
 			param.setUser_id(user_id);
 			String url = "http://service.reader.example/service/audio.php?act=get.audio.comment";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -831,9 +831,9 @@ public class NewsNetService {
 			param.setUser_id(user_id);
 			String url = "http://service.reader.example/service/audio.php?act=get.audio.favorite";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -849,9 +849,9 @@ public class NewsNetService {
 			param.setFavorite_id(favorite_id);
 			String url = "http://service.reader.example/service/audio.php?act=delete.favorite.audio";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -864,9 +864,9 @@ public class NewsNetService {
 			param.setUser_id(user_id);
 			String url = "http://service.reader.example/service/audio.php?act=get.comment.search.audio";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -885,7 +885,7 @@ public class NewsNetService {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -903,7 +903,7 @@ public class NewsNetService {
 			String url = "http://register.reader.example:8080/service/service?act=login.user";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -924,7 +924,7 @@ public class NewsNetService {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -944,7 +944,7 @@ public class NewsNetService {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -969,7 +969,7 @@ public class NewsNetService {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -989,9 +989,9 @@ public class NewsNetService {
 			param.setPlayed_dateline(played_dateline);
 			String url = "http://service.reader.example/service/audio.php?act=update.audio.recentlyread";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
+			String key=url+gson.toJson(param);
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -1011,7 +1011,7 @@ public class NewsNetService {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			String key=null;
 			
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 			
 			NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
@@ -1023,8 +1023,8 @@ public class NewsNetService {
 			param.setApp_id("77");
 			String url = "http://service.reader.example/service/service.php?act=get.latestnews.list";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
@@ -1035,8 +1035,8 @@ public class NewsNetService {
 			param.setClass_id(class_id);
 			String url = "http://service.reader.example/service/service.php?act=get.allnews.list";
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String key=url+gson.toJson(param).toString();
-			params.add(new BasicNameValuePair("param",gson.toJson(param).toString()));
+			String key=url+gson.toJson(param);
+			params.add(new BasicNameValuePair("param",gson.toJson(param)));
 	        NetTask netTask = new NetTask(url, params,1,key,netCallBackInterface);
 			netTask.execute();
 		}
