@@ -2,8 +2,10 @@ package com.cyrano.jcrb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -53,10 +56,20 @@ public abstract class AppTest {
 		System.setProperty("jcrb.server", server.url());
 		context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		// Requests the last test left queued finish first, and late work gets this test's database, not the last one's.
+		final CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				drained.countDown();
+			}
+		});
+		drained.await(30, TimeUnit.SECONDS);
 		Field f = DatabaseHelper.class.getDeclaredField("databaseHelper");
 		f.setAccessible(true);
 		if (f.get(null) != null) ((DatabaseHelper) f.get(null)).close();
-		f.set(null, null);
+		Constructor<DatabaseHelper> helper = DatabaseHelper.class.getDeclaredConstructor(Context.class);
+		helper.setAccessible(true);
+		f.set(null, helper.newInstance(context));
 	}
 
 	/** Runs the main looper, its clock going on 50 ms a turn, and lets background tasks finish, until the condition holds (30 s at most). */
