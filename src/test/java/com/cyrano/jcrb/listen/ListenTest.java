@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +41,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -306,15 +308,25 @@ public class ListenTest extends AppTest {
 		final JcrbActivity home = Robolectric.buildActivity(JcrbActivity.class).setup().get();
 		final View shelf = section(home, R.id.tabBookshelf, 2, BookShelf.class).getView();
 		click(book, R.id.downloadCurrentPage);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return dao.qryDownLoadedStorytellingItemsById("4001").size() > 2;
-			}
-		});
+		// Each next download starts from a task on the main looper: run it a task at a time until three episodes are
+		// done, then, the looper held, wait for the fourth's downloader to read its record. The rest stay queued on
+		// any machine, and deleting a row races with no download.
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 30000;
+		while (dao.qryDownLoadedStorytellingItemsById("4001").size() < 3
+				|| Constants.downloader.getDownLoadInfo() == null
+				|| Constants.downloader.getDownLoadInfo().getStorytelling().getUrl().equals(Constants.CURRENTDOWNLOADURL)) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			if (main.isIdle() || dao.qryDownLoadedStorytellingItemsById("4001").size() > 2) Thread.sleep(1);
+			else main.runOneTask();
+		}
 		shelf.findViewById(R.id.downloadingBtn).performClick();
 		ListView downloading = (ListView) shelf.findViewById(R.id.listView);
 		downloading.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		// The layout pass by hand, since the looper would start the fourth episode.
+		View root = downloading.getRootView();
+		root.measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 		View row = downloading.getChildAt(0);
 		String name = text(row, R.id.nameAndNumRemark);
 		int rows = downloading.getAdapter().getCount();
