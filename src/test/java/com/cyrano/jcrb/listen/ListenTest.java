@@ -313,11 +313,11 @@ public class ListenTest extends AppTest {
 		// any machine, and deleting a row races with no download.
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 30000;
-		while (dao.qryDownLoadedStorytellingItemsById("4001").size() < 3
+		for (boolean threeDone; !(threeDone = dao.qryDownLoadedStorytellingItemsById("4001").size() > 2)
 				|| Constants.downloader.getDownLoadInfo() == null
-				|| Constants.downloader.getDownLoadInfo().getStorytelling().getUrl().equals(Constants.CURRENTDOWNLOADURL)) {
+				|| Constants.downloader.getDownLoadInfo().getStorytelling().getUrl().equals(Constants.CURRENTDOWNLOADURL);) {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			if (main.isIdle() || dao.qryDownLoadedStorytellingItemsById("4001").size() > 2) Thread.sleep(1);
+			if (threeDone || main.isIdle()) Thread.sleep(1);
 			else main.runOneTask();
 		}
 		shelf.findViewById(R.id.downloadingBtn).performClick();
